@@ -343,7 +343,7 @@ public class PayActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("pay_success")) {
-				setResult(888);
+				PayActivity.this.setResult(888);
 				finish();
 			}
 		}

@@ -824,6 +824,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 
 	}
 	
+
 	private void initGridViewExpert() {
 		mAllProAdapter = new AllProAdapter(mContext,
 				mMeetingServer.list,5);
@@ -895,7 +896,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 						rl_gif.setVisibility(View.GONE);
 						iv_video_big.setVisibility(View.VISIBLE);
 						
-						mSourceExpert = getLocalVideo(mSourceExpert);
+						mSourceExpert = VoiceRecordExpertActivity.getLocalVideo(mSourceExpert, mSourceExpertLocals, mVideoLocals);
 						if (!StringUtils.isNullOrEmpty(mSourceExpert.mImagepath)) {
 								iv_video_big
 										.setImageBitmap(VideoProviderUtils.getBitmap(mSourceExpert.mImagepath));

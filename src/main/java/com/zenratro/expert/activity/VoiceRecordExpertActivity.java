@@ -728,7 +728,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 							rl_question_image.setVisibility(View.GONE);
 							rl_gif.setVisibility(View.GONE);
 							iv_video_big.setVisibility(View.VISIBLE);
-							mSourceExpert = getLocalVideo(mSourceExpert);
+							mSourceExpert = getLocalVideo(mSourceExpert, mSourceExpertLocals, mVideoLocals);
 							if (!StringUtils
 									.isNullOrEmpty(mSourceExpert.mImagepath)) {
 								iv_video_big.setImageBitmap(VideoProviderUtils
@@ -1473,7 +1473,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 	/**
 	 * 获取本地视频路径
 	 */
-	private SourceExpert getLocalVideo(SourceExpert mSourceExpert) {
+	static SourceExpert getLocalVideo(SourceExpert mSourceExpert, List<SourceExpert> mSourceExpertLocals, List<VideoLocal> mVideoLocals) {
 
 		if (mSourceExpertLocals != null) {
 			for (int i = 0; i < mSourceExpertLocals.size(); i++) {

@@ -42,6 +42,7 @@ public class AllProAdapter extends BaseAdapter {
 	private UserInfo mUserInfo;
 	private boolean isMain;
 	private boolean isstart;
+	private String name;
 
 	public AllProAdapter(Context mContext, List<?> mProfresorEntities, int type) {
 		this.mContext = mContext;
@@ -69,6 +70,11 @@ public class AllProAdapter extends BaseAdapter {
 	public void setPrice(String price) {
 		this.price = price;
 
+	}
+
+	/** 本人 (会议 speaker 名) */
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void setIsMain(boolean isMain) {

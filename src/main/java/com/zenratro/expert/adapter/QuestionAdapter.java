@@ -45,6 +45,11 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
 		this.isRecording = isRecoding;// 是否开始录制视频
 	}
 
+	/** 会议: 主持人可选问题, 嘉宾不可 */
+	public void setRecoding(boolean isMainUser) {
+		setRecoding(isMainUser, isMainUser);
+	}
+
 	public QuestionAdapter(Context context, List<VoiceAnswer> _list) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -28,6 +28,8 @@ public class MeetingExpert implements Serializable {
 	public String isspeak;
 	/** 0非签麦 1:签麦*/
 	public String isqianmai;
+	/** 1:主持人已点选 (送麦)*/
+	public String isClick;
 
 	@Override
 	public String toString() {

@@ -40,6 +40,10 @@ public class MeetingServer implements Serializable{
 	public String token;
 	/** 在线人数*/
 	public String total_listeners;
+	/** 0未开始 1已开始*/
+	public String state;
+	/** 本人的用户名 (发送抢麦消息用)*/
+	public String uname;
 
 	/**
 	 * Assigned only by setList, so it stays null until setList runs.
@@ -99,6 +103,35 @@ public class MeetingServer implements Serializable{
 			}
 		}
 	}
+	/** 说话状态变化时同步 isspeak: 说话中或未被禁言为 1 (同 getMian) */
+	public void updateSpeak(IUser mIUser, boolean isTalking) {
+		setselfmute(mIUser.getName(), !isTalking && (mIUser.isSelfMuted() || mIUser.isMuted() || mIUser.isLocalMuted()));
+	}
+
+	/** 麦在别人 (非本人 name) 手上 */
+	public boolean isOpenMai() {
+		if (!StringUtils.isNullOrEmpty(avatar)) {
+			for (int i = 0; i < list.size(); i++) {
+				if (!name.equals(list.get(i).speaker) && "1".equals(list.get(i).isspeak)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** 麦在 name 手上 */
+	public boolean isMayonSelf(String name) {
+		if (!StringUtils.isNullOrEmpty(avatar)) {
+			for (int i = 0; i < list.size(); i++) {
+				if (name.equals(list.get(i).speaker) && "1".equals(list.get(i).isspeak)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** 专家 -> 签麦 */
 	public void qianMai(String name) {
 		if (!StringUtils.isNullOrEmpty(avatar)) {

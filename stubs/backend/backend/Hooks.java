@@ -1,0 +1,36 @@
+// Backend stand-in (for the app's real HTTP backend): the test hooks under /__stub/ (any host):
+// GET requests (recorded calls), GET code?mobile= (last verify code), POST pay?out_trade_no=
+// (marks an order paid and applies it), POST reset (reseed, forget recorded calls).
+package backend;
+
+import java.util.*;
+
+final class Hooks {
+    static Object handle(Req r) {
+        synchronized (Store.class) {
+            switch (r.path) {
+                case "/__stub/requests": {
+                    List<Map<String, Object>> copy;
+                    synchronized (Backend.recorded) { copy = new ArrayList<>(Backend.recorded); }
+                    return Backend.Raw.json(200, copy);
+                }
+                case "/__stub/code": {
+                    String c = Store.get().codes.get(r.str("mobile"));
+                    return c == null ? Backend.Raw.json(404, Json.o("error", "no code for " + r.str("mobile"))) : Backend.Raw.json(200, Json.o("mobile", r.str("mobile"), "code", c));
+                }
+                case "/__stub/pay": {
+                    Store.Order o = Store.get().orders.get(r.str("out_trade_no"));
+                    if (o == null) return Backend.Raw.json(404, Json.o("error", "no order " + r.str("out_trade_no")));
+                    Payments.markPaid(o);
+                    return Backend.Raw.json(200, Json.o("out_trade_no", o.outTradeNo, "paid", true));
+                }
+                case "/__stub/reset": {
+                    Store.reset();
+                    Backend.recorded.clear();
+                    return Backend.Raw.json(200, Json.o("reset", true));
+                }
+                default: return Backend.Raw.json(404, Json.o("error", "unknown hook " + r.path));
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK's MapStatus: the map's centre and zoom, built with MapStatus.Builder.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatus(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static class Builder {
+		private LatLng target;
+		private float zoom = 12f;
+
+		public Builder(MapStatus status) {
+			if (status != null) {
+				target = status.target;
+				zoom = status.zoom;
+			}
+		}
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(target, zoom);
+		}
+	}
+}

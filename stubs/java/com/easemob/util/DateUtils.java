@@ -1,0 +1,26 @@
+// Stand-in for the Easemob chat SDK's DateUtils: short chat time stamps (today: time only; older: with the date).
+package com.easemob.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+	public static String getTimestampString(Date date) {
+		Calendar now = Calendar.getInstance();
+		Calendar then = Calendar.getInstance();
+		then.setTime(date);
+		String pattern;
+		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
+			pattern = "yyyy年M月d日 HH:mm";
+		} else if (now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			pattern = "HH:mm";
+		} else if (now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR) == 1) {
+			pattern = "昨天 HH:mm";
+		} else {
+			pattern = "M月d日 HH:mm";
+		}
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+	}
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Weibo SDK's WeiboShareSDK: no Weibo app on this device; requests are only recorded and never answered.
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class WeiboShareSDK {
+	private static final List<BaseRequest> SENT = Collections.synchronizedList(new ArrayList<BaseRequest>());
+
+	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+		return new IWeiboShareAPI() {
+			@Override
+			public boolean registerApp() {
+				return true;
+			}
+
+			@Override
+			public boolean isWeiboAppSupportAPI() {
+				return false;
+			}
+
+			@Override
+			public boolean sendRequest(Activity activity, BaseRequest request) {
+				SENT.add(request);
+				return true;
+			}
+
+			@Override
+			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
+				return false;
+			}
+		};
+	}
+
+	/** Test hook, not called by the app: every request sent so far, oldest first (clear it between tests). */
+	public static List<BaseRequest> getSentRequests() {
+		return SENT;
+	}
+}
