@@ -26,7 +26,7 @@ import java.util.concurrent.ThreadFactory;
 
 public class UploadManager {
 	/** Qiniu's upload host; the hosts file points it at the local backend stand-in. */
-	private static final String UPLOAD_URL = System.getProperty("qiniu.upload.url", "http://upload.qiniu.com/");
+	private static final String UPLOAD_URL = "http://upload.qiniu.com/";
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
