@@ -19,6 +19,7 @@ final class Events {
         Backend.route("/event/(\\d+)/posters", Events::posters);
         Backend.route("/event/(\\d+)/commentlist", Events::comments);
         Backend.route("/event/(\\d+)", Events::detail);
+        Backend.route("/tj/click", Events::click);
     }
 
     /** Tree / FocusAction. */
@@ -113,6 +114,13 @@ final class Events {
         Store.User u = r.user();
         if (r.has("event_id")) need(r.str("event_id"));
         s().inquiries.add(Json.o("event_id", r.str("event_id"), "mobile", r.str("mobile"), "user_id", u == null ? "" : String.valueOf(u.id), "time", System.currentTimeMillis()));
+        return Backend.ok();
+    }
+
+    /** The click log of TongJiHttpUtils: id, type (1 = an event opened through its external link). */
+    static Object click(Req r) {
+        if (r.str("type").equals("1")) need(r.str("id"));
+        s().clicks.add(Json.o("id", r.str("id"), "type", r.str("type"), "time", System.currentTimeMillis()));
         return Backend.ok();
     }
 

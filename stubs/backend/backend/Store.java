@@ -127,6 +127,7 @@ public final class Store {
     public final Map<String, String> uploadTokens = new HashMap<>();    // token → key prefix it was issued with
     public final List<Map<String, Object>> leaves = new ArrayList<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>(), reports = new ArrayList<>(), heartbeats = new ArrayList<>(), inquiries = new ArrayList<>();
+    public final List<Map<String, Object>> clicks = new ArrayList<>();
     public Map<String, Object> version = new LinkedHashMap<>();
     private int seq = 1000;
     public int nextId() { return ++seq; }

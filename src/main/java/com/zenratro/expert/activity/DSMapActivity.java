@@ -133,7 +133,9 @@ public class DSMapActivity extends BaseActivity implements DSLocationManager.Loc
 	 * 注册监听器
 	 */
 	private void registListenner() {
-
+		mDSLocationManager = new DSLocationManager(this);
+		mDSLocationManager.setSoufunLocationListener(this);
+		mDSLocationManager.startLocationAndSendMessage();
 	}
 	
 	/**位置更改监听**/

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.zenratro.expert.R;
 import com.zenratro.expert.adapter.ActionListAdapter;
+import com.zenratro.expert.data.Location;
 import com.zenratro.expert.data.Tree;
 import com.zenratro.expert.main.BaseActivity;
 import com.zenratro.expert.utils.DsHttpUtils;
+import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.utils.JsonUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -65,6 +67,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	private int PAGESIZE = 10;
 	private int PAGE = 1;
 	private String order;
+	private Location mLocation;
 	
 	
 	@Override
@@ -81,6 +84,8 @@ public class SmsPrivateActivity extends BaseActivity {
 		mTreeList = new ArrayList<Tree>();
 		adapter = new ActionListAdapter(this, mTreeList, 0);
 		mListViewAction.setAdapter(adapter);
+		mLocation = new DsShareUtils(this).getEntryForShare("location", Location.class);
+		mTVtitle.setText(mLocation.SelectCity);
 		getActionListData();
 	}
 
@@ -93,6 +98,9 @@ public class SmsPrivateActivity extends BaseActivity {
 		params.addBodyParameter("orderby", order);
 		params.addBodyParameter("page", "" + PAGE);
 		params.addBodyParameter("pagesize", "" + PAGESIZE);
+		params.addBodyParameter("city", mTVtitle.getText().toString());
+		params.addHeader("longitude", mLocation.Longitude);
+		params.addHeader("latitude", mLocation.Latitude);
 
 		http.send(HttpRequest.HttpMethod.POST, "http://api.kidsevents.example/event/index",
 				params, new RequestCallBack<String>() {
@@ -232,6 +240,8 @@ public class SmsPrivateActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 250) {
 			mTVtitle.setText(data.getStringExtra("city"));
+			mTreeList.clear();
+			getActionListData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
