@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenratro.expert.activity.ActionDetailActivity;
+import com.zenratro.expert.activity.ActionPingLunActivity;
 import com.zenratro.expert.activity.FocusActionActivity;
+import com.zenratro.expert.activity.LoginActivity;
 import com.zenratro.expert.activity.NearByActionActivity;
 import com.zenratro.expert.activity.SearchActivity;
 import com.zenratro.expert.activity.SmsPrivateActivity;
@@ -132,6 +134,22 @@ public class EventTest {
 		shadowOf(detail).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
 		assertEquals("共2条评论", count.getText().toString());
 		assertEquals("共2条评论", ((TextView) detail("11").findViewById(R.id.mTextViewPingLunNum)).getText().toString());
+	}
+
+	/** Follow and comment rest on a login and on text: a guest is sent to the login, an empty comment is refused on the spot. */
+	@Test
+	public void guestsGoToLoginAndEmptyCommentsAreRefused() {
+		Activity detail = detail("12");
+		detail.findViewById(R.id.mBtnFocus).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Activity comments = AppHost.start(new Intent(app, ActionPingLunActivity.class).putExtra("event_id", "12"));
+		AppHost.until(() -> AppHost.texts(comments).contains("暂时没有评论"));
+		comments.findViewById(R.id.mTextVuewSend).performClick();
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) comments.findViewById(R.id.mEditTextPingLun)).setText("想去");
+		comments.findViewById(R.id.mTextVuewSend).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, AppHost.calls("/event/comment").size());
 	}
 
 	/** Job 53: the map marks the event, takes the device's fix, and hands off to the Amap and Baidu apps. */
