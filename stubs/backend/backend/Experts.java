@@ -77,8 +77,8 @@ final class Experts {
     /** E33: newest first. */
     static Object comments(Req r) {
         Store.User e = needExpert(r.g(1)), viewer = r.user();
-        List<Store.Review> l = s().reviews.values().stream().filter(c -> c.expertId == e.id).collect(Collectors.toList());
-        Collections.reverse(l);
+        List<Store.Review> l = s().reviews.values().stream().filter(c -> c.expertId == e.id)
+                .sorted(Comparator.comparingLong((Store.Review c) -> c.created).thenComparingInt(c -> c.id).reversed()).collect(Collectors.toList());
         Map<String, Object> data = Views.page(r, "comments", l, c -> review(c, viewer));
         data.put("comments_total", String.valueOf(l.size()));
         return Backend.ok(data);

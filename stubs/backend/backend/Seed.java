@@ -226,6 +226,14 @@ final class Seed {
             if (x.jumptype.equals("voice")) { x.state = "2"; x.stime = Store.minute(v34.stime); x.owner = "102"; x.expert = s.users.get(102).name; }
             s.slides.add(x);
         }
+        // more expert-home slides, one per other jumptype (the voice one is class 32, upcoming)
+        String[][] sl2 = {{"育儿讲座报名", "h5", Store.SHARE + "h5/lecture"}, {"新生儿抚触", "video", "21"}, {"新生儿黄疸怎么办", "post", "201"},
+                {"亲子活动", "event", "11"}, {"张妈妈", "user", "501"}, {"宝宝发烧的家庭护理", "voice", "32"}, {"孕期交流圈", "circle", "1"}};
+        for (int i = 0; i < sl2.length; i++) {
+            Store.Slide x = new Store.Slide(); x.id = 71 + i; x.place = "expert"; x.title = sl2[i][0]; x.jumptype = sl2[i][1]; x.jumpto = sl2[i][2]; x.cover = img("slide" + x.id);
+            if (x.jumptype.equals("voice")) { Store.VoiceClass k = s.classes.get(32); x.state = String.valueOf(k.state); x.stime = Store.minute(k.stime); x.owner = "101"; x.expert = s.users.get(101).name; }
+            s.slides.add(x);
+        }
 
         // paid orders: 502 bought the replay of 34; 501 tipped class 31 with two 棕榈叶
         Store.Order o1 = new Store.Order(); o1.outTradeNo = "SEED0001"; o1.prepayId = "wxseed1"; o1.nonce = "seed"; o1.userId = 502; o1.vid = 34; o1.productType = "voice2"; o1.productId = "34"; o1.num = 1; o1.totalFee = 590; o1.created = now - 6 * D;

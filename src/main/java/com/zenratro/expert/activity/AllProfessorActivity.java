@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zenratro.expert.R;
 import com.zenratro.expert.adapter.AllProAdapter;
 import com.zenratro.expert.data.ExpertEntity;
+import com.zenratro.expert.data.VoiceIndex;
 import com.zenratro.expert.main.BaseActivity;
 import com.zenratro.expert.utils.DsHttpUtils;
 import com.zenratro.expert.utils.DsShareUtils;
@@ -118,7 +119,11 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 			finish();
 			break;
 		case R.id.mRlToCircle:
-			startActivity(new Intent(this, CardListActivity.class)
+			// 帖子列表读的是圈子对象 "circle"（分类id即圈子id）
+			VoiceIndex circle = new VoiceIndex();
+			circle.circle_id = mDataID;
+			circle.name = mStrTitle;
+			startActivity(new Intent(this, CardListActivity.class).putExtra("circle", circle)
 			.putExtra("mCircle_id", mDataID)
 			.putExtra("mCircle_name", mStrTitle));
 			break;

@@ -329,6 +329,7 @@ public class FragmentPage3 extends Fragment implements
 				if (mSlides.size() != 0 && mSlides.size() == 1) {
 					mViewGroup.setVisibility(View.GONE);
 				}
+				addVedioToVP();
 				mProList.clear();
 				mProList.addAll(items);
 				// An empty first page shows the no-data panel instead of the list.
