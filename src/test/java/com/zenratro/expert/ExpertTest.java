@@ -1,6 +1,7 @@
 package com.zenratro.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class ExpertTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Job 38: a category's "all" opens its experts (expert/category/index/v3), an expert opens the profile, and the circle opens its posts. */
+	/** Job 38: a category's "all" opens its experts (expert/category/index/v3); an expert opens the profile, the circle link opens CardListActivity with that circle. */
 	@Test
 	public void categoryListsItsExpertsAndOpensItsCircle() {
 		Activity main = expertsTab();
@@ -310,56 +311,6 @@ public class ExpertTest {
 		assertEquals("收到一条新咨询，小主请批阅", ((TextMessageBody) got.get(0).getBody()).getMessage());
 	}
 
-	/** The main tabs on the experts tab, once its first page and banner are in. */
-	private Activity expertsTab() {
-		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
-		ListView list = (ListView) main.findViewById(R.id.mGridViewTuijiang);
-		AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		return main;
-	}
-
-	/** The banner page that shows the slide with this title (the pager is moved to it first). */
-	private static View slide(Activity main, String title) {
-		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPagerVideo);
-		for (int p = 0; p < pager.getAdapter().getCount(); p++) {
-			pager.setCurrentItem(p, false);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int c = 0; c < pager.getChildCount(); c++) {
-				if (AppHost.texts(main).size() > 0 && texts(pager.getChildAt(c)).contains(title)) {
-					return pager.getChildAt(c);
-				}
-			}
-		}
-		throw new AssertionError("no slide " + title);
-	}
-
-	/** Types the keyword into the search box and presses Enter. */
-	private static void search(Activity search, String keyword) {
-		EditText box = (EditText) search.findViewById(R.id.mEditTextSearch);
-		box.setText(keyword);
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static List<Object> items(ListView list) {
-		List<Object> out = new ArrayList<Object>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(list.getAdapter().getItem(i));
-		}
-		return out;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return out;
-	}
-
 	/** Logged out, follow, like, comment, ask and an answer's like open LoginActivity and send nothing; back from a login the follow goes out. */
 	@Test
 	public void loggedOutActionsOpenLogin() {
@@ -425,6 +376,72 @@ public class ExpertTest {
 		again.findViewById(R.id.iv_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
 		assertEquals("", text(AppHost.start(open), R.id.et_title));
+	}
+
+	/** The anonymity switch sends anm=1; a blank title passes the form but the stand-in refuses it: the form stays open and no message goes out. */
+	@Test
+	public void refusedConsultationKeepsTheForm() {
+		login("13900000503");
+		Activity ask = AppHost.start(new Intent(app, ProfressorConsultActivity.class).putExtra("mChatId", "101").putExtra("mChatName", "王丽华"));
+		ask.findViewById(R.id.mImageViewSnm).performClick();
+		((EditText) ask.findViewById(R.id.et_title)).setText("   ");
+		((EditText) ask.findViewById(R.id.et_content)).setText("宝".repeat(120));
+		ask.findViewById(R.id.mTVSend).performClick();
+		AppHost.until(() -> AppHost.calls("/expert/consult/v2/commit").size() == 1 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1", AppHost.calls("/expert/consult/v2/commit").get(0).optJSONObject("params").optString("anm"));
+		assertFalse(ask.isFinishing());
+		assertEquals("宝".repeat(120), text(ask, R.id.et_content));
+		assertTrue(EMChatManager.getInstance().getConversation("101").getAllMessages().isEmpty());
+	}
+
+	/** The main tabs on the experts tab, once its first page and banner are in. */
+	private Activity expertsTab() {
+		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
+		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
+		ListView list = (ListView) main.findViewById(R.id.mGridViewTuijiang);
+		AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		return main;
+	}
+
+	/** The banner page that shows the slide with this title (the pager is moved to it first). */
+	private static View slide(Activity main, String title) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPagerVideo);
+		for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+			pager.setCurrentItem(p, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < pager.getChildCount(); c++) {
+				if (texts(pager.getChildAt(c)).contains(title)) {
+					return pager.getChildAt(c);
+				}
+			}
+		}
+		throw new AssertionError("no slide " + title);
+	}
+
+	/** Types the keyword into the search box and presses Enter. */
+	private static void search(Activity search, String keyword) {
+		EditText box = (EditText) search.findViewById(R.id.mEditTextSearch);
+		box.setText(keyword);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	private static List<Object> items(ListView list) {
+		List<Object> out = new ArrayList<Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(list.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
 	}
 
 	/** ProfessorActivity as its callers open it, once the profile is in. */
