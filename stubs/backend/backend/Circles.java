@@ -46,14 +46,14 @@ final class Circles {
         Collections.reverse(l); return l;
     }
 
-    /** Card / FocusPost / TZDetail. */
+    /** Card / FocusPost / TZDetail: has_images and is_selected as "true"/"false" (read with Boolean.valueOf); no is_top (any is_top pins a card). */
     static Map<String, Object> post(Store.Post p, Store.User viewer) {
         List<Object> imgs = new ArrayList<>();
         for (String u : p.images) imgs.add(Json.o("url", u));
         return Json.o("post_id", String.valueOf(p.id), "circle_id", String.valueOf(p.circleId), "title", p.title, "content", p.content,
-                "author", Views.author(s().users.get(p.authorId), viewer), "images", imgs, "has_images", Views.b(!p.images.isEmpty()),
+                "author", Views.author(s().users.get(p.authorId), viewer), "images", imgs, "has_images", String.valueOf(!p.images.isEmpty()),
                 "created_at", Store.date(p.created), "updated_at", Store.date(p.updated), "friendly_time", Store.friendly(p.updated),
-                "comment_count", String.valueOf(comments(p.id).size()), "is_top", Views.b(p.top), "is_selected", Views.b(p.selected),
+                "comment_count", String.valueOf(comments(p.id).size()), "is_selected", String.valueOf(p.selected),
                 "is_latest", Views.b(System.currentTimeMillis() - p.created < DAY), "status", p.status,
                 "share_link", Store.SHARE + "post/" + p.id, "share_image", p.images.isEmpty() ? Store.CDN + "appui/share_logo.png" : p.images.get(0), "share_cover", p.images.isEmpty() ? "" : p.images.get(0));
     }

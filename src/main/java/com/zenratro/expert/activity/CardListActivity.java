@@ -172,10 +172,16 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 		mBitmapUtils = new BitmapUtils(mContext);
 		http = new DsHttpUtils(this);
 		circle = (VoiceIndex) getIntent().getSerializableExtra("circle");
+		isHasVideo = circle != null;// 只带mCircle_id的入口(专家分类)显示前三位专家
+		if (circle == null) {
+			circle = new VoiceIndex();
+			circle.circle_id = getIntent().getStringExtra("mCircle_id");
+			circle.name = getIntent().getStringExtra("mCircle_name");
+		}
 		mCircle_id = circle.circle_id;
 		mCircle_name = circle.name;
-		include_video.setVisibility(View.VISIBLE);
-		include_pro.setVisibility(View.GONE);
+		include_video.setVisibility(isHasVideo ? View.VISIBLE : View.GONE);
+		include_pro.setVisibility(isHasVideo ? View.GONE : View.VISIBLE);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(DSDeviceUtil.getScreenWidth(mContext), DSDeviceUtil.getScreenWidth(mContext)*3/4));
 		if (!StringUtils.isNullOrEmpty(mCircle_name)) {
 			if(mCircle_name.equals("综合")){
