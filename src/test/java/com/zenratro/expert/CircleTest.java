@@ -34,6 +34,7 @@ import com.zenratro.expert.activity.MainTabActivity;
 import com.zenratro.expert.activity.PersonInfomationActivity;
 import com.zenratro.expert.activity.ProfessorActivity;
 import com.zenratro.expert.activity.PubNewCardActivity;
+import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.data.Card;
 import com.zenratro.expert.data.CardComment;
 import com.zenratro.expert.data.Circle;
@@ -66,7 +67,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,9 +113,9 @@ public class CircleTest {
 		assertEquals("5", ((VoiceIndex) feed.getSerializableExtra("circle")).circle_id);
 	}
 
-	/** Job 30: a classroom of the Circles tab opens its feed: top post first, then the newest, the banner and paging. */
+	/** Job 30: a classroom of the Circles tab opens its feed: the top post first, then the newest, and the class banner. */
 	@Test
-	public void classroomOpensFeedWithTopPostBannerAndPages() {
+	public void classroomOpensFeedWithTopPostFirstAndBanner() {
 		login("13900000501");
 		Activity tabs = circlesTab();
 		AdapterView<?> gallery = (AdapterView<?>) tabs.findViewById(R.id.gallery);
@@ -128,7 +128,9 @@ public class CircleTest {
 		assertEquals("201", card(cards, 0).post_id);
 		assertEquals("203", card(cards, 1).post_id);
 		assertEquals("202", card(cards, 2).post_id);
-		AppHost.until(() -> !AppHost.calls("/voice/slides3").isEmpty());
+		ViewPager banner = (ViewPager) feed.findViewById(R.id.mViewPagerVideo);
+		AppHost.until(() -> banner.getAdapter() != null);
+		assertEquals("31", AppHost.calls("/voice/slides3").get(0).optJSONObject("params").optString("vid"));
 		assertTrue(AppHost.texts(feed).contains("专家提醒：秋季腹泻"));
 	}
 
@@ -393,12 +395,12 @@ public class CircleTest {
 		assertTrue(AppHost.calls("/voice/3/slides2").isEmpty());
 	}
 
-	/** Job 30's paging: the second page ends the feed and a further pull loads nothing; a refresh brings a newer post first. */
+	/** Job 30 opened from the circle list: the second page ends the feed, a further pull loads nothing, a refresh brings a newer post first, the banner opens a class. */
 	@Test
 	public void feedPagesToItsEndAndRefreshes() {
 		UserInfo me = login("13900000502");
 		for (int i = 0; i < 10; i++) {
-			newPost(me, "4", "辅食" + i);
+			send(me, "post/new", "circle_id=4&content=x&title=f" + i);
 		}
 		CardListActivity feed = (CardListActivity) AppHost.start(feedIntent("4", "营养辅食"));
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
@@ -411,10 +413,17 @@ public class CircleTest {
 		feed.onFooterLoad(pull);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, AppHost.calls("/post/index").size());
-		newPost(me, "4", "最新的辅食");
+		send(me, "post/new", "circle_id=4&content=x&title=new");
 		feed.onHeaderRefresh(pull);
 		AppHost.until(() -> AppHost.calls("/post/index").size() == 3 && cards.getAdapter().getCount() == 11);
-		assertEquals("最新的辅食", card(cards, 0).title);
+		assertEquals("new", card(cards, 0).title);
+		ViewPager banner = (ViewPager) feed.findViewById(R.id.mViewPagerVideo);
+		AppHost.until(() -> banner.getAdapter() != null);
+		AppHost.frames(feed, 50);
+		banner.getChildAt(0).performClick();
+		Intent klass = shadowOf(feed).getNextStartedActivity();
+		assertEquals(VoiceClassIntroActivity.class.getName(), klass.getComponent().getClassName());
+		assertEquals(1, AppHost.calls("/voice/4/slides2").size());
 	}
 
 	/** Job 31's rules: no post without a title or without text; leaving keeps a draft that the next post starts from. */
@@ -436,11 +445,20 @@ public class CircleTest {
 		assertEquals("草稿标题", ((TextView) next.findViewById(R.id.et_title)).getText().toString());
 	}
 
-	/** Job 33's author rule: an expert's post, opened with only its id, opens the expert's page from the avatar. */
+	/** Job 33's rules: a post opened with only its id pages its comments to the end, and its expert author opens the expert's page. */
 	@Test
-	public void expertAuthorOpensExpertPage() {
-		Activity detail = AppHost.start(new Intent(app, CardDetailActivity.class).putExtra("post_id", "203"));
-		AppHost.until(() -> ((TextView) detail.findViewById(R.id.tv_author_name)).getText().length() > 0);
+	public void postPagesCommentsAndExpertAuthorOpensExpertPage() {
+		UserInfo me = login("13900000502");
+		for (int i = 0; i < 10; i++) {
+			send(me, "post/comment", "post_id=203&content=c" + i);
+		}
+		CardDetailActivity detail = (CardDetailActivity) AppHost.start(new Intent(app, CardDetailActivity.class).putExtra("post_id", "203"));
+		ListView comments = (ListView) detail.findViewById(R.id.lv_Card_Comment);
+		AppHost.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 11);
+		detail.onFooterLoad((AbPullToRefreshView) detail.findViewById(R.id.mPullRefreshView));
+		AppHost.until(() -> comments.getAdapter().getCount() == 12);
+		assertEquals("学到了。", ((CardComment) comments.getAdapter().getItem(11)).content);
+		assertEquals("已经加载完毕", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.iv_louzhu_header).performClick();
 		Intent author = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ProfessorActivity.class.getName(), author.getComponent().getClassName());
@@ -501,15 +519,15 @@ public class CircleTest {
 				.putExtra("mCircle_id", "2").putExtra("isHasCircle", false);
 	}
 
-	/** Another member's post, made through the backend stand-in. */
-	private static void newPost(UserInfo user, String circleId, String title) {
+	/** Another member's post or comment, made through the backend stand-in. */
+	private static void send(UserInfo user, String path, String body) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/post/new").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
 			c.setRequestMethod("POST");
 			c.setRequestProperty("sesstoken", user.sesstoken);
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
-				out.write(("circle_id=" + circleId + "&content=x&title=" + URLEncoder.encode(title, "UTF-8")).getBytes("UTF-8"));
+				out.write(body.getBytes("UTF-8"));
 			}
 			assertEquals(200, c.getResponseCode());
 		} catch (Exception e) {

@@ -870,7 +870,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 	@Override
 	public void toVideoClass(VideoClassRoom slide) {
 		this.slide = slide;
-		if(circle.jump.equals("1")){
+		if("1".equals(circle.jump)){
 			startActivityForResult(new Intent(this, ClientActivity.class)
 			.putExtra("mClassId", slide.vid),0);
 		}else{
