@@ -39,7 +39,6 @@ import com.zenratro.expert.data.ExpertEntity;
 import com.zenratro.expert.data.ProfessorPinglun;
 import com.zenratro.expert.data.ProfressorAanswer;
 import com.zenratro.expert.data.Slide;
-import com.zenratro.expert.data.VoiceIndex;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
@@ -126,7 +125,7 @@ public class ExpertTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Job 38: a category's "all" opens its experts (expert/category/index/v3); an expert opens the profile, the circle link opens CardListActivity with that circle. */
+	/** Job 38: a category's "all" opens its experts (expert/category/index/v3); an expert opens the profile, the circle link opens CardListActivity with that circle's id. */
 	@Test
 	public void categoryListsItsExpertsAndOpensItsCircle() {
 		Activity main = expertsTab();
@@ -145,7 +144,7 @@ public class ExpertTest {
 		all.findViewById(R.id.mRlToCircle).performClick();
 		Intent circle = shadowOf(all).getNextStartedActivity();
 		assertEquals(CardListActivity.class.getName(), circle.getComponent().getClassName());
-		assertEquals("2", ((VoiceIndex) circle.getSerializableExtra("circle")).circle_id);
+		assertEquals("2", circle.getStringExtra("mCircle_id"));
 	}
 
 	/** Job 39: the title bar's search finds experts by name and keeps each keyword once in the history, which can be cleared. */

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.zenratro.expert.R;
 import com.zenratro.expert.adapter.AllProAdapter;
 import com.zenratro.expert.data.ExpertEntity;
-import com.zenratro.expert.data.VoiceIndex;
 import com.zenratro.expert.main.BaseActivity;
 import com.zenratro.expert.utils.DsHttpUtils;
 import com.zenratro.expert.utils.DsShareUtils;
@@ -119,11 +118,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 			finish();
 			break;
 		case R.id.mRlToCircle:
-			// 帖子列表读的是圈子对象 "circle"（分类id即圈子id）
-			VoiceIndex circle = new VoiceIndex();
-			circle.circle_id = mDataID;
-			circle.name = mStrTitle;
-			startActivity(new Intent(this, CardListActivity.class).putExtra("circle", circle)
+			startActivity(new Intent(this, CardListActivity.class)
 			.putExtra("mCircle_id", mDataID)
 			.putExtra("mCircle_name", mStrTitle));
 			break;

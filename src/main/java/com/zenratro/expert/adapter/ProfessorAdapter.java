@@ -13,7 +13,6 @@ import com.zenratro.expert.activity.AllProfessorActivity;
 import com.zenratro.expert.activity.CardListActivity;
 import com.zenratro.expert.data.ExpertEntity;
 import com.zenratro.expert.data.ProfessorItem;
-import com.zenratro.expert.data.VoiceIndex;
 import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.utils.StringUtils;
 import com.zenratro.expert.view.GVForSV;
@@ -96,14 +95,11 @@ public class ProfessorAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
             }
         });
-        // The same category_id is sent to CardListActivity as the circle's id ("circle").
+        // The same category_id is sent to CardListActivity, under the key "mCircle_id".
         holder.mTextViewToCircle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceIndex circle = new VoiceIndex();
-                circle.circle_id = mProfessorItem.category_id;
-                circle.name = mProfessorItem.category_name;
-                mContext.startActivity(new Intent(mContext, CardListActivity.class).putExtra("mCircle_id", mProfessorItem.category_id).putExtra("circle", circle));
+                mContext.startActivity(new Intent(mContext, CardListActivity.class).putExtra("mCircle_id", mProfessorItem.category_id));
 
             }
         });
