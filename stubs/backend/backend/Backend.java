@@ -4,10 +4,9 @@
 // (upload.qiniu.com, path "/") and the file CDN (cdn.sharehost.example). Answers use the app's
 // envelope {"res":"success"|"error","msg":…,"data":{…}}, HTTP 200 also for logical errors.
 //
-// WebSockets (ws://…/meeting/{vid}, ws://…/voice/{vid}, port 80) are not served yet. JDK's
-// HttpServer cannot hand over a socket, so they will need a small front door on port 80 that
-// answers Upgrade requests itself and pipes every other connection to this HttpServer bound on an
-// internal port (see httpPort below); the handlers and the Store stay as they are.
+// WebSockets (ws://…/meeting/{vid}, ws://…/voice/{vid}, port 80): JDK's HttpServer cannot hand
+// over a socket, so Sockets is the front door on port 80; it answers Upgrade requests itself and
+// pipes every other connection to this HttpServer, bound on an internal port.
 package backend;
 
 import com.sun.net.httpserver.*;
@@ -72,8 +71,9 @@ public final class Backend {
         int httpPort = Integer.getInteger("stub.http.port", 80), httpsPort = Integer.getInteger("stub.https.port", 443);
         pool = Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "backend-stub"); t.setDaemon(true); return t; });
         Store.get();
-        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 64);
         h.createContext("/", Backend::exchange); h.setExecutor(pool); h.start(); http = h;
+        Sockets.listen(httpPort, h.getAddress().getPort());
         String ks = System.getProperty("stub.keystore");
         if (ks != null && !ks.isEmpty()) {
             KeyStore store = KeyStore.getInstance("JKS");
@@ -89,6 +89,7 @@ public final class Backend {
     }
 
     public static synchronized void stop() {
+        Sockets.stop();
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();

@@ -26,6 +26,7 @@ final class Hooks {
                 }
                 case "/__stub/reset": {
                     Store.reset();
+                    Sockets.closeAll();
                     Backend.recorded.clear();
                     return Backend.Raw.json(200, Json.o("reset", true));
                 }

@@ -33,7 +33,7 @@ final class Meetings {
                 "speaker", "u" + uid, "online", "0", "isspeak", "0", "isqianmai", "0", "isClick", "0");
     }
 
-    /** E95: MeetingServer; `avatar` holds the members (host, guests) as a JSON array; uname is the caller's own user name (= user id, also the Easemob name), name its Mumble name. */
+    /** E95: MeetingServer; `avatar` holds the members (host, guests) as a JSON array; uname is the caller's own user name (= user id, also the Easemob name), name its Mumble name, room the voice server's one channel (the Jumble stand-in's "meeting"). */
     static Object server(Req r) {
         Store.VoiceClass c = need(r.g(1));
         Store.User u = r.user();
@@ -46,7 +46,7 @@ final class Meetings {
         if (u != null && role.equals("3")) s().history.put(u.id + ":" + c.id, System.currentTimeMillis());
         Store.User host = s().users.get(c.ownerId);
         return Backend.ok(Json.o("server", "127.0.0.1", "port", "64738", "name", u == null ? "guest" + Store.hex(3) : "u" + u.id, "pwd", c.serverPwd,
-                "room", "meeting-" + c.id, "token", c.streamToken, "role", role, "total_listeners", String.valueOf(c.listeners),
+                "room", "meeting", "token", c.streamToken, "role", role, "total_listeners", String.valueOf(c.listeners),
                 "state", c.state == 1 ? "1" : "0", "uname", u == null ? "" : String.valueOf(u.id), "hname", host == null ? "" : host.name, "avatar", members, "share", Store.SHARE + "meeting/" + c.id));
     }
 

@@ -87,6 +87,7 @@ final class Payments {
             Map<String, Object> l = leaf(o.productId);
             c.giftLog.add(Json.o("lid", o.productId, "lurl", l == null ? "" : l.get("image"), "lname", l == null ? "" : l.get("name"), "lnum", String.valueOf(o.num),
                     "name", u.name, "avatar", u.avatar, "owner", String.valueOf(u.id), "vid", String.valueOf(c.id), "lat", Store.minute(System.currentTimeMillis())));
+            Sockets.gift(c, c.giftLog.get(c.giftLog.size() - 1));
         } else {
             c.listeners++;
             s().history.put(u.id + ":" + c.id, System.currentTimeMillis());

@@ -212,7 +212,7 @@ final class Seed {
         m51.meeting = true; m51.guestId = 104; m51.jumptype = "meeting";
         Store.VoiceClass m52 = klass(s, 52, 101, 2, "新手爸妈十问", 2, now - 9 * D, 0, 0);
         m52.meeting = true; m52.guestId = 103; m52.jumptype = "meeting";
-        v31.sources.add(Json.o("url", img("slide31a"), "tp", "1", "uid", "101", "vid", "31", "videoid", ""));
+        v31.sources.add(Json.o("url", Store.CDN + "seed/slide31a_1", "tp", "1", "uid", "101", "vid", "31", "videoid", ""));
         v31.timeline.add(Json.o("body", img("slide31a"), "time", "0", "uid", "101", "type", "2", "act", "1"));
         question(s, v31, 1, 501, "宝宝脐带什么时候脱落？", now - 10 * 60_000L);
         question(s, v31, 2, 502, "可以用爽身粉吗？", now - 5 * 60_000L);

@@ -1194,7 +1194,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 			web.act = "1";
 			web.body = url;
 			web.type = "2";
-			web.token = mSourceServer.token;
+			web.token = mMeetingServer.token;
 			result = JSON.toJSONString(web);
 			wsc.sendTextMessage(result);
 			sendChannelMessage(result);
@@ -1284,7 +1284,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 		web.act = "7";
 		web.body = jsonStr;
 		web.type = "5";
-		web.token = mSourceServer.token;
+		web.token = mMeetingServer.token;
 		String result = JSON.toJSONString(web);
 		wsc.sendTextMessage(result);
 		sendChannelMessage(result);
@@ -1412,7 +1412,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 				web.act = "1";
 				web.body = (String) msg.obj;
 				web.type = "3";
-				web.token = mSourceServer.token;
+				web.token = mMeetingServer.token;
 				result = JSON.toJSONString(web);
 				wsc.sendTextMessage(result);
 				break;
