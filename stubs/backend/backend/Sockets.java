@@ -122,7 +122,7 @@ final class Sockets {
             if (token.equals(k.streamToken) && act.matches("[157]")) {
                 if (!act.equals("1") || type.equals("2")) k.timeline.add(Json.o("body", body, "time", String.valueOf(k.htime == 0 ? 0 : now - k.htime), "uid", uid, "type", type, "act", act));
                 broadcast(conn.room(), msg(vid, uid, act, type, body));
-            } else if (act.equals("2") && !body.isBlank() && k.state != 2) {
+            } else if (act.equals("2") && !body.isBlank()) {
                 Store.User u = Store.get().userByToken(token);
                 if (u == null) return;
                 Map<String, Object> q = Json.o("qid", String.valueOf(Store.get().nextId()), "vid", String.valueOf(vid), "que", body, "qat", Store.minute(now), "name", u.name,

@@ -1,21 +1,48 @@
 package com.zenratro.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.morlunk.jumble.IJumbleObserver;
+import com.morlunk.jumble.JumbleService;
+import com.morlunk.jumble.model.Server;
+import com.morlunk.jumble.util.JumbleException;
+import com.zenratro.expert.activity.VoiceAllVideosActivity;
+import com.zenratro.expert.activity.VoiceMeetingRecordActivity;
 import com.zenratro.expert.activity.VoiceRecordExpertActivity;
+import com.zenratro.expert.data.MeetingExpert;
 import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.data.VideoLocal;
+import com.zenratro.expert.data.VoiceAnswer;
 import com.zenratro.expert.main.AppConstant;
+import com.zenratro.expert.meeting.PlumbleService;
+import com.zenratro.expert.meeting.PlumbleTrustStore;
 import com.zenratro.expert.utils.DsShareUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,18 +52,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 22–27: the expert's live voice class and the multi-expert meeting. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +88,9 @@ public class LiveClassTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
+		Media.images.clear();
+		Media.videos.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		// the microphone: 3200 samples (0.2 s at 16 kHz) per read, at the pace a real one gives them
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -89,6 +132,234 @@ public class LiveClassTest {
 		assertEquals(999, shadowOf(room).getResultCode());
 	}
 
+	/** Job 23: a parent's question arrives over the socket, the expert answers it back; a paid gift and the online count show. */
+	@Test
+	public void questionsGiftsAndOnlineCountComeOverTheSocket() throws Exception {
+		login("13800000101");
+		String parent = token("13900000502");
+		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "31");
+		AppHost.until(() -> !AppHost.calls("/voice/31").isEmpty() && ((ListView) room.findViewById(R.id.lv_questions)).getCount() == 2);
+		room.findViewById(R.id.iv_start_record).performClick();
+		AppHost.until(() -> room.findViewById(R.id.tv_isonline).getVisibility() == View.VISIBLE);
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://td.voice-app.example/voice/31"), new WebSocket.Listener() {
+			@Override
+			public CompletionStage<?> onText(WebSocket w, CharSequence data, boolean last) {
+				heard.add(data.toString());
+				w.request(1);
+				return null;
+			}
+		}).get();
+		TextView online = (TextView) room.findViewById(R.id.tv_online_num);
+		AppHost.until(() -> online.getText().toString().equals("在线人数:2"));
+		ws.sendText("{\"vid\":\"31\",\"uid\":\"502\",\"act\":\"2\",\"type\":\"1\",\"body\":\"宝宝几个月可以吃辅食？\",\"token\":\"" + parent + "\"}", true).get();
+		ListView questions = (ListView) room.findViewById(R.id.lv_questions);
+		AppHost.until(() -> questions.getCount() == 3);
+		assertEquals("宝宝几个月可以吃辅食？", ((VoiceAnswer) questions.getItemAtPosition(0)).que);
+		assertEquals("1", ((TextView) room.findViewById(R.id.iv_xiaoxi)).getText().toString());
+		room.findViewById(R.id.iv_comment).performClick();
+		AppHost.frames(room, 100);
+		questions.getChildAt(0).findViewById(R.id.iv_select).performClick();
+		AppHost.until(() -> heard.stream().anyMatch(m -> m.contains("\"act\":\"5\"") && m.contains("宝宝几个月可以吃辅食")));
+		assertEquals("宝宝几个月可以吃辅食？", ((TextView) room.findViewById(R.id.tv_text)).getText().toString());
+		JSONObject order = new JSONObject(post("/wxpay/order", "vid=31&product_id=1001&product_type=leaf&product_num=2", parent)).getJSONObject("data");
+		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
+		ListView gifts = (ListView) room.findViewById(R.id.lv_gifts);
+		AppHost.until(() -> gifts.getCount() == 1);
+		assertEquals("2", ((VoiceAnswer) gifts.getItemAtPosition(0)).lnum);
+		assertEquals("1", ((TextView) room.findViewById(R.id.iv_gifts_num)).getText().toString());
+		ws.abort();
+	}
+
+	/** Job 24: the outline panel opens the editor with the outline; the stored outline comes back to the panel. */
+	@Test
+	public void expertEditsTheOutline() throws Exception {
+		UserInfo expert = login("13800000101");
+		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "32");
+		AppHost.until(() -> AppHost.calls("/voice/32/source").size() == 1);
+		room.findViewById(R.id.iv_tigang).performClick();
+		assertEquals("一、概述\n二、要点\n三、答疑", ((TextView) room.findViewById(R.id.et_content)).getText().toString());
+		room.findViewById(R.id.iv_edit_content).performClick();
+		Activity editor = AppHost.next(room);
+		EditText input = (EditText) editor.findViewById(R.id.mEditTextInput);
+		assertEquals("一、概述\n二、要点\n三、答疑", input.getText().toString());
+		input.setText("一、发烧的判断\n二、物理降温");
+		editor.findViewById(R.id.mLinearLayoutShare).performClick();
+		AppHost.until(editor::isFinishing);
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals("一、发烧的判断\n二、物理降温", ((TextView) room.findViewById(R.id.et_content)).getText().toString());
+		assertEquals("一、发烧的判断\n二、物理降温", new JSONObject(post("/voice/32/source", "page=1", expert.sesstoken)).getJSONObject("data").getString("outline"));
+	}
+
+	/** Job 25: a photo picked from the album and a local video are uploaded and listed by the class. */
+	@Test
+	public void expertUploadsAPhotoAndAVideo() throws Exception {
+		String photo = file("slide.png", true), video = file("clip.mp4", false);
+		Media.images.add(new Object[] { 7, photo });
+		Media.videos.add(new Object[] { 8, video, 15000L, new File(video).length() });
+		login("13800000101");
+		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "32");
+		AppHost.until(() -> AppHost.calls("/voice/32/source").size() == 1);
+		room.findViewById(R.id.iv_upsource).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		Activity album = AppHost.next(room);
+		AppHost.frames(album, 100);
+		((GridView) album.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		album.findViewById(R.id.mTVFinish).performClick();
+		deliver(room, album);
+		AppHost.frames(room, 100);
+		AppHost.until(() -> AppHost.calls("/voice/32/upload").size() == 1);
+		room.findViewById(R.id.iv_upsource).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
+		Activity videos = AppHost.next(room);
+		AppHost.frames(videos, 100);
+		GridView grid = (GridView) videos.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity preview = AppHost.next(videos);
+		preview.findViewById(R.id.tv_upload).performClick();
+		deliver(videos, preview);
+		deliver(room, videos);
+		AppHost.frames(room, 100);
+		AppHost.until(() -> AppHost.calls("/voice/32/upload").size() == 2);
+		JSONArray listed = new JSONObject(post("/voice/32/source", "page=1", AppConstant.TOKEN)).getJSONObject("data").getJSONArray("source");
+		assertEquals(2, listed.length());
+		assertEquals("1", listed.getJSONObject(0).getString("tp"));
+		assertEquals("2", listed.getJSONObject(1).getString("tp"));
+		assertTrue(listed.getJSONObject(1).getString("url").endsWith("_2.mp4"));
+		GridView sources = (GridView) room.findViewById(R.id.grid);
+		AppHost.until(() -> sources.getChildAt(1) != null && sources.getChildAt(1).findViewById(R.id.tv_progress).getVisibility() == View.GONE);
+	}
+
+	/** Job 26: the host joins the voice room, sees the members come online, starts the meeting and ends it. */
+	@Test
+	public void hostRunsTheMeeting() throws Exception {
+		login("13800000105");
+		PlumbleService voice = voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
+		GridView members = (GridView) room.findViewById(R.id.grid_experts);
+		AppHost.until(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+		connectVoice(voice);
+		AppHost.until(() -> room.findViewById(R.id.include_volume).getVisibility() == View.VISIBLE);
+		assertEquals("刘芳", ((MeetingExpert) members.getAdapter().getItem(0)).name);
+		assertEquals("1", ((MeetingExpert) members.getAdapter().getItem(0)).online);
+		assertEquals("0", ((MeetingExpert) members.getAdapter().getItem(1)).online);
+		voice.addRemoteUser("u104", "meeting");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", ((MeetingExpert) members.getAdapter().getItem(1)).online);
+		ImageView button = (ImageView) room.findViewById(R.id.iv_start_record);
+		button.performClick();
+		AppHost.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.end_meeting);
+		assertEquals(1, AppHost.calls("/meeting/start/51").size());
+		later(1000);
+		AppHost.until(() -> !socket("/meeting/51", "1", "1").isEmpty());
+		button.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		AppHost.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.start_meeting);
+		later(1000);
+		AppHost.until(room::isFinishing);
+		assertEquals(1, socket("/meeting/51", "1", "2").size());
+		assertEquals(999, shadowOf(room).getResultCode());
+		assertTrue(shadowOf(voice).isStoppedBySelf());
+	}
+
+	/** Job 26: a guest asks for the mic (抢麦) on the voice channel; when the host passes it, the guest speaks. */
+	@Test
+	public void guestAsksForTheMicAndGetsIt() throws Exception {
+		login("13800000104");
+		PlumbleService voice = voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
+		GridView members = (GridView) room.findViewById(R.id.grid_experts);
+		AppHost.until(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+		connectVoice(voice);
+		AppHost.until(() -> voice.getSessionUser() != null && voice.getSessionUser().isSelfMuted());
+		room.findViewById(R.id.iv_start_record).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", ((MeetingExpert) members.getAdapter().getItem(1)).isqianmai);
+		voice.receiveChannelMessage("{\"vid\":\"51\",\"uid\":\"u105\",\"act\":\"10\",\"type\":\"1\",\"body\":\"u104\"}");
+		later(600);
+		assertEquals(View.VISIBLE, room.findViewById(R.id.include_volume).getVisibility());
+		assertFalse(voice.getSessionUser().isSelfMuted());
+		assertEquals("0", ((MeetingExpert) members.getAdapter().getItem(1)).isqianmai);
+	}
+
+	/** Job 27: PlumbleService is started with the server and trust store; an accepted certificate is kept; a lost connection ends the meeting. */
+	@Test
+	public void voiceServiceConnectsKeepsTrustAndEndsOnLoss() throws Exception {
+		login("13800000105");
+		PlumbleService voice = voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
+		AppHost.until(() -> connectIntent() != null);
+		Intent connect = connectIntent();
+		assertEquals(PlumbleTrustStore.getTrustStorePath(app), connect.getStringExtra("trust_store"));
+		Server server = connect.getParcelableExtra("server");
+		assertEquals("u105", server.getUsername());
+		connectVoice(voice);
+		AppHost.until(voice::isConnectionEstablished);
+		KeyStore stub = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+			stub.load(in, "changeit".toCharArray());
+		}
+		X509Certificate cert = (X509Certificate) stub.getCertificate(stub.aliases().nextElement());
+		for (IJumbleObserver o : voice.getObservers()) {
+			o.onTLSHandshakeFailed(new X509Certificate[] { cert });
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(cert, PlumbleTrustStore.getTrustStore(app).getCertificate(server.getHost()));
+		voice.loseConnection(new JumbleException("lost", JumbleException.JumbleDisconnectReason.OTHER_ERROR));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(room.isFinishing());
+		assertEquals("请检查网络连接！", ShadowToast.getTextOfLatestToast());
+		assertTrue(voice.isErrorShown());
+	}
+
+	/** The start check: too early a class does not start, an ended one cannot start again. */
+	@Test
+	public void classStartsOnlyInItsTime() throws Exception {
+		login("13800000103");
+		for (String[] c : new String[][] { { "33", "课程还没有开始哦，请耐心等待！" }, { "35", "课程已经结束，请新建课程！" } }) {
+			VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, c[0]);
+			room.findViewById(R.id.iv_start_record).performClick();
+			AppHost.until(() -> AppHost.calls("/voice/state/tec/" + c[0]).size() == 1 && c[1].equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, room.findViewById(R.id.tv_isonline).getVisibility());
+		}
+		assertTrue(AppHost.calls("/voice/start/33").isEmpty());
+		assertTrue(AppHost.calls("/voice/start/35").isEmpty());
+	}
+
+	/** A local video of 100 MB may be uploaded, one byte more may not. */
+	@Test
+	public void videosOver100MbAreRefused() {
+		Media.videos.add(new Object[] { 1, "/sdcard/DCIM/a.mp4", 1000L, 100L * 1024 * 1024 });
+		Media.videos.add(new Object[] { 2, "/sdcard/DCIM/b.mp4", 1000L, 100L * 1024 * 1024 + 1 });
+		Activity videos = AppHost.start(new Intent(app, VoiceAllVideosActivity.class));
+		AppHost.frames(videos, 100);
+		GridView grid = (GridView) videos.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals("上传的视频不能大于100M", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(videos).getNextStartedActivity());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("/sdcard/DCIM/a.mp4", ((VideoLocal) shadowOf(videos).getNextStartedActivity().getSerializableExtra("VideoLocal")).path);
+	}
+
+	/** When the server drops the room's socket, the screen connects again and questions reach it. */
+	@Test
+	public void roomSocketReconnectsAfterClose() throws Exception {
+		login("13800000102");
+		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "34");
+		AppHost.until(() -> !AppHost.calls("/voice/34").isEmpty());
+		AppHost.resetBackend();
+		AppHost.until(() -> !AppHost.calls("/voice/34").isEmpty());
+		WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://td.voice-app.example/voice/34"), new WebSocket.Listener() {
+		}).get();
+		ws.sendText("{\"vid\":\"34\",\"act\":\"2\",\"type\":\"1\",\"body\":\"还有回放吗？\",\"token\":\"" + token("13900000503") + "\"}", true).get();
+		ListView questions = (ListView) room.findViewById(R.id.lv_questions);
+		AppHost.until(() -> questions.getCount() == 1);
+		assertEquals("还有回放吗？", ((VoiceAnswer) questions.getItemAtPosition(0)).que);
+		ws.abort();
+	}
+
 	/** Lets the main looper's clock run on (the screens' 1 s timers). */
 	private static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -98,6 +369,90 @@ public class LiveClassTest {
 		ActivityController<T> controller = Robolectric.buildActivity(c, new Intent(app, c).putExtra("vid", vid)).setup();
 		opened.add(controller);
 		return controller.get();
+	}
+
+	/** The voice service as the system keeps it: bound at once (the screen binds without creating it), started when asked. */
+	private PlumbleService voiceServer() {
+		PlumbleService voice = Robolectric.buildService(PlumbleService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlumbleService.class), voice.onBind(new Intent()));
+		return voice;
+	}
+
+	private void connectVoice(PlumbleService voice) {
+		AppHost.until(() -> connectIntent() != null);
+		voice.onStartCommand(connectIntent(), 0, 1);
+	}
+
+	/** The connect request the screen started the voice service with (ServerConnectTask). */
+	private Intent connectIntent() {
+		for (Intent i : shadowOf(app).getAllStartedServices()) {
+			if (JumbleService.ACTION_CONNECT.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Hands a finished activity's result to the one that started it, as the system would. */
+	private static void deliver(Activity to, Activity from) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** A picture (a real PNG) or a video file on the device. */
+	private String file(String name, boolean png) throws Exception {
+		File f = new File(app.getExternalFilesDir(null), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			if (png) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			} else {
+				out.write(new byte[2048]);
+			}
+		}
+		return f.getAbsolutePath();
+	}
+
+	/** The device's media store: pictures (_id, _data) and videos (_id, _data, duration, _size). */
+	public static class Media extends ContentProvider {
+		static final List<Object[]> images = new ArrayList<Object[]>(), videos = new ArrayList<Object[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			List<String> columns = Arrays.asList(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.Video.Media.DURATION, MediaStore.MediaColumns.SIZE);
+			for (Object[] row : uri.getPath().startsWith("/external/images/media") ? images : uri.getPath().startsWith("/external/video/media") ? videos : new ArrayList<Object[]>()) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = row[columns.indexOf(projection[i])];
+				}
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** What the app sent over the room's socket with this act and body. */
@@ -114,11 +469,18 @@ public class LiveClassTest {
 
 	/** Signs in as LoginActivity does: the user with its sesstoken stored, and AppConstant.TOKEN. */
 	private UserInfo login(String mobile) throws Exception {
-		JSONObject res = new JSONObject(post("/user/expert/login", "mobile=" + mobile + "&password=123456", null));
-		UserInfo user = JSON.parseObject(res.getJSONObject("data").getJSONObject("user").toString(), UserInfo.class);
+		UserInfo user = JSON.parseObject(signIn(mobile).toString(), UserInfo.class);
 		new DsShareUtils(app).setShareForEntry("Userinfo", user);
 		AppConstant.TOKEN = user.sesstoken;
 		return user;
+	}
+
+	private static String token(String mobile) throws Exception {
+		return signIn(mobile).getString("sesstoken");
+	}
+
+	private static JSONObject signIn(String mobile) throws Exception {
+		return new JSONObject(post("/user/expert/login", "mobile=" + mobile + "&password=123456", null)).getJSONObject("data").getJSONObject("user");
 	}
 
 	private static String post(String path, String form, String token) throws Exception {
