@@ -25,8 +25,8 @@ final class Hooks {
                     return Backend.Raw.json(200, Json.o("out_trade_no", o.outTradeNo, "paid", true));
                 }
                 case "/__stub/reset": {
-                    Store.reset();
                     Sockets.closeAll();
+                    Store.reset();
                     Backend.recorded.clear();
                     return Backend.Raw.json(200, Json.o("reset", true));
                 }

@@ -35,7 +35,7 @@ final class Sockets {
 
     /** Drops every open socket (a restarted server would). */
     static void closeAll() {
-        synchronized (Store.class) { rooms.values().forEach(l -> l.forEach(c -> close(c.s()))); }
+        synchronized (Store.class) { rooms.values().forEach(l -> l.forEach(c -> close(c.s()))); rooms.clear(); }
     }
 
     private static void serve(Socket c, int httpPort) {
@@ -68,10 +68,10 @@ final class Sockets {
         String room = "/" + kind + "/" + vid;
         Req r = new Req("GET", room, hd.getOrDefault("Host", "").replaceAll(":\\d+$", "").toLowerCase());
         r.headers.putAll(hd);
-        Backend.recorded.add(r.record());
         OutputStream out = c.getOutputStream();
         Conn conn = new Conn(c, out, room);
         synchronized (Store.class) {
+            Backend.recorded.add(r.record());
             Store.VoiceClass k = Store.get().classes.get(vid);
             if (k == null || k.meeting != kind.equals("meeting") || !hd.containsKey("Sec-WebSocket-Key")) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));

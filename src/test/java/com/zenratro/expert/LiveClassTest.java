@@ -117,13 +117,15 @@ public class LiveClassTest {
 	public void expertStartsStreamsAndStopsALiveClass() throws Exception {
 		login("13800000101");
 		Activity room = open(VoiceRecordExpertActivity.class, "32");
-		AppHost.until(() -> AppHost.calls("/voice/32/source").size() == 1 && !AppHost.calls("/voice/32").isEmpty());
+		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
 		room.findViewById(R.id.iv_start_record).performClick();
 		AppHost.until(() -> room.findViewById(R.id.tv_isonline).getVisibility() == View.VISIBLE);
 		assertEquals(1, AppHost.calls("/voice/state/tec/32").size());
 		assertEquals(1, AppHost.calls("/voice/start/32").size());
-		later(1000);
-		AppHost.until(() -> !socket("/voice/32", "1", "1").isEmpty());
+		AppHost.until(() -> {
+			later(1000);
+			return !socket("/voice/32", "1", "1").isEmpty();
+		});
 		room.findViewById(R.id.iv_start_record).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
 		AppHost.until(room::isFinishing);
@@ -176,7 +178,7 @@ public class LiveClassTest {
 	public void expertEditsTheOutline() throws Exception {
 		UserInfo expert = login("13800000101");
 		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "32");
-		AppHost.until(() -> AppHost.calls("/voice/32/source").size() == 1);
+		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
 		room.findViewById(R.id.iv_tigang).performClick();
 		assertEquals("一、概述\n二、要点\n三、答疑", ((TextView) room.findViewById(R.id.et_content)).getText().toString());
 		room.findViewById(R.id.iv_edit_content).performClick();
@@ -199,7 +201,7 @@ public class LiveClassTest {
 		Media.videos.add(new Object[] { 8, video, 15000L, new File(video).length() });
 		login("13800000101");
 		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "32");
-		AppHost.until(() -> AppHost.calls("/voice/32/source").size() == 1);
+		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
 		room.findViewById(R.id.iv_upsource).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
 		Activity album = AppHost.next(room);
@@ -251,8 +253,10 @@ public class LiveClassTest {
 		button.performClick();
 		AppHost.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.end_meeting);
 		assertEquals(1, AppHost.calls("/meeting/start/51").size());
-		later(1000);
-		AppHost.until(() -> !socket("/meeting/51", "1", "1").isEmpty());
+		AppHost.until(() -> {
+			later(1000);
+			return !socket("/meeting/51", "1", "1").isEmpty();
+		});
 		button.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
 		AppHost.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.start_meeting);
