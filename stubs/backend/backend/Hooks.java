@@ -25,6 +25,7 @@ final class Hooks {
                     return Backend.Raw.json(200, Json.o("out_trade_no", o.outTradeNo, "paid", true));
                 }
                 case "/__stub/reset": {
+                    Sockets.closeAll();
                     Store.reset();
                     Backend.recorded.clear();
                     return Backend.Raw.json(200, Json.o("reset", true));
