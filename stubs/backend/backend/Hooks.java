@@ -1,6 +1,6 @@
 // Backend stand-in (for the app's real HTTP backend): the test hooks under /__stub/ (any host):
 // GET requests (recorded calls), GET code?mobile= (last verify code), POST pay?out_trade_no=
-// (marks an order paid and applies it), POST reset (reseed, forget recorded calls).
+// (or prepay_id=…: marks an order paid and applies it), POST reset (reseed, forget recorded calls).
 package backend;
 
 import java.util.*;
@@ -20,6 +20,7 @@ final class Hooks {
                 }
                 case "/__stub/pay": {
                     Store.Order o = Store.get().orders.get(r.str("out_trade_no"));
+                    if (o == null) o = Store.get().orders.values().stream().filter(x -> x.prepayId.equals(r.str("prepay_id"))).findFirst().orElse(null);
                     if (o == null) return Backend.Raw.json(404, Json.o("error", "no order " + r.str("out_trade_no")));
                     Payments.markPaid(o);
                     return Backend.Raw.json(200, Json.o("out_trade_no", o.outTradeNo, "paid", true));

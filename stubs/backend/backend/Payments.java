@@ -14,6 +14,7 @@ final class Payments {
         Backend.route("/wxpay/order", Payments::order);
         Backend.route("/wxpay/payments", Payments::payments);
         Backend.route("/wxpay/revenues", Payments::revenues);
+        Backend.route("/pay/orderquery", Payments::query);   // WeChat Pay's server, asked by the WeChat stand-in
     }
 
     static Map<String, Object> leaf(String id) {
@@ -73,6 +74,12 @@ final class Payments {
         return Backend.ok(Json.o("return_code", "SUCCESS", "return_msg", "OK", "result_code", "SUCCESS", "appid", "wx_app_id", "mch_id", "1230000109",
                 "prepay_id", o.prepayId, "nonce_str", o.nonce, "trade_type", "APP", "timestamp", String.valueOf(o.created / 1000),
                 "total_fee", String.valueOf(fee), "out_trade_no", o.outTradeNo));
+    }
+
+    /** WeChat Pay's order query by prepay_id: trade_state SUCCESS (paid) or NOTPAY. */
+    static Object query(Req r) {
+        Store.Order o = s().orders.values().stream().filter(x -> x.prepayId.equals(r.str("prepay_id"))).findFirst().orElse(null);
+        return Json.o("return_code", "SUCCESS", "trade_state", o == null ? "NOTEXIST" : o.paid ? "SUCCESS" : "NOTPAY");
     }
 
     /** Marks an order paid and applies it (hook /__stub/pay): a class counts as bought, leaves reach the class. */

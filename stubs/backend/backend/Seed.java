@@ -190,6 +190,11 @@ final class Seed {
             v.cover = img("video" + v.id); v.created = now - (10 - i) * D;
             s.videos.put(v.id, v);
         }
+        for (int i = 0; i < 5; i++) { // older recordings: only the lecture hall lists them
+            Store.Video v = new Store.Video(); v.id = 24 + i; v.title = "往期讲座回放" + (i + 1); v.introduction = v.title; v.url = Store.CDN + "media/video" + v.id + ".mp4";
+            v.cover = img("video" + v.id); v.created = now - (30 + i) * D; v.hot = false;
+            s.videos.put(v.id, v);
+        }
         Store.VideoComment vc = new Store.VideoComment(); vc.id = 395; vc.videoId = 21; vc.authorId = 501; vc.content = "学会了！"; vc.created = now - D;
         s.videoComments.put(vc.id, vc);
 

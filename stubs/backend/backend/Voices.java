@@ -88,7 +88,8 @@ final class Voices {
         m.put("buy_total_num", String.valueOf(c.vtp == 2 ? n : 1));
         m.put("buy_live_max_num", String.valueOf(c.vtp == 2 ? n : 1)); m.put("buy_replay_max_num", String.valueOf(c.vtp == 2 ? n : 1));
         m.put("buy_live_num", "0"); m.put("buy_replay_num", "0");
-        m.put("start_time", Store.minute(c.stime)); m.put("last_time", ""); m.put("ltime", ""); m.put("url", "");
+        m.put("start_time", Store.minute(c.stime)); m.put("last_time", ""); m.put("ltime", "");
+        m.put("url", c.state == 2 && access(viewer, c) ? Store.CDN + "media/voice" + c.id + ".mp3" : ""); // the replay
         m.put("share", Store.SHARE + "voice/" + c.id);
         return m;
     }

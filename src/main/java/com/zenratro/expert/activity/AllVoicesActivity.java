@@ -99,7 +99,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 		mDsShareUtils = new DsShareUtils(this);
 		TextView mTitle = (TextView) findViewById(R.id.mTVtitle);
 		type = getIntent().getStringExtra("type");
-		if (type.equals("2")) {
+		if ("2".equals(type)) {
 			mTitle.setText("点播");
 		} else {
 			mTitle.setText("直播");
@@ -217,7 +217,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 		currentPage++;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + currentPage);
-		if (type.equals("2")) {
+		if ("2".equals(type)) {
 			params.addBodyParameter("vtp", "voice2");
 		} else {
 			params.addBodyParameter("vtp", "voice");

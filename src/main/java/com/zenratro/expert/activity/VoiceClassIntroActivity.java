@@ -425,8 +425,8 @@ public class VoiceClassIntroActivity extends BaseActivity implements
 		} else {
 			tvClassIntro.setVisibility(View.VISIBLE);
 		}
-		// The edit link is hidden on every load.
-		tv_intro_edit.setVisibility(View.GONE);
+		// The edit link shows to the owner only.
+		tv_intro_edit.setVisibility(mUserInfo != null && mUserInfo.user_id.equals(mVideoClassRoom.owner) ? View.VISIBLE : View.GONE);
 
 		if (!StringUtils.isNullOrEmpty(mVideoClassRoom.image)) {
 			BitmapHelp.getBitmapUtils(mContext, 1).display(iv_expert,
