@@ -26,6 +26,8 @@ import com.zenratro.expert.activity.PayActivity;
 import com.zenratro.expert.activity.PayMoreActivity;
 import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.activity.VoiceEditInfoActivity;
+import com.zenratro.expert.activity.VoiceMeetingRecordActivity;
+import com.zenratro.expert.activity.VoiceRecordExpertActivity;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.main.ZenraTroApplication;
@@ -68,7 +70,7 @@ public class ClassroomBuyTest {
 		WXAPIFactory.getSentRequests().clear();
 	}
 
-	/** Job 15: the intro shows the class's speaker, title, text and price, shares it; a stranger sees no edit link. */
+	/** Job 15: the intro shows the class's speaker, title, text and price, leads into the class room, shares it; a stranger sees no edit link. */
 	@Test
 	public void introShowsTheClass() {
 		Activity intro = intro("32", "101", 0);
@@ -76,18 +78,24 @@ public class ClassroomBuyTest {
 		assertTrue(AppHost.texts(intro).containsAll(Arrays.asList("主讲人：王丽华", "宝宝发烧的家庭护理", "宝宝发烧的家庭护理：课程介绍。", "购买此课程")));
 		assertFalse(intro.findViewById(R.id.tv_intro_edit).isShown());
 		assertFalse(intro.findViewById(R.id.ll_buy).isShown());
+		intro.findViewById(R.id.tv_go_class).performClick();
+		Intent room = shadowOf(intro).getNextStartedActivity();
+		assertEquals(VoiceRecordExpertActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("32", room.getStringExtra("vid"));
 		intro.findViewById(R.id.iv_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShreDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 15: a meeting's intro names host and guest and lets one in; a course lists its discounted prices to buy; an ended class opens the player. */
+	/** Job 15: a meeting's intro names host and guest and leads into the meeting room; a course lists its discounted prices to buy; an ended class opens the player. */
 	@Test
 	public void introBranchesByKind() {
 		Activity meeting = intro("51", "105", 1);
 		AppHost.until(() -> AppHost.texts(meeting).contains("主讲人：刘芳 赵敏"));
 		assertTrue(AppHost.texts(meeting).contains("进入课堂"));
 		assertEquals(1, AppHost.calls("/meeting/detail/51").size());
+		meeting.findViewById(R.id.tv_go_class).performClick();
+		assertEquals(VoiceMeetingRecordActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
 
 		Activity course = intro("41", "104", 0);
 		AppHost.until(() -> course.findViewById(R.id.ll_buy).isShown());
@@ -150,6 +158,7 @@ public class ClassroomBuyTest {
 		pay.findViewById(R.id.mIVBack).performClick();
 		assertTrue(pay.isFinishing());
 		intro.findViewById(R.id.tv_buy_class).performClick();
+		i = shadowOf(intro).getNextStartedActivity();
 		Activity again = AppHost.start(i);
 		again.findViewById(R.id.mTextViewPayVoice).performClick();
 		AppHost.until(() -> WXAPIFactory.getSentRequests().size() == 2);
