@@ -98,7 +98,7 @@ public class ClassroomBuyTest {
 		assertEquals(VoiceMeetingRecordActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
 
 		Activity course = intro("41", "104", 0);
-		AppHost.until(() -> course.findViewById(R.id.ll_buy).isShown());
+		assertTrue(course.findViewById(R.id.ll_buy).isShown());
 		ListView prices = (ListView) course.findViewById(R.id.mLVPrice);
 		assertEquals(2, prices.getAdapter().getCount());
 		assertEquals("¥12.0/3节", ((TextView) prices.getAdapter().getView(0, null, prices).findViewById(R.id.mTVClass)).getText().toString());
@@ -118,7 +118,7 @@ public class ClassroomBuyTest {
 		login("13800000101");
 		Activity intro = intro("32", "101", 0);
 		View edit = intro.findViewById(R.id.tv_intro_edit);
-		AppHost.until(edit::isShown);
+		assertTrue(edit.isShown());
 		edit.performClick();
 		Intent i = shadowOf(intro).getNextStartedActivity();
 		Activity editor = AppHost.start(i);
@@ -138,7 +138,7 @@ public class ClassroomBuyTest {
 	public void buyStaysUnpaidUntilPaid() throws Exception {
 		login("13900000502");
 		Activity intro = intro("41", "104", 0);
-		AppHost.until(() -> intro.findViewById(R.id.ll_buy).isShown());
+		assertTrue(intro.findViewById(R.id.ll_buy).isShown());
 		intro.findViewById(R.id.tv_buy_class).performClick();
 		Intent i = shadowOf(intro).getNextStartedActivity();
 		Activity pay = AppHost.start(i);
@@ -177,7 +177,7 @@ public class ClassroomBuyTest {
 	public void payTotalFollowsTheDiscounts() {
 		login("13900000502");
 		Activity intro = intro("41", "104", 0);
-		AppHost.until(() -> intro.findViewById(R.id.ll_buy).isShown());
+		assertTrue(intro.findViewById(R.id.ll_buy).isShown());
 		intro.findViewById(R.id.tv_buy_class).performClick();
 		Activity pay = AppHost.next(intro);
 		TextView total = (TextView) pay.findViewById(R.id.mTextViewPrice);
@@ -328,8 +328,11 @@ public class ClassroomBuyTest {
 		return AppHost.start(new Intent(app, ClientActivity.class).putExtra("mClassId", id));
 	}
 
+	/** The intro as the lists open it, once its class has loaded. */
 	private Activity intro(String vid, String owner, int type) {
-		return AppHost.start(new Intent(app, VoiceClassIntroActivity.class).putExtra("voice", vid).putExtra("owner", owner).putExtra("mVoiceType", type));
+		Activity a = AppHost.start(new Intent(app, VoiceClassIntroActivity.class).putExtra("voice", vid).putExtra("owner", owner).putExtra("mVoiceType", type));
+		AppHost.until(() -> ((TextView) a.findViewById(R.id.tv_class_title)).length() > 0);
+		return a;
 	}
 
 	/** Hands the finished child's result back to the activity that started it, as the system does. */

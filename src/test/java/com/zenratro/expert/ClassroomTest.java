@@ -188,9 +188,9 @@ public class ClassroomTest {
 		enter(search, "护理");
 		AppHost.until(() -> results.getAdapter().getCount() == 2);
 		pullUp(results);
-		AppHost.until(() -> AppHost.calls("/voice/search").size() == 2);
+		String loading = app.getString(R.string.pull_to_refresh_header_hint_loading);
+		AppHost.until(() -> AppHost.calls("/voice/search").size() == 2 && !AppHost.texts(search).contains(loading));
 		assertEquals("2", AppHost.calls("/voice/search").get(1).optJSONObject("params").optString("page"));
-		AppHost.frames(search, 100);
 		pullUp(results);
 		assertEquals("已经加载完毕", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, AppHost.calls("/voice/search").size());
