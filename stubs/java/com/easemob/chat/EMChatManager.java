@@ -2,6 +2,8 @@
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.exceptions.EaseMobException;
@@ -20,6 +22,7 @@ public class EMChatManager {
 	private final Map<String, Map<String, EMConversation>> stores = new HashMap<String, Map<String, EMConversation>>();
 	private final Map<EMEventListener, List<EMNotifierEvent.Event>> listeners = new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
 	private String currentUser;
+	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -177,7 +180,32 @@ public class EMChatManager {
 	public synchronized void reset() {
 		stores.clear();
 		listeners.clear();
+		connectionListeners.clear();
 		currentUser = null;
+	}
+
+	public synchronized void addConnectionListener(EMConnectionListener listener) {
+		connectionListeners.add(listener);
+	}
+
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
+	/**
+	 * Test hook, not called by the app: the signed-in account signs in on another device. The
+	 * user is signed out here and the connection listeners get CONNECTION_CONFLICT, on the calling
+	 * thread.
+	 */
+	public void conflict() {
+		List<EMConnectionListener> targets;
+		synchronized (this) {
+			currentUser = null;
+			targets = new ArrayList<EMConnectionListener>(connectionListeners);
+		}
+		for (EMConnectionListener listener : targets) {
+			listener.onDisconnected(EMError.CONNECTION_CONFLICT);
+		}
 	}
 
 	private Map<String, EMConversation> store(String owner) {

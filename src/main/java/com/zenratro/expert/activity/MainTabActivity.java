@@ -22,8 +22,12 @@ import com.zenratro.expert.fragment.FragmentPage3;
 import com.zenratro.expert.fragment.FragmentPage4;
 import com.zenratro.expert.fragment.FragmentPage5;
 import com.zenratro.expert.fragment.XueTanFragment;
+import com.zenratro.expert.hx.HXSDKHelper;
 import com.zenratro.expert.main.BaseActivity;
 import com.zenratro.expert.utils.DsShareUtils;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
+import com.easemob.chat.EMChatManager;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -54,6 +58,27 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		}
 	};
 
+	/** 环信账号在别处登录：退出环信，去登录页 */
+	private EMConnectionListener mConnectionListener = new EMConnectionListener() {
+		@Override
+		public void onConnected() {
+		}
+
+		@Override
+		public void onDisconnected(final int error) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (error == EMError.CONNECTION_CONFLICT && !isFinishing()) {
+						isConflict = true;
+						HXSDKHelper.getInstance().logout(false, null);
+						startActivity(new Intent(MainTabActivity.this, LoginActivity.class));
+						finish();
+					}
+				}
+			});
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,6 +102,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		}
 		onClick(mTabs.getChildAt(0));
 		registerReceiver(mReceiver, new IntentFilter("login_success"));
+		EMChatManager.getInstance().addConnectionListener(mConnectionListener);
 		refreshBadges();
 	}
 
@@ -129,6 +155,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		if (mTabs != null) {
 			unregisterReceiver(mReceiver);
+			EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
 		}
 		super.onDestroy();
 	}

@@ -1,0 +1,178 @@
+package com.zenratro.expert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.zenratro.expert.activity.FocusActionActivity;
+import com.zenratro.expert.activity.FocusFensi;
+import com.zenratro.expert.activity.FocusPostActivity;
+import com.zenratro.expert.activity.FocusProfressorActivity;
+import com.zenratro.expert.activity.FocusTreeActivity;
+import com.zenratro.expert.activity.IncomeOrPayListActivity;
+import com.zenratro.expert.activity.LoginActivity;
+import com.zenratro.expert.activity.MainTabActivity;
+import com.zenratro.expert.activity.MyInformationActivity;
+import com.zenratro.expert.activity.SettingActivity;
+import com.zenratro.expert.activity.SmsConsultActivity;
+import com.zenratro.expert.activity.SmsQuanActivity;
+import com.zenratro.expert.activity.VideoClassHistroyActivity;
+import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.data.VersionDownLoad;
+import com.zenratro.expert.main.AppConstant;
+import com.zenratro.expert.utils.DsShareUtils;
+import com.zenratro.expert.utils.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** Job 10: the five tabs, the shared title bar, the unread badges, the Messages and Me pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		AppHost.resetBackend();
+		AppConstant.TOKEN = null;
+		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		new DsShareUtils(app).setShareForEntry("download", new VersionDownLoad()); // as the start-up stores it
+	}
+
+	/** Job 10: from the launcher, each tab shows its page, title and first calls; each row opens its screen. */
+	@Test
+	public void tabsShowTheirPagesAndEveryRowOpensItsScreen() {
+		login("13800000101");
+		Activity startup = AppHost.launch();
+		AppHost.frames(startup, 5000);
+		Activity main = AppHost.next(startup);
+		assertEquals(MainTabActivity.class, main.getClass());
+		ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
+		assertEquals(5, tabs.getChildCount());
+		AppHost.until(() -> !AppHost.calls("/voice/expert/index").isEmpty() && !AppHost.calls("/user/101/fansnum").isEmpty());
+		assertEquals("成长学堂", title(main));
+		tab(main, 1);
+		AppHost.until(() -> AppHost.calls("/voice/index4").size() == 1 && title(main).endsWith("的学堂"));
+		tab(main, 2);
+		assertEquals("专家", title(main));
+		AppHost.until(() -> AppHost.texts(main).contains("王丽华"));
+		tab(main, 3);
+		assertEquals("消息", title(main));
+		assertOpens(main, R.id.mRelativeLayoutZixun, SmsConsultActivity.class, "900");
+		assertOpens(main, R.id.mRelativeLayoutLiuYan, SmsConsultActivity.class, "1000");
+		assertOpens(main, R.id.mRelativeLayoutQuanAction, SmsQuanActivity.class, null);
+		tab(main, 4);
+		assertEquals("我的", title(main));
+		assertOpens(main, R.id.mRelativeLayoutHeader, MyInformationActivity.class, null);
+		assertOpens(main, R.id.mRelativeLayoutZhuanjia, FocusProfressorActivity.class, null);
+		assertOpens(main, R.id.mRelativeLayoutZenratroDaren, FocusProfressorActivity.class, "800");
+		assertOpens(main, R.id.rl_guanzhu, FocusTreeActivity.class, null);
+		assertOpens(main, R.id.tv_fensi_num, FocusFensi.class, null);
+		assertOpens(main, R.id.mRelativeLayoutHuati, FocusPostActivity.class, null);
+		assertOpens(main, R.id.mRelativeLayoutHuodong, FocusActionActivity.class, null);
+		assertOpens(main, R.id.mTextViewpay, IncomeOrPayListActivity.class, 1);
+		assertOpens(main, R.id.tv_shouru, IncomeOrPayListActivity.class, 2);
+		assertOpens(main, R.id.mHistory, VideoClassHistroyActivity.class, null);
+		assertOpens(main, R.id.mRelativeLayoutShezhi, SettingActivity.class, null);
+	}
+
+	/** The badge rule: zero counts hide the tab badge and the dots; the stand-in's counts show after the broadcast. */
+	@Test
+	public void badgesFollowTheCountsTheStandInSends() {
+		login("13800000102");
+		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
+		tab(main, 3);
+		View badge = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3);
+		AppHost.until(() -> AppHost.calls("/user/102/fansnum").size() == 2);
+		assertEquals(View.GONE, badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.mImageViewNewZixun).getVisibility());
+		login("13800000101"); // expert 101: one unanswered question, one comment on his post
+		tab(main, 0);
+		tab(main, 3);
+		AppHost.until(() -> badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility() == View.VISIBLE);
+		assertEquals("2", ((TextView) badge.findViewById(R.id.mTextViewMessageNumber)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mImageViewNewZixun).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.mImageViewNewLiuyan).getVisibility());
+		assertEquals("1", ((TextView) main.findViewById(R.id.mTextViewQuanActionNumber)).getText().toString());
+	}
+
+	/** Logged out: the rows that need a user open the login; settings and the history still open. */
+	@Test
+	public void loggedOutRowsOpenTheLogin() {
+		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
+		tab(main, 3);
+		assertOpens(main, R.id.mRelativeLayoutZixun, LoginActivity.class, null);
+		tab(main, 4);
+		assertEquals("点击登录", ((TextView) main.findViewById(R.id.mTVName)).getText().toString());
+		assertOpens(main, R.id.mRelativeLayoutHeader, LoginActivity.class, null);
+		assertOpens(main, R.id.tv_fensi_num, LoginActivity.class, null);
+		assertOpens(main, R.id.mRelativeLayoutShezhi, SettingActivity.class, null);
+	}
+
+	/** An Easemob login conflict: the tabs close and the login opens. */
+	@Test
+	public void easemobConflictOpensTheLogin() {
+		login("13800000101");
+		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
+		EMChatManager.getInstance().conflict();
+		AppHost.until(main::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static String title(Activity main) {
+		return ((TextView) main.findViewById(R.id.mTVtitle)).getText().toString();
+	}
+
+	private static void tab(Activity main, int i) {
+		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(i).performClick();
+	}
+
+	/** Clicks the row, checks the screen it asks for and its "type", and starts that screen. */
+	private static void assertOpens(Activity main, int row, Class<?> screen, Object type) {
+		main.findViewById(row).performClick();
+		Intent i = shadowOf(main).peekNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		if (type != null) {
+			assertEquals(type, i.getExtras().get("type"));
+		}
+		Activity opened = AppHost.next(main);
+		assertFalse(opened.isFinishing());
+	}
+
+	/** Logs in at the stand-in and stores the user, as LoginActivity does. */
+	private UserInfo login(String mobile) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("mobile=" + mobile + "&password=123456").getBytes(StandardCharsets.UTF_8));
+			}
+			String json = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			UserInfo user = JsonUtils.getBean(json, Arrays.asList("data", "user"), "", UserInfo.class);
+			AppConstant.TOKEN = user.sesstoken;
+			new DsShareUtils(app).setShareForEntry("Userinfo", user);
+			return user;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
