@@ -177,6 +177,13 @@ final class Account {
                 {"440000", "", "广东"}, {"440100", "440000", "广州"}, {"440300", "440000", "深圳"}, {"330000", "", "浙江"},
                 {"330100", "330000", "杭州"}, {"320000", "", "江苏"}, {"320100", "320000", "南京"}, {"510000", "", "四川"}, {"510100", "510000", "成都"}};
         for (String[] c : t) CITIES.put(c[0], c);
+        try { // and the provinces and cities the app ships (assets/city_list.json), under their ids there
+            for (Object o : (List<?>) Json.parse(java.nio.file.Files.readString(java.nio.file.Path.of("src/main/assets/city_list.json")))) {
+                Map<?, ?> p = (Map<?, ?>) o;
+                CITIES.put((String) p.get("province_id"), new String[]{(String) p.get("province_id"), "", (String) p.get("name")});
+                for (Object c : (List<?>) p.get("cities")) CITIES.put((String) ((Map<?, ?>) c).get("city_id"), new String[]{(String) ((Map<?, ?>) c).get("city_id"), (String) p.get("province_id"), (String) ((Map<?, ?>) c).get("name")});
+            }
+        } catch (java.io.IOException e) { System.out.println("[backend] no city list: " + e); }
     }
     static void setCity(Store.User u, String id) {
         String[] c = CITIES.get(id);

@@ -8,6 +8,7 @@ public class BDLocation {
 	private final String city;
 	private final String cityCode;
 	private final String addrStr;
+	private String district;
 
 	/** Not in the app's calls: builds a fix, e.g. for LocationClient.setDefaultLocation. */
 	public BDLocation(double latitude, double longitude, String province, String city, String cityCode, String addrStr) {
@@ -17,6 +18,12 @@ public class BDLocation {
 		this.city = city;
 		this.cityCode = cityCode;
 		this.addrStr = addrStr;
+	}
+
+	/** Not in the app's calls: the same with the district (区县), e.g. 海淀区. */
+	public BDLocation(double latitude, double longitude, String province, String city, String district, String cityCode, String addrStr) {
+		this(latitude, longitude, province, city, cityCode, addrStr);
+		this.district = district;
 	}
 
 	public double getLatitude() {
@@ -33,6 +40,10 @@ public class BDLocation {
 
 	public String getCity() {
 		return city;
+	}
+
+	public String getDistrict() {
+		return district;
 	}
 
 	public String getCityCode() {

@@ -72,6 +72,8 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
         mContext =this;
         mProvinces =new ArrayList<Province>();
         mLocation = new DSLocationManager(this);
+        mLocation.setSoufunLocationListener(this);
+        mLocation.startLocationAndSendMessage();
         // The incoming "Province" extra is the previous selection and is used only for the header
         // label.
         mProvince=(Province)getIntent().getSerializableExtra("Province");
@@ -180,7 +182,11 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
         }
     @Override
     public void locationSuccess(BDLocation locationInfo, boolean hasCity) {
-
+        isLocationSuccess = true;
+        city = locationInfo.getCity();
+        province = locationInfo.getProvince();
+        district = locationInfo.getDistrict();
+        mTVLocation.setText(city);
     }
 
     @Override
