@@ -1,6 +1,7 @@
 // Backend stand-in (for the app's real HTTP backend): the test hooks under /__stub/ (any host):
 // GET requests (recorded calls), GET code?mobile= (last verify code), POST pay?out_trade_no=
-// (marks an order paid and applies it), POST reset (reseed, forget recorded calls).
+// (marks an order paid and applies it), POST reset (reseed, forget recorded calls), POST
+// version?version= (publishes a new app release).
 package backend;
 
 import java.util.*;
@@ -23,6 +24,10 @@ final class Hooks {
                     if (o == null) return Backend.Raw.json(404, Json.o("error", "no order " + r.str("out_trade_no")));
                     Payments.markPaid(o);
                     return Backend.Raw.json(200, Json.o("out_trade_no", o.outTradeNo, "paid", true));
+                }
+                case "/__stub/version": {
+                    Store.get().version.put("version", r.str("version"));
+                    return Backend.Raw.json(200, Store.get().version);
                 }
                 case "/__stub/reset": {
                     Store.reset();

@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenratro.expert.activity.ClientActivity;
+import com.zenratro.expert.activity.LoginActivity;
 import com.zenratro.expert.activity.MainTabActivity;
+import com.zenratro.expert.activity.SettingActivity;
+import com.easemob.chat.EMChatManager;
 import com.zenratro.expert.activity.MyInformationActivity;
 import com.zenratro.expert.activity.SelectProvinceActivity;
 import com.zenratro.expert.data.ProfessorAction;
@@ -38,10 +47,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,6 +93,9 @@ public class MeTest {
 		shadowOf(my).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
 		((EditText) my.findViewById(R.id.et_nichen)).setText("李老师");
+		((EditText) my.findViewById(R.id.et_qianming)).setText("绘本阅读推广");
+		my.findViewById(R.id.rl_gender).performClick();
+		click(R.id.mBtnCarmera); // 女
 		GridView babies = (GridView) my.findViewById(R.id.mMyGridView);
 		babies.performItemClick(null, 0, 0);
 		Dialog baby = ShadowDialog.getLatestDialog();
@@ -89,6 +105,8 @@ public class MeTest {
 		AppHost.until(my::isFinishing);
 		JSONObject sent = AppHost.calls("/user/update").get(0).getJSONObject("params");
 		assertEquals("李老师", sent.getString("name"));
+		assertEquals("2", sent.getString("gender"));
+		assertEquals("绘本阅读推广", sent.getString("introduction"));
 		assertEquals("2", sent.getString("babies[0]['gender']"));
 		UserInfo stored = share.getEntryForShare("Userinfo", UserInfo.class);
 		assertEquals("李老师", stored.name);
@@ -100,6 +118,63 @@ public class MeTest {
 		assertEquals("李老师", ((TextView) main.findViewById(R.id.mTVName)).getText().toString());
 		my = open(main, 4, R.id.mRelativeLayoutHeader);
 		assertEquals("李老师", ((EditText) my.findViewById(R.id.et_nichen)).getText().toString());
+	}
+
+	/** Job 65, the camera: the photo taken is handed to the crop. */
+	@Test
+	public void cameraPhotoGoesToTheCrop() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		login("13800000103");
+		Activity my = AppHost.start(new Intent(app, MyInformationActivity.class));
+		my.findViewById(R.id.iv_touxiang).performClick();
+		click(R.id.mBtnCarmera);
+		Intent camera = shadowOf(my).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(my).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg")), crop.getData());
+	}
+
+	/** The device's media scanner: the platform has it turn the camera's file uri into a content uri (target SDK 22). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Job 66: a province and a city from the shipped list come back into the profile and are saved. */
@@ -247,6 +322,81 @@ public class MeTest {
 		Intent open = shadowOf(heard).getNextStartedActivity();
 		assertEquals(ClientActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("34", open.getStringExtra("mClassId"));
+	}
+
+	/** Job 73: a newer release from the stand-in shows the dot in the settings and downloads; About opens. */
+	@Test
+	public void settingsShowAndDownloadANewerRelease() {
+		login("13800000101");
+		AppHost.stub("POST", "/__stub/version?version=1.3.0");
+		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		Activity startup = AppHost.launch();
+		AppHost.until(() -> !AppHost.calls("/update").isEmpty() && "1.3.0".equals(share.getEntryForShare("download", VersionDownLoad.class).version));
+		AppHost.frames(startup, 5000);
+		Activity setting = open(AppHost.next(startup), 4, R.id.mRelativeLayoutShezhi);
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.mImageViewUpdate).getVisibility());
+		setting.findViewById(R.id.mLinearLayoutUpdate).performClick();
+		AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(16, new File(install.getData().getPath()).length());
+		setting.findViewById(R.id.mTextViewGuanyu).performClick();
+		assertEquals("大树亲子 1.2.0", ((TextView) AppHost.next(setting).findViewById(R.id.mTextViewVersion)).getText().toString());
+	}
+
+	/** The version rule: the installed release shows no dot and downloads nothing. */
+	@Test
+	public void installedReleaseIsUpToDate() {
+		VersionDownLoad same = new VersionDownLoad();
+		same.version = "1.2.0";
+		share.setShareForEntry("download", same);
+		Activity setting = AppHost.start(new Intent(app, SettingActivity.class));
+		assertEquals(View.GONE, setting.findViewById(R.id.mImageViewUpdate).getVisibility());
+		setting.findViewById(R.id.mLinearLayoutUpdate).performClick();
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Job 73: logout ends the session and clears the user, so the next start opens the login; the button then logs in. */
+	@Test
+	public void logoutClearsTheUserAndTheNextStartLogsIn() {
+		UserInfo me = login("13800000101");
+		EMChatManager.getInstance().login("101", "hx101", null);
+		Activity setting = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutShezhi);
+		((TextView) setting.findViewById(R.id.mTextViewExit)).performClick();
+		click(R.id.mButtonExit);
+		assertTrue(setting.isFinishing());
+		assertEquals(null, share.getEntryForShare("Userinfo", UserInfo.class));
+		assertEquals(null, EMChatManager.getInstance().getCurrentUser());
+		AppHost.until(() -> AppHost.calls("/user/logout").size() == 1);
+		assertEquals(me.sesstoken, AppHost.calls("/user/logout").get(0).optJSONObject("headers").optString("Sesstoken"));
+		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		Activity startup = AppHost.launch();
+		AppHost.frames(startup, 5000);
+		assertEquals(LoginActivity.class, AppHost.next(startup).getClass());
+		setting = AppHost.start(new Intent(app, SettingActivity.class));
+		assertEquals("登录", ((TextView) setting.findViewById(R.id.mTextViewExit)).getText().toString());
+		setting.findViewById(R.id.mTextViewExit).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 74: feedback from the settings reaches the stand-in; an empty one is refused and the screen stays. */
+	@Test
+	public void feedbackIsSentAndAnEmptyOneRefused() {
+		login("13800000101");
+		Activity setting = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutShezhi);
+		setting.findViewById(R.id.mTextViewFankui).performClick();
+		Activity feedback = AppHost.next(setting);
+		feedback.findViewById(R.id.mLinearLayoutShare).performClick();
+		AppHost.until(() -> AppHost.calls("/feedback/new").size() == 1);
+		long answered = System.currentTimeMillis() + 300; // the stand-in's refusal comes back meanwhile
+		AppHost.until(() -> System.currentTimeMillis() > answered);
+		assertFalse(feedback.isFinishing());
+		((EditText) feedback.findViewById(R.id.mEditTextInput)).setText("希望增加夜间模式");
+		feedback.findViewById(R.id.mLinearLayoutShare).performClick();
+		AppHost.until(feedback::isFinishing);
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("希望增加夜间模式", param("/feedback/new", 1, "content"));
 	}
 
 	/** Hands the finished screen's result to the screen that opened it. */
