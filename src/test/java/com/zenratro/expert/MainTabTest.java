@@ -98,12 +98,19 @@ public class MainTabTest {
 	/** The badge rule: zero counts hide the tab badge and the dots; the stand-in's counts show after the broadcast. */
 	@Test
 	public void badgesFollowTheCountsTheStandInSends() {
-		login("13800000102");
+		login("13800000102"); // expert 102: nothing unread
+		DsShareUtils share = new DsShareUtils(app);
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
-		tab(main, 3);
 		View badge = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3);
-		AppHost.until(() -> AppHost.calls("/user/102/fansnum").size() == 2);
-		assertEquals(View.GONE, badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility());
+		AppHost.until(() -> "0".equals(share.getEntryForShare("download", VersionDownLoad.class).consult_badge));
+		VersionDownLoad unread = share.getEntryForShare("download", VersionDownLoad.class);
+		unread.consult_badge = "3"; // stored by another screen, which then broadcasts
+		share.setShareForEntry("download", unread);
+		app.sendBroadcast(new Intent("login_success"));
+		AppHost.until(() -> badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility() == View.VISIBLE);
+		assertEquals("3", ((TextView) badge.findViewById(R.id.mTextViewMessageNumber)).getText().toString());
+		tab(main, 3); // the Messages page asks the stand-in: zero counts hide the badge and the dots
+		AppHost.until(() -> badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility() == View.GONE);
 		assertEquals(View.GONE, main.findViewById(R.id.mImageViewNewZixun).getVisibility());
 		login("13800000101"); // expert 101: one unanswered question, one comment on his post
 		tab(main, 0);

@@ -12,9 +12,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,17 +26,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.easemob.chat.EMChatManager;
 import com.zenratro.expert.activity.ClientActivity;
 import com.zenratro.expert.activity.LoginActivity;
 import com.zenratro.expert.activity.MainTabActivity;
-import com.zenratro.expert.activity.SettingActivity;
-import com.easemob.chat.EMChatManager;
 import com.zenratro.expert.activity.MyInformationActivity;
 import com.zenratro.expert.activity.SelectProvinceActivity;
+import com.zenratro.expert.activity.SettingActivity;
 import com.zenratro.expert.data.ProfessorAction;
 import com.zenratro.expert.data.Province;
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VersionDownLoad;
 import com.zenratro.expert.main.AppConstant;
@@ -270,8 +270,8 @@ public class MeTest {
 	/** Job 70: the people I follow, ten a page; pulling up loads the rest. */
 	@Test
 	public void followedPeoplePage() throws Exception {
-		UserInfo me = login("13900000501");
-		for (String id : new String[] { "102", "104", "105", "106", "107", "209", "3060", "502", "503", "101", "103" }) {
+		UserInfo me = login("13900000501"); // follows 101 and 103, and nine more here
+		for (String id : new String[] { "102", "104", "105", "106", "107", "209", "3060", "502", "503" }) {
 			post("/user/focus/" + id, "");
 		}
 		Activity people = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.rl_guanzhu);
@@ -363,7 +363,7 @@ public class MeTest {
 		UserInfo me = login("13800000101");
 		EMChatManager.getInstance().login("101", "hx101", null);
 		Activity setting = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutShezhi);
-		((TextView) setting.findViewById(R.id.mTextViewExit)).performClick();
+		setting.findViewById(R.id.mTextViewExit).performClick();
 		click(R.id.mButtonExit);
 		assertTrue(setting.isFinishing());
 		assertEquals(null, share.getEntryForShare("Userinfo", UserInfo.class));
