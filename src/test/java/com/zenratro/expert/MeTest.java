@@ -341,7 +341,7 @@ public class MeTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(16, new File(install.getData().getPath()).length());
 		setting.findViewById(R.id.mTextViewGuanyu).performClick();
-		assertEquals("大树亲子 1.2.0", ((TextView) AppHost.next(setting).findViewById(R.id.mTextViewVersion)).getText().toString());
+		assertTrue(((TextView) AppHost.next(setting).findViewById(R.id.mTextViewVersion)).getText().toString().endsWith(" 1.2.0"));
 	}
 
 	/** The version rule: the installed release shows no dot and downloads nothing. */

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,10 +37,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Jobs 75–77: a video with its intro, its comments, and the hot videos. */
@@ -105,7 +109,7 @@ public class VideoTest {
 
 	/** Job 76: the video's comments, and a new one with an emoji listed first and stored. */
 	@Test
-	public void commentWithEmojiIsListedFirstAndStored() {
+	public void commentWithEmojiAndImageIsListedFirstAndStored() throws Exception {
 		login("13900000502");
 		VideoDetailActivity video = open("21");
 		video.findViewById(R.id.mTVComment).performClick();
@@ -120,13 +124,26 @@ public class VideoTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.face_ll).getVisibility());
 		GridView faces = (GridView) ((ViewPager) page.findViewById(R.id.face_pager)).getChildAt(0);
 		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		GridView pics = (GridView) page.findViewById(R.id.gv_images);
+		pics.performItemClick(pics.getChildAt(0), 0, 0);
+		Intent pick = shadowOf(video).getNextStartedActivity();
+		assertEquals(3, pick.getIntExtra("maxNum", 0));
+		File png = new File(app.getCacheDir(), "pick.png");
+		try (OutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(video).receiveResult(pick, 10001, new Intent().putStringArrayListExtra("datalist", new ArrayList<String>(Arrays.asList(png.getPath()))));
+		assertEquals(2, pics.getAdapter().getCount());
 		page.findViewById(R.id.send_message_tv).performClick();
 		AppHost.until(() -> list.getAdapter().getCount() == 2);
 		assertEquals("很实用[微笑]", ((CommentImage) list.getAdapter().getItem(0)).content);
 		assertEquals("李爸爸", ((CommentImage) list.getAdapter().getItem(0)).name);
+		assertEquals(1, pics.getAdapter().getCount());
 		ListView again = (ListView) open("21").findViewById(R.id.lv_Comment);
 		AppHost.until(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
-		assertEquals("很实用[微笑]", ((CommentImage) again.getAdapter().getItem(0)).content);
+		CommentImage stored = (CommentImage) again.getAdapter().getItem(0);
+		assertEquals("很实用[微笑]", stored.content);
+		assertTrue(stored.photos.get(0).url.startsWith("http://cdn.sharehost.example/"));
 	}
 
 	/** The comments rest on text and on paging: an empty comment is refused with the server's reason; the page after the last says so. */

@@ -44,7 +44,9 @@ import com.zenratro.expert.utils.DsHttpUtils;
 import com.zenratro.expert.utils.DsLogUtil;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.utils.JsonUtils;
+import com.zenratro.expert.utils.ImageTools;
 import com.zenratro.expert.utils.StringUtils;
+import com.zenratro.expert.utils.photo.Bimp;
 import com.zenratro.expert.view.CirclePageIndicator;
 import com.zenratro.expert.view.MyGridView;
 import com.zenratro.expert.view.listview.AbPullToRefreshView;
@@ -54,6 +56,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +151,8 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 				if (StringUtils.isNullOrEmpty(selectPics.get(position))) {
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("datalist", selectPics);
+					// 相册页读的是已选张数和上限（最多3张）
+					intent.putExtra("size", selectPics.size() - 1).putExtra("maxNum", 3);
 					intent.setClass(getActivity(), ImageGridActivity.class);
 					startActivityForResult(intent, 0);
 				}
@@ -471,7 +477,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 					startActivityForResult(new Intent(mContext, LoginActivity.class), 0);
 					DsLogUtil.e("info", "--0000--" + mChatEditText.getText().toString());
 				} else {
-					mCommentCard(mResult.getmVideo().video_id, mChatEditText.getText().toString());
+					uploadThenComment(mResult.getmVideo().video_id, mChatEditText.getText().toString(), new ArrayList<String>());
 					DsLogUtil.e("info", "--0000--" + mChatEditText.getText().toString());
 				}
 
@@ -493,16 +499,63 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 			mInputMethodManager.hideSoftInputFromWindow(mChatEditText.getWindowToken(), 0);
 
 			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
-			mCommentCard(mResult.getmVideo().video_id, mChatEditText.getText().toString());
+			uploadThenComment(mResult.getmVideo().video_id, mChatEditText.getText().toString(), new ArrayList<String>());
+		} else if (resultCode == 10001) {
+			// 相册选好的图片放到添加按钮前面，满3张时去掉添加按钮
+			selectPics.remove("");
+			selectPics.addAll(data.getStringArrayListExtra("datalist"));
+			if (selectPics.size() < 3) {
+				selectPics.add("");
+			}
+			mSelectedImageGridAdapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void mCommentCard(String post_id, String content) {
+	/** 选了图片时先逐张上传（uploadtoken + 七牛），keys收齐后再发评论 */
+	private void uploadThenComment(final String video_id, final String content, final ArrayList<String> keys) {
+		final int i = keys.size();
+		if (StringUtils.isNullOrEmpty(selectPics.get(i))) {
+			mCommentCard(video_id, content, keys);
+			return;
+		}
+		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.videoapp.example/uploadtoken", new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					JSONObject data = new JSONObject(responseInfo.result).getJSONObject("data");
+					new UploadManager().put(ImageTools.bitmapToBytes(Bimp.revitionImageSize(selectPics.get(i))),
+							data.optString("qiniu_key"), data.optString("upload_token"), new UpCompletionHandler() {
+								@Override
+								public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
+									if (StringUtils.isNullOrEmpty(info.error)) {
+										keys.add(key);
+										uploadThenComment(video_id, content, keys);
+									} else {
+										Toast.makeText(mContext, "上传图片失败", 3000).show();
+									}
+								}
+							}, null);
+				} catch (Exception e) {
+					Toast.makeText(mContext, "上传图片失败", 3000).show();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(mContext, "上传图片失败", 3000).show();
+			}
+		});
+	}
+
+	private void mCommentCard(String post_id, String content, List<String> keys) {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		params.addBodyParameter("video_id", post_id);
 		params.addBodyParameter("content", content);
+		for (int i = 0; i < keys.size(); i++) {
+			params.addBodyParameter("images[" + i + "]", keys.get(i));
+		}
 		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.videoapp.example/video/comment", params,
 				new RequestCallBack<String>() {
 					public void onStart() {
@@ -557,6 +610,9 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 							mPullRefreshView.setPullRefreshEnable(true);
 							mPullRefreshView.setLoadMoreEnable(true);
 							mChatEditText.setText("");
+							selectPics.clear();
+							selectPics.add("");
+							mSelectedImageGridAdapter.notifyDataSetChanged();
 							mChatEditText.clearFocus();
 							hideInput(mActivity, mChatEditText);
 							mFaceSwitchBtn.setImageResource(R.drawable.biaoqing_selecter);
