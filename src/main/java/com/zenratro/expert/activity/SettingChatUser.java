@@ -196,6 +196,7 @@ public class SettingChatUser extends BaseActivity
 				isCealer = true;
 				dialogdismiss();
 				EMChatManager.getInstance().clearConversation(mSmsFrom.user_id);
+				clear();
 				break;
 
 			default:
