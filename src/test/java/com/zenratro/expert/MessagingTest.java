@@ -8,7 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +31,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.zenratro.expert.activity.CardDetailActivity;
 import com.zenratro.expert.activity.ChatImageScan;
 import com.zenratro.expert.activity.FocusFensi;
@@ -29,6 +42,7 @@ import com.zenratro.expert.activity.SmsConsultActivity;
 import com.zenratro.expert.activity.SmsDeatailActivity;
 import com.zenratro.expert.activity.SmsQuanActivity;
 import com.zenratro.expert.activity.SmsReturnActivity;
+import com.zenratro.expert.data.Consult;
 import com.zenratro.expert.data.FenSi;
 import com.zenratro.expert.data.HxUser;
 import com.zenratro.expert.data.UserInfo;
@@ -37,6 +51,7 @@ import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.utils.LoginUtils;
+import com.zenratro.expert.utils.SoundMeter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +59,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -132,6 +152,8 @@ public class MessagingTest {
 		AppHost.until(() -> AppHost.texts(inbox).contains("宝宝不爱吃饭"));
 		assertEquals("宝宝不爱吃饭", title(row(inbox, list, 0)));
 		assertEquals("2", new DsShareUtils(app).getEntryForShare("download", VersionDownLoad.class).consult_badge);
+		android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("王妈妈", shadowOf(n).getContentTitle().toString());
 	}
 
 	/** Job 60: a question opened from the inbox is answered with text and an emoji; the asker's conversation holds the answer. */
@@ -167,12 +189,39 @@ public class MessagingTest {
 		// back in the inbox the row is the answered question
 		detail.findViewById(R.id.mIVBack).performClick();
 		shadowOf(inbox).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		AppHost.until(() -> !AppHost.texts(inbox).contains("辅食过敏怎么办") || list.getAdapter().getCount() == 2);
+		assertEquals("true", ((Consult) list.getAdapter().getItem(0)).is_answer);
+		assertEquals(2, list.getAdapter().getCount());
 		EMChatManager.getInstance().login("502", "hx502", null);
 		EMConversation asker = EMChatManager.getInstance().getConversation("101");
 		assertEquals(1, asker.getUnreadMsgCount());
 		assertEquals("回复了你的问题", ((TextMessageBody) asker.getLastMessage().getBody()).getMessage());
 		assertEquals(168, asker.getLastMessage().getIntAttribute("is_consult", 0));
+	}
+
+	/** Inbox type 900 for a parent: my own questions under the expert's name, unread until opened; the detail offers no answer. */
+	@Test
+	public void parentInboxShowsOwnQuestionsUnreadUntilOpened() {
+		login("13900000501");
+		Activity inbox = AppHost.start(new Intent(app, SmsConsultActivity.class).putExtra("type", "900"));
+		ListView list = (ListView) inbox.findViewById(R.id.mListViewSMS);
+		AppHost.until(() -> list.getAdapter().getCount() == 1);
+		assertTrue(AppHost.texts(inbox).containsAll(Arrays.asList("课前提问", "王丽华", "一岁宝宝夜醒频繁")));
+		assertEquals(View.VISIBLE, row(inbox, list, 0).findViewById(R.id.mFrameLayout).getVisibility());
+		list.performItemClick(row(inbox, list, 0), 0, 0);
+		Activity detail = AppHost.next(inbox);
+		AppHost.until(() -> AppHost.texts(detail).contains("一岁左右夜醒常见，建议固定作息、减少夜奶，逐步让宝宝学会自己入睡。"));
+		assertEquals(View.GONE, detail.findViewById(R.id.mLinearLayoutShare).getVisibility());
+		assertEquals(View.GONE, row(inbox, list, 0).findViewById(R.id.mFrameLayout).getVisibility());
+	}
+
+	/** Inbox type 1000 keeps consult conversations for the staff accounts only. */
+	@Test
+	public void consultChatsListedForStaff() {
+		login("13700000209");
+		receive(incoming("501", "张妈妈", "张妈妈向王丽华提问了", 168));
+		Activity list = AppHost.start(new Intent(app, SmsConsultActivity.class).putExtra("type", "1000"));
+		assertEquals(1, ((ListView) list.findViewById(R.id.mListViewSMS)).getAdapter().getCount());
+		assertTrue(AppHost.texts(list).contains("张妈妈向王丽华提问了"));
 	}
 
 	/** Job 61: my conversations, newest first, with unread counts; consult messages stay out; a row opens the chat. */
@@ -203,7 +252,7 @@ public class MessagingTest {
 		assertEquals(View.GONE, ((View) row(list, lv, 1).findViewById(R.id.mFrameLayout)).getVisibility());
 	}
 
-	/** Job 62: a text with an emoji and an album photo sit in both conversations; the other side's unread count rises; the photo opens in the viewer. */
+	/** Job 62: a text with an emoji, an album photo and a camera photo sit in both conversations; the other side's unread count rises; the photo opens in the viewer. */
 	@Test
 	public void chatTextAndPhotoReachBothSides() throws Exception {
 		login("13800000101");
@@ -228,19 +277,82 @@ public class MessagingTest {
 			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(chat).receiveResult(album, 10001, new Intent().putStringArrayListExtra("datalist", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		// and the camera another (the device has an SD card)
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		mediaScanner();
+		chat.findViewById(R.id.mImagePhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(android.os.Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+		java.nio.file.Files.copy(photo.toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		ListView lv = (ListView) chat.findViewById(R.id.mListViewChatList);
-		AppHost.until(() -> lv.getAdapter().getCount() == 2);
+		AppHost.until(() -> lv.getAdapter().getCount() == 3);
 		assertTrue(AppHost.texts(chat).contains(text));
 		row(chat, lv, 1).findViewById(R.id.mImageViewSmsImg).performClick();
 		Activity viewer = AppHost.next(chat);
 		assertEquals(ChatImageScan.class, viewer.getClass());
-		assertEquals(3, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.mViewPagerVideo)).getAdapter().getCount());
-		assertEquals(2, EMChatManager.getInstance().getConversation("502").getAllMsgCount());
+		assertEquals(4, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.mViewPagerVideo)).getAdapter().getCount());
+		assertEquals(3, EMChatManager.getInstance().getConversation("502").getAllMsgCount());
 		EMChatManager.getInstance().login("502", "hx502", null);
 		EMConversation theirs = EMChatManager.getInstance().getConversation("101");
-		assertEquals(2, theirs.getUnreadMsgCount());
+		assertEquals(3, theirs.getUnreadMsgCount());
 		assertEquals(text, ((TextMessageBody) theirs.getAllMessages().get(0).getBody()).getMessage());
-		assertEquals(photo.getPath(), ((ImageMessageBody) theirs.getLastMessage().getBody()).getRemoteUrl());
+		assertEquals(photo.getPath(), ((ImageMessageBody) theirs.getAllMessages().get(1).getBody()).getRemoteUrl());
+	}
+
+	/** Job 62, hold-to-talk: a press under a second records nothing; a longer one sends the voice note; the proximity sensor switches to the earpiece. */
+	@Test
+	public void voiceNeedsALongPressAndProximityPicksEarpiece() throws Exception {
+		login("13800000101");
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(proximity);
+		Activity chat = AppHost.start(new Intent(app, SmsDeatailActivity.class).putExtra("mChatId", "502").putExtra("mChatName", "李爸爸"));
+		chat.findViewById(R.id.mImageViewVideo).performClick();
+		View speak = chat.findViewById(R.id.mTextViewSpeak);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		touch(speak, MotionEvent.ACTION_UP);
+		assertTrue(AppHost.texts(chat).contains("录音时间太短"));
+		AppHost.frames(chat, 400);
+		assertEquals(View.GONE, chat.findViewById(R.id.mLinearLayoutPop).getVisibility());
+		long down = System.currentTimeMillis();
+		touch(speak, MotionEvent.ACTION_DOWN);
+		assertTrue(AppHost.texts(chat).contains("松开  结束"));
+		// the recorder writes its file
+		MediaRecorder recorder = ((SoundMeter) field(chat, "mSensor")).getmRecorder();
+		java.nio.file.Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[] { 35, 33, 65, 77, 82, 10 });
+		AppHost.until(() -> System.currentTimeMillis() > down + 1100);
+		touch(speak, MotionEvent.ACTION_UP);
+		EMConversation mine = EMChatManager.getInstance().getConversation("502");
+		assertEquals(1, mine.getAllMsgCount());
+		assertEquals(EMMessage.Type.VOICE, mine.getLastMessage().getType());
+		assertTrue(((VoiceMessageBody) mine.getLastMessage().getBody()).getLength() >= 1000);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0 }).build());
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 5 }).build());
+		assertTrue(audio.isSpeakerphoneOn());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+	}
+
+	/** The empty-message rule: an empty chat input sends nothing, and an empty answer is refused before it reaches the backend. */
+	@Test
+	public void emptyMessageAndEmptyAnswerAreNotSent() {
+		login("13800000101");
+		Activity chat = AppHost.start(new Intent(app, SmsDeatailActivity.class).putExtra("mChatId", "502").putExtra("mChatName", "李爸爸"));
+		chat.findViewById(R.id.mTextViewSend).performClick();
+		assertEquals(0, EMChatManager.getInstance().getConversation("502").getAllMsgCount());
+		Activity answer = AppHost.start(new Intent(app, SmsReturnActivity.class).putExtra("mComeType", 168).putExtra("mChatName", "李爸爸")
+				.putExtra("mChatId", "502").putExtra("consult_id", "402"));
+		answer.findViewById(R.id.mLinearLayoutShare).performClick();
+		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(answer.isFinishing());
+		AppHost.frames(answer, 100);
+		assertEquals(0, AppHost.calls("/expert/consult/v2/answer").size());
 	}
 
 	/** Job 63: chat settings report and blacklist the other person and delete the conversation. */
@@ -302,6 +414,39 @@ public class MessagingTest {
 			m.setAttribute("is_consult", consult);
 		}
 		return m;
+	}
+
+	/** The device's media provider, as far as the platform asks it when a camera intent names a file: it scans the file. */
+	private static void mediaScanner() {
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+				return out;
+			}
+
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Delivers an incoming message, then lets the clock pass its time stamp so the next one is later. */
