@@ -40,6 +40,7 @@ public final class Backend {
     static {
         App.register(); Account.register(); People.register(); Experts.register(); Consults.register();
         Circles.register(); Events.register(); Videos.register(); Voices.register(); Meetings.register(); Payments.register();
+        WeChat.register();
     }
 
     // ---- envelope --------------------------------------------------------------------------

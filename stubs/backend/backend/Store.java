@@ -125,6 +125,8 @@ public final class Store {
     public final Map<String, Long> history = new LinkedHashMap<>();     // uid:vid → last listened
     public final Map<String, byte[]> files = new HashMap<>();           // qiniu key → bytes
     public final Map<String, String> uploadTokens = new HashMap<>();    // token → key prefix it was issued with
+    public final Set<String> wxCodes = new HashSet<>();                 // WeChat sign-in codes already exchanged
+    public final Map<String, String> wxTokens = new HashMap<>();        // WeChat access token → openid
     public final List<Map<String, Object>> leaves = new ArrayList<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>(), reports = new ArrayList<>(), heartbeats = new ArrayList<>(), inquiries = new ArrayList<>();
     public Map<String, Object> version = new LinkedHashMap<>();

@@ -53,6 +53,9 @@ public class WXEntryImpl implements IWXAPIEventHandler {
 							+ "&grant_type=authorization_code"));
 					final String accessToken = token.getString("access_token");
 					final String openid = token.getString("openid");
+					if (accessToken == null) {// code 无效或已用过: 不登录
+						return;
+					}
 					final String result = get("https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
 							+ "&openid=" + openid);
 					final JSONObject user = JSON.parseObject(result);

@@ -1,7 +1,9 @@
 // Stand-in for the WeChat SDK's SendMessageToWX: the share request (to one chat or to the timeline).
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 	private SendMessageToWX() {
@@ -13,5 +15,13 @@ public final class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene;
+	}
+
+	/** WeChat's answer to a share. */
+	public static class Resp extends BaseResp {
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
 	}
 }

@@ -1,10 +1,14 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: no WeChat here; sent requests are only recorded (a PayReq is never paid, no answer ever comes).
+// Stand-in for the WeChat SDK's WXAPIFactory: no WeChat here; sent requests are only recorded (a PayReq is never paid, no answer comes on its own); an answer intent (sign-in, share) is read as the SDK does.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,9 +34,28 @@ public class WXAPIFactory {
 				return true;
 			}
 
+			/**
+			 * Reads the answer the WeChat app puts in the intent it opens WXEntryActivity with
+			 * (a sign-in or a share; its extras as the SDK names them) and hands it to the handler.
+			 */
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				return false;
+				int type = intent == null ? 0 : intent.getIntExtra("_wxapi_command_type", 0);
+				BaseResp resp;
+				if (type == ConstantsAPI.COMMAND_SENDAUTH) {
+					SendAuth.Resp auth = new SendAuth.Resp();
+					auth.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+					resp = auth;
+				} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+					resp = new SendMessageToWX.Resp();
+				} else {
+					return false;
+				}
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+				resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's WeiboShareSDK: no Weibo app on this device; requests are only recorded and never answered.
+// Stand-in for the Weibo SDK's WeiboShareSDK: no Weibo app on this device; requests are only recorded; an answer intent is read as the SDK does.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -30,9 +30,18 @@ public class WeiboShareSDK {
 				return true;
 			}
 
+			/** Reads the answer the Weibo app sends back (its extras as the SDK names them) and hands it to the handler. */
 			@Override
 			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-				return false;
+				if (intent == null || handler == null || !intent.hasExtra("_weibo_resp_errcode")) {
+					return false;
+				}
+				BaseResponse response = new BaseResponse();
+				response.errCode = intent.getIntExtra("_weibo_resp_errcode", 0);
+				response.errMsg = intent.getStringExtra("_weibo_resp_errstr");
+				response.transaction = intent.getStringExtra("_weibo_transaction");
+				handler.onResponse(response);
+				return true;
 			}
 		};
 	}
