@@ -89,7 +89,7 @@ public class MessagingTest {
 		AppConstant.TOKEN = null;
 	}
 
-	/** Jobs 56, 57: a post author's profile (the extras CardDetailActivity puts); following them raises their fans count, and I am among their fans. */
+	/** Jobs 56, 57: a post author's profile (the extras CardDetailActivity puts) with their moments and follows; following them raises their fans count, and I am among their fans. */
 	@Test
 	public void profileShowsInfoAndFollowRaisesFans() {
 		login("13800000101");
@@ -97,8 +97,8 @@ public class MessagingTest {
 		AppHost.until(() -> AppHost.texts(person).contains("粉丝0"));
 		assertTrue(AppHost.texts(person).containsAll(Arrays.asList("李爸爸", "新手爸爸", "男", "北京")));
 		assertEquals(1, ((android.widget.AdapterView<?>) person.findViewById(R.id.mMyGridView)).getAdapter().getCount());
-		ListView follows = (ListView) person.findViewById(R.id.mListViewPinglun);
-		AppHost.until(() -> follows.getAdapter().getCount() == 2);
+		ListView follows = (ListView) person.findViewById(R.id.mListViewPinglun), moments = (ListView) person.findViewById(R.id.mListViewProAction);
+		AppHost.until(() -> follows.getAdapter().getCount() == 2 && moments.getAdapter().getCount() == 2);
 		person.findViewById(R.id.mBtnFocus).performClick();
 		AppHost.until(() -> AppHost.texts(person).contains("粉丝1"));
 		assertEquals("已关注", ((TextView) person.findViewById(R.id.mBtnFocus)).getText().toString());
@@ -222,6 +222,21 @@ public class MessagingTest {
 		Activity list = AppHost.start(new Intent(app, SmsConsultActivity.class).putExtra("type", "1000"));
 		assertEquals(1, ((ListView) list.findViewById(R.id.mListViewSMS)).getAdapter().getCount());
 		assertTrue(AppHost.texts(list).contains("张妈妈向王丽华提问了"));
+	}
+
+	/** An answer left half-written is kept as a draft and comes back when the answer screen opens again. */
+	@Test
+	public void answerDraftIsKeptAndRestored() {
+		login("13800000101");
+		Intent toAnswer = new Intent(app, SmsReturnActivity.class).putExtra("mComeType", 168).putExtra("mChatName", "李爸爸").putExtra("mChatId", "502")
+				.putExtra("consult_id", "402");
+		Activity answer = AppHost.start(toAnswer);
+		((EditText) answer.findViewById(R.id.mEditTextInput)).append("先少量尝试");
+		answer.findViewById(R.id.mIVBack).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		assertTrue(answer.isFinishing());
+		Activity again = AppHost.start(toAnswer);
+		assertEquals("先少量尝试", ((EditText) again.findViewById(R.id.mEditTextInput)).getText().toString());
 	}
 
 	/** Job 61: my conversations, newest first, with unread counts; consult messages stay out; a row opens the chat. */
