@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK's WXAPIFactory: no WeChat here; sent requests are recorded. A PayReq
 // stays open in "WeChat" until a test calls finishPay(): WeChat Pay's server (the backend stand-in)
 // then says whether the order was paid, and the answer comes back as WeChat's does, through the
-// app's <package>.wxapi.WXPayEntryActivity (errCode 0 paid, -2 not paid).
+// app's <package>.wxapi.WXPayEntryActivity (errCode 0 paid, -2 not paid). An answer intent
+// (sign-in, share, pay) is read as the SDK does.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -9,6 +10,9 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -45,14 +49,30 @@ public class WXAPIFactory {
 				return true;
 			}
 
+			/**
+			 * Reads the answer the WeChat app puts in the intent it opens WXEntryActivity with
+			 * (a sign-in, a share or a payment; its extras as the SDK names them) and hands it to the handler.
+			 */
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent.getIntExtra("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+				int type = intent == null ? 0 : intent.getIntExtra("_wxapi_command_type", 0);
+				BaseResp resp;
+				if (type == ConstantsAPI.COMMAND_SENDAUTH) {
+					SendAuth.Resp auth = new SendAuth.Resp();
+					auth.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+					resp = auth;
+				} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+					resp = new SendMessageToWX.Resp();
+				} else if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+					PayResp pay = new PayResp();
+					pay.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+					resp = pay;
+				} else {
 					return false;
 				}
-				PayResp resp = new PayResp();
-				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
-				resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+				resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
 				handler.onResp(resp);
 				return true;
 			}
