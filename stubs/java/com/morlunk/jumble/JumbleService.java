@@ -304,6 +304,19 @@ public class JumbleService extends Service implements IJumbleService {
 		}
 	}
 
+	/** Test hook, not called by the app: another user mutes or unmutes itself. */
+	public void setSelfMuted(int session, boolean mute) {
+		final User user = users.get(session);
+		if (user != null) {
+			user.selfMuted = mute;
+			post(new Notice() {
+				void tell(IJumbleObserver o) {
+					o.onUserStateUpdated(user);
+				}
+			});
+		}
+	}
+
 	/** Test hook, not called by the app: a user starts or stops talking. */
 	public void setTalkState(int session, TalkState talkState) {
 		final User user = users.get(session);

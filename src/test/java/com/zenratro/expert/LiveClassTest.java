@@ -28,8 +28,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.morlunk.jumble.IJumbleObserver;
 import com.morlunk.jumble.JumbleService;
+import com.morlunk.jumble.model.IMessage;
+import com.morlunk.jumble.model.IUser;
 import com.morlunk.jumble.model.Server;
 import com.morlunk.jumble.util.JumbleException;
+import com.morlunk.jumble.util.JumbleObserver;
 import com.zenratro.expert.activity.VoiceAllVideosActivity;
 import com.zenratro.expert.activity.VoiceMeetingRecordActivity;
 import com.zenratro.expert.activity.VoiceRecordExpertActivity;
@@ -246,7 +249,7 @@ public class LiveClassTest {
 		assertEquals("刘芳", ((MeetingExpert) members.getAdapter().getItem(0)).name);
 		assertEquals("1", ((MeetingExpert) members.getAdapter().getItem(0)).online);
 		assertEquals("0", ((MeetingExpert) members.getAdapter().getItem(1)).online);
-		voice.addRemoteUser("u104", "meeting");
+		IUser guest = voice.addRemoteUser("u104", "meeting");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", ((MeetingExpert) members.getAdapter().getItem(1)).online);
 		ImageView button = (ImageView) room.findViewById(R.id.iv_start_record);
@@ -257,6 +260,22 @@ public class LiveClassTest {
 			later(1000);
 			return !socket("/meeting/51", "1", "1").isEmpty();
 		});
+		// the host passes the mic (交麦) to the muted guest by tapping the avatar: act 10 on the voice channel
+		List<String> channel = new CopyOnWriteArrayList<String>();
+		voice.registerObserver(new JumbleObserver() {
+			@Override
+			public void onMessageLogged(IMessage m) {
+				channel.add(m.getMessage());
+			}
+		});
+		voice.setSelfMuted(guest.getSession(), true);
+		AppHost.frames(room, 100);
+		members.getChildAt(1).findViewById(R.id.mIVMAuthor).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject pass = new JSONObject(channel.get(0));
+		assertEquals(Arrays.asList("51", "10", "赵敏", "u104"), Arrays.asList(pass.getString("vid"), pass.getString("act"), pass.getString("uid"), pass.getString("body")));
+		assertTrue(voice.getSessionUser().isSelfMuted());
+		assertEquals(View.VISIBLE, room.findViewById(R.id.iv_shoumai).getVisibility());
 		button.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
 		AppHost.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.start_meeting);

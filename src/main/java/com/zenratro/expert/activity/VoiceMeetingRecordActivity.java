@@ -1721,6 +1721,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 												iv_start_record.setImageResource(R.drawable.start_meeting);
 												mPhotoDialog.dismiss();
 												isRecording = false;
+												mAllProAdapter.setIsstart(false);
 												handler.sendEmptyMessageDelayed(777, 1000);
 												break;
 										}
@@ -1769,6 +1770,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 		handler.sendEmptyMessageDelayed(996,1000);
 		isRecording = true;
 		iv_start_record.setImageResource(R.drawable.end_meeting);
+		mAllProAdapter.setIsstart(true);
 	}
 	//Service call back
 	private ServiceConnection mConnection = new ServiceConnection() {
