@@ -68,7 +68,7 @@ final class Seed {
         baby(p2, "2", "2015-10-01", "5个月");
         baby(p3, "1", "2013-05-01", "2岁10个月");
         p3.pro = true;
-        s.setRel("fu", 501, 101, true); s.setRel("fu", 502, 101, true); s.setRel("fu", 501, 103, true); s.setRel("fu", 502, 501, true);
+        s.setRel("fu", 501, 101, true); s.setRel("fu", 502, 101, true); s.setRel("fu", 501, 103, true); s.setRel("fu", 502, 501, true); s.setRel("fu", 102, 501, true);
         s.setRel("lu", 501, 101, true);
         s.setRel("fc", 501, 2, true); s.setRel("fc", 501, 3, true); s.setRel("fc", 502, 2, true);
         s.moment(501, 4, 101); s.moment(501, 3, 2);

@@ -37,6 +37,7 @@ import com.zenratro.expert.activity.ChatImageScan;
 import com.zenratro.expert.activity.FocusFensi;
 import com.zenratro.expert.activity.PersonInfomationActivity;
 import com.zenratro.expert.activity.ProfressorAnswerDetailActivity;
+import com.zenratro.expert.activity.ProfressorConsultActivity;
 import com.zenratro.expert.activity.SettingChatUser;
 import com.zenratro.expert.activity.SmsConsultActivity;
 import com.zenratro.expert.activity.SmsDeatailActivity;
@@ -123,7 +124,7 @@ public class MessagingTest {
 		assertEquals(1, AppHost.calls("/user/focus/501").size());
 	}
 
-	/** Job 58: my fans (no extra), and a chat opened from a parent's row. */
+	/** Job 58: my fans (no extra), and a chat opened from a parent's row; another's fans (userid extra), and a consult from an expert's row. */
 	@Test
 	public void myFansAndChatFromRow() {
 		login("13800000101");
@@ -135,6 +136,15 @@ public class MessagingTest {
 		Activity chat = AppHost.next(fans);
 		assertEquals(SmsDeatailActivity.class, chat.getClass());
 		assertEquals("李爸爸", ((TextView) chat.findViewById(R.id.mTVtitle)).getText().toString());
+		// 张妈妈's fans: the expert 陈建国's row consults him
+		Activity hers = AppHost.start(new Intent(app, FocusFensi.class).putExtra("userid", "501"));
+		ListView fansOfHer = (ListView) hers.findViewById(R.id.mListViewNearTree);
+		AppHost.until(() -> fansOfHer.getAdapter().getCount() == 2);
+		row(hers, fansOfHer, 0).findViewById(R.id.mLinearLayoutFocus).performClick();
+		Activity consult = AppHost.next(hers);
+		assertEquals(ProfressorConsultActivity.class, consult.getClass());
+		assertEquals("102", consult.getIntent().getStringExtra("mChatId"));
+		assertEquals("陈建国", ((TextView) consult.findViewById(R.id.mTVtitle)).getText().toString());
 	}
 
 	/** Job 59: the parents' questions to me; a new one announced by the chat notifier is put on top. */
