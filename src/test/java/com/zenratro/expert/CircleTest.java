@@ -6,20 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,7 +37,6 @@ import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VersionDownLoad;
 import com.zenratro.expert.data.VoiceIndex;
 import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.view.listview.AbPullToRefreshView;
 
 import org.json.JSONArray;
@@ -61,10 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -77,19 +67,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 	private Application app;
+	private DeviceMedia media;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
 		new DsShareUtils(app).setShareForEntry("download", new VersionDownLoad());
-		Robolectric.setupContentProvider(Album.class, "media");
+		media = Robolectric.setupContentProvider(DeviceMedia.class, "media");
+		media.scanned = null; // the camera's file keeps its uri, so the test can write the photo there
 	}
 
 	/** Job 29: from the Circles tab, join a circle; the tab then lists it as mine; a row opens its feed. */
 	@Test
 	public void joinCircleFromTabListsItAsMine() {
-		login("13900000503");
+		AppHost.storeUser("13900000503");
 		Activity tabs = circlesTab();
 		TextView title = (TextView) tabs.findViewById(R.id.mTVtitle);
 		AppHost.until(() -> "推荐的学堂".equals(title.getText().toString()) && !AppHost.calls("/voice/index4").isEmpty());
@@ -116,7 +108,7 @@ public class CircleTest {
 	/** Job 30: a classroom of the Circles tab opens its feed: the top post first, then the newest, and the class banner. */
 	@Test
 	public void classroomOpensFeedWithTopPostFirstAndBanner() {
-		login("13900000501");
+		AppHost.storeUser("13900000501");
 		Activity tabs = circlesTab();
 		AdapterView<?> gallery = (AdapterView<?>) tabs.findViewById(R.id.gallery);
 		AppHost.until(() -> gallery.getAdapter().getCount() > 0);
@@ -138,7 +130,7 @@ public class CircleTest {
 	@Test
 	@Config(shadows = Gallery.class)
 	public void newPostWithAlbumAndCameraPhotosComesFirstInFeed() throws Exception {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		Activity feed = AppHost.start(feedIntent("4", "营养辅食"));
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
 		AppHost.until(() -> cards.getAdapter().getCount() == 2);
@@ -155,8 +147,7 @@ public class CircleTest {
 		((AdapterView<?>) faces.getChildAt(0)).performItemClick(null, 0, 0);
 		String content = text.getText().toString();
 		assertTrue(content, content.startsWith("步骤如下[") && content.endsWith("]"));
-		String album = photo("a.png");
-		Album.paths = Arrays.asList(album);
+		photo("a.png");
 		AdapterView<?> images = (AdapterView<?>) pub.findViewById(R.id.gv_images);
 		pickFromAlbum(pub, 0).findViewById(R.id.mTVFinish).performClick();
 		returnResult(pub);
@@ -176,7 +167,7 @@ public class CircleTest {
 		assertEquals(content, sent.getString("content"));
 		shadowOf(feed).receiveResult(pubIntent, shadowOf(pub).getResultCode(), shadowOf(pub).getResultIntent());
 		assertEquals("自制米粉", card(cards, 0).title);
-		JSONObject detail = new JSONObject(post("http://api.example/post/" + card(cards, 0).post_id, "page=1"));
+		JSONObject detail = new JSONObject(AppHost.post("/post/" + card(cards, 0).post_id, "page=1", null));
 		JSONArray urls = detail.getJSONObject("data").getJSONObject("post").getJSONArray("images");
 		assertEquals(2, urls.length());
 		for (int i = 0; i < 2; i++) {
@@ -189,11 +180,11 @@ public class CircleTest {
 	/** Job 32 and the 9-photo limit: with 7 photos chosen the album takes 2 more, the preview drops one; a last one fills the ninth cell. */
 	@Test
 	public void albumPicksUpToNinePreviewsAndReturnsSelection() throws Exception {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		Activity pub = AppHost.start(new Intent(app, PubNewCardActivity.class).putExtra("mCircle_id", "4"));
-		Album.paths = new ArrayList<String>();
+		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) {
-			Album.paths.add(photo(i + ".png"));
+			paths.add(photo(i + ".png"));
 		}
 		pickFromAlbum(pub, 0, 1, 2, 3, 4, 5, 6).findViewById(R.id.mTVFinish).performClick();
 		returnResult(pub);
@@ -215,19 +206,19 @@ public class CircleTest {
 		assertEquals(9001, shadowOf(preview).getResultCode());
 		shadowOf(grid).receiveResult(previewIntent, 9001, shadowOf(preview).getResultIntent());
 		assertTrue(grid.isFinishing());
-		assertEquals(Arrays.asList(Album.paths.get(8)), shadowOf(grid).getResultIntent().getStringArrayListExtra("datalist"));
+		assertEquals(Arrays.asList(paths.get(8)), shadowOf(grid).getResultIntent().getStringArrayListExtra("datalist"));
 		returnResult(pub);
 		assertEquals("", images.getAdapter().getItem(8));
 		pickFromAlbum(pub, 9).findViewById(R.id.mTVFinish).performClick();
 		returnResult(pub);
 		assertEquals(9, images.getAdapter().getCount());
-		assertEquals(Album.paths.get(9), images.getAdapter().getItem(8));
+		assertEquals(paths.get(9), images.getAdapter().getItem(8));
 	}
 
 	/** Job 33: a feed row opens the post with its images and comments; a reply with an emoji shows first and the count rises in the feed; the author opens. */
 	@Test
 	public void postDetailShowsImagesAndCommentsAndTakesAReply() {
-		login("13900000503");
+		AppHost.storeUser("13900000503");
 		Activity feed = AppHost.start(feedIntent("2", "新生儿护理"));
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
 		AppHost.until(() -> cards.getAdapter().getCount() == 4);
@@ -263,7 +254,7 @@ public class CircleTest {
 	/** Job 34: a comment's reply button opens its sub-thread; a reply and a reply to a reply show first and go back to the post's row. */
 	@Test
 	public void subThreadTakesRepliesAndUpdatesThePost() throws Exception {
-		login("13900000503");
+		AppHost.storeUser("13900000503");
 		Activity detail = AppHost.start(detailIntent("201"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_Card_Comment);
 		AppHost.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
@@ -299,13 +290,13 @@ public class CircleTest {
 	/** Job 35: a moderator deletes a post and a user from the feed, and only then are they gone; others see no delete. */
 	@Test
 	public void moderatorDeletesPostAndUserFromFeed() {
-		login("13900000503");
+		AppHost.storeUser("13900000503");
 		Activity other = AppHost.start(feedIntent("2", "新生儿护理"));
 		ListView seen = (ListView) other.findViewById(R.id.mListViewCard);
 		AppHost.until(() -> seen.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, row(seen, 2).findViewById(R.id.tvDelCard).getVisibility());
 		assertEquals(View.GONE, row(seen, 2).findViewById(R.id.tvDelUser).getVisibility());
-		login("13900000501");
+		AppHost.storeUser("13900000501");
 		Activity feed = AppHost.start(feedIntent("2", "新生儿护理"));
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
 		AppHost.until(() -> cards.getAdapter().getCount() == 4);
@@ -331,12 +322,12 @@ public class CircleTest {
 	/** Job 35: a moderator deletes a comment from the post and a reply from its sub-thread; a non-moderator sees neither delete. */
 	@Test
 	public void moderatorDeletesCommentAndReply() {
-		login("13900000503");
+		AppHost.storeUser("13900000503");
 		Activity plain = AppHost.start(detailIntent("201"));
 		ListView seen = (ListView) plain.findViewById(R.id.lv_Card_Comment);
 		AppHost.until(() -> seen.getAdapter() != null && seen.getAdapter().getCount() == 3);
 		assertEquals(View.GONE, row(seen, 1).findViewById(R.id.tvDelComment).getVisibility());
-		login("13900000501");
+		AppHost.storeUser("13900000501");
 		Activity detail = AppHost.start(detailIntent("201"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_Card_Comment);
 		AppHost.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
@@ -366,7 +357,7 @@ public class CircleTest {
 		AppHost.until(() -> all.getAdapter().getCount() == 6);
 		row(all, 1).findViewById(R.id.mIVAddOrDelete).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-		login("13900000501");
+		AppHost.storeUser("13900000501");
 		Activity add = AppHost.start(new Intent(app, AddCircleActivity.class));
 		ListView list = (ListView) add.findViewById(R.id.mListViewSns);
 		AppHost.until(() -> list.getAdapter().getCount() == 6);
@@ -398,9 +389,9 @@ public class CircleTest {
 	/** Job 30 opened from the circle list: the second page ends the feed, a further pull loads nothing, a refresh brings a newer post first, the banner opens a class. */
 	@Test
 	public void feedPagesToItsEndAndRefreshes() {
-		UserInfo me = login("13900000502");
+		UserInfo me = AppHost.storeUser("13900000502");
 		for (int i = 0; i < 10; i++) {
-			send(me, "post/new", "circle_id=4&content=x&title=f" + i);
+			AppHost.post("/post/new", "circle_id=4&content=x&title=f" + i, me.sesstoken);
 		}
 		CardListActivity feed = (CardListActivity) AppHost.start(feedIntent("4", "营养辅食"));
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
@@ -413,7 +404,7 @@ public class CircleTest {
 		feed.onFooterLoad(pull);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, AppHost.calls("/post/index").size());
-		send(me, "post/new", "circle_id=4&content=x&title=new");
+		AppHost.post("/post/new", "circle_id=4&content=x&title=new", me.sesstoken);
 		feed.onHeaderRefresh(pull);
 		AppHost.until(() -> AppHost.calls("/post/index").size() == 3 && cards.getAdapter().getCount() == 11);
 		assertEquals("new", card(cards, 0).title);
@@ -429,7 +420,7 @@ public class CircleTest {
 	/** Job 31's rules: no post without a title or without text; leaving keeps a draft that the next post starts from. */
 	@Test
 	public void postNeedsTitleAndTextAndLeavingKeepsDraft() {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		Activity pub = AppHost.start(new Intent(app, PubNewCardActivity.class).putExtra("mCircle_id", "4"));
 		pub.findViewById(R.id.mTVSend).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
@@ -448,9 +439,9 @@ public class CircleTest {
 	/** Job 33's rules: a post opened with only its id pages its comments to the end, and its expert author opens the expert's page. */
 	@Test
 	public void postPagesCommentsAndExpertAuthorOpensExpertPage() {
-		UserInfo me = login("13900000502");
+		UserInfo me = AppHost.storeUser("13900000502");
 		for (int i = 0; i < 10; i++) {
-			send(me, "post/comment", "post_id=203&content=c" + i);
+			AppHost.post("/post/comment", "post_id=203&content=c" + i, me.sesstoken);
 		}
 		CardDetailActivity detail = (CardDetailActivity) AppHost.start(new Intent(app, CardDetailActivity.class).putExtra("post_id", "203"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_Card_Comment);
@@ -467,18 +458,10 @@ public class CircleTest {
 
 	// ---- helpers ---------------------------------------------------------------------------
 
-	/** Logs in through the backend stand-in and stores the user as LoginActivity does. */
-	private UserInfo login(String mobile) {
-		String json = post("http://api.example/user/expert/login", "mobile=" + mobile + "&password=123456");
-		UserInfo user = JsonUtils.getBean(json, Arrays.asList("data", "user"), "", UserInfo.class);
-		new DsShareUtils(app).setShareForEntry("Userinfo", user);
-		return user;
-	}
-
 	/** MainTabActivity with its second tab (the Circles tab, CircleFragment2) clicked. */
 	private Activity circlesTab() {
 		Activity tabs = AppHost.start(new Intent(app, MainTabActivity.class));
-		((ViewGroup) tabs.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+		AppHost.tab(tabs, 1);
 		return tabs;
 	}
 
@@ -519,22 +502,6 @@ public class CircleTest {
 				.putExtra("mCircle_id", "2").putExtra("isHasCircle", false);
 	}
 
-	/** Another member's post or comment, made through the backend stand-in. */
-	private static void send(UserInfo user, String path, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
-			c.setRequestMethod("POST");
-			c.setRequestProperty("sesstoken", user.sesstoken);
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes("UTF-8"));
-			}
-			assertEquals(200, c.getResponseCode());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The intent AddCircleActivity puts when a circle row is clicked. */
 	private Intent feedIntent(String circleId, String name) {
 		VoiceIndex circle = new VoiceIndex();
@@ -546,57 +513,12 @@ public class CircleTest {
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-	/** A photo file on the device. */
+	/** A photo file on the device, the album's next. */
 	private String photo(String name) throws Exception {
 		File f = new File(app.getFilesDir(), name);
 		Files.write(f.toPath(), PNG);
+		media.images.add(new Object[] { "" + media.images.size(), f.getAbsolutePath() });
 		return f.getAbsolutePath();
-	}
-
-	/** The device's media store: the album holds the given photo paths. */
-	public static class Album extends ContentProvider {
-		static List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < paths.size() && !uri.getPath().contains("thumbnails"); i++) {
-				c.addRow(new Object[] { "" + i, paths.get(i) });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return scanned;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static View row(ListView list, int position) {
@@ -605,24 +527,5 @@ public class CircleTest {
 
 	private static Card card(ListView list, int position) {
 		return (Card) list.getAdapter().getItem(position + list.getHeaderViewsCount());
-	}
-
-	private static String post(String url, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes("UTF-8"));
-			}
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) != -1;) {
-				bytes.write(b);
-			}
-			return bytes.toString("UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

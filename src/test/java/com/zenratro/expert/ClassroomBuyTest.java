@@ -28,11 +28,9 @@ import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.activity.VoiceEditInfoActivity;
 import com.zenratro.expert.activity.VoiceMeetingRecordActivity;
 import com.zenratro.expert.activity.VoiceRecordExpertActivity;
-import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.main.ZenraTroApplication;
 import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.view.ShreDialog;
 import com.zenratro.expert.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -49,11 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -115,7 +108,7 @@ public class ClassroomBuyTest {
 	/** Job 16: the owner edits the intro; it is stored, shown on return and shown again on the next visit. */
 	@Test
 	public void ownerEditsTheIntro() {
-		login("13800000101");
+		AppHost.login("13800000101");
 		Activity intro = intro("32", "101", 0);
 		View edit = intro.findViewById(R.id.tv_intro_edit);
 		assertTrue(edit.isShown());
@@ -136,7 +129,7 @@ public class ClassroomBuyTest {
 	/** Job 17: buying a course through WeChat Pay: unpaid it stays open and unbought; once the order is paid the screen closes and the intro offers the lessons. */
 	@Test
 	public void buyStaysUnpaidUntilPaid() throws Exception {
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity intro = intro("41", "104", 0);
 		assertTrue(intro.findViewById(R.id.ll_buy).isShown());
 		intro.findViewById(R.id.tv_buy_class).performClick();
@@ -175,7 +168,7 @@ public class ClassroomBuyTest {
 	/** Job 17: the total follows the number of lessons and the course's discounts, as the order is charged. */
 	@Test
 	public void payTotalFollowsTheDiscounts() {
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity intro = intro("41", "104", 0);
 		assertTrue(intro.findViewById(R.id.ll_buy).isShown());
 		intro.findViewById(R.id.tv_buy_class).performClick();
@@ -195,7 +188,7 @@ public class ClassroomBuyTest {
 	/** Job 18: the owner opens the course's directory from its intro and a lesson from it. */
 	@Test
 	public void ownerOpensALesson() {
-		login("13800000104");
+		AppHost.login("13800000104");
 		Activity intro = intro("41", "104", 0);
 		AppHost.until(() -> AppHost.texts(intro).contains("课程目录"));
 		intro.findViewById(R.id.tv_go_class).performClick();
@@ -218,7 +211,7 @@ public class ClassroomBuyTest {
 		AppHost.until(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(anonymous).getNextStartedActivity());
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity dir = AppHost.start(new Intent(app, ClassDirActivity.class).putExtra("cid", "41"));
 		ListView lessons = (ListView) dir.findViewById(R.id.mListViewAllPro);
 		AppHost.until(() -> lessons.getAdapter().getCount() == 3);
@@ -242,7 +235,7 @@ public class ClassroomBuyTest {
 	/** Job 19: a paid class that was not bought gets no replay to play. */
 	@Test
 	public void unboughtClassHasNoReplay() {
-		login("13900000501");
+		AppHost.login("13900000501");
 		Activity client = AppHost.start(new Intent(app, ClientActivity.class).putExtra("mClassId", "34"));
 		AppHost.until(() -> AppHost.texts(client).contains("如何应对宝宝的情绪"));
 		assertEquals("暂无回放", ShadowToast.getTextOfLatestToast());
@@ -251,7 +244,7 @@ public class ClassroomBuyTest {
 	/** Job 20: stars and a comment are sent, and the player shows the rating it got back. */
 	@Test
 	public void ratingIsStoredAndShown() {
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity client = listen("34", 3000);
 		AppHost.until(() -> AppHost.texts(client).contains("如何应对宝宝的情绪"));
 		client.findViewById(R.id.mTextViewJumpVoice).performClick();
@@ -273,7 +266,7 @@ public class ClassroomBuyTest {
 		Activity anonymous = AppHost.start(i);
 		anonymous.findViewById(R.id.mLinearLayoutShare).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity rate = AppHost.start(i);
 		rate.findViewById(R.id.mLinearLayoutShare).performClick();
 		assertEquals("你还没有打星", ShadowToast.getTextOfLatestToast());
@@ -286,7 +279,7 @@ public class ClassroomBuyTest {
 	public void tipWithLeaves() throws Exception {
 		AppHost.launch();
 		AppHost.until(() -> new DsShareUtils(app).getStringForShare("leafs", "leafs") != null);
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity client = listen("35", 3000);
 		AppHost.until(() -> AppHost.texts(client).contains("绘本怎么选"));
 		Activity tip = tip(client);
@@ -339,26 +332,5 @@ public class ClassroomBuyTest {
 	private static void back(Activity parent, Intent started, Activity child) {
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Signs in as the app does after a phone login: the stored user and its token. */
-	private void login(String mobile) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("mobile=" + mobile + "&password=123456").getBytes("UTF-8"));
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				in.transferTo(body);
-			}
-			UserInfo user = JsonUtils.getBean(body.toString("UTF-8"), Arrays.asList("data", "user"), "", UserInfo.class);
-			AppConstant.TOKEN = user.sesstoken;
-			new DsShareUtils(app).setShareForEntry("Userinfo", user);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zenratro.expert.activity.AllVoicesActivity;
@@ -26,11 +23,8 @@ import com.zenratro.expert.activity.VideoDetailActivity;
 import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.data.ClassHistory;
 import com.zenratro.expert.data.Slide;
-import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VoiceIndex;
 import com.zenratro.expert.main.AppConstant;
-import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 import com.lidroid.xutils.DbUtils;
 
 import org.junit.Before;
@@ -40,11 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 /** Jobs 11–14: the lecture hall, the classroom gallery, all classes and the class search. */
@@ -107,7 +96,7 @@ public class ClassroomTest {
 	/** Job 12: a parent's own classrooms; one opens its feed with the classroom as the circle. */
 	@Test
 	public void myClassroomsOpenTheirFeed() {
-		login("13900000501");
+		AppHost.login("13900000501");
 		Activity main = tab(1);
 		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.gallery);
 		AppHost.until(() -> gallery.getAdapter().getCount() == 2);
@@ -162,7 +151,7 @@ public class ClassroomTest {
 		Activity search = AppHost.next(main);
 		assertEquals(SearchClassActivity.class, search.getClass());
 		ListView results = (ListView) search.findViewById(R.id.mListViewActionSearch);
-		enter(search, "护理");
+		AppHost.enter(search, "护理");
 		AppHost.until(() -> results.getAdapter().getCount() == 2);
 		assertTrue(results.isShown());
 		assertEquals("护理", AppHost.calls("/voice/search").get(0).optJSONObject("params").optString("keyword"));
@@ -185,7 +174,7 @@ public class ClassroomTest {
 	public void searchPagesToItsEndThenFindsNothing() {
 		Activity search = AppHost.start(new Intent(app, SearchClassActivity.class));
 		ListView results = (ListView) search.findViewById(R.id.mListViewActionSearch);
-		enter(search, "护理");
+		AppHost.enter(search, "护理");
 		AppHost.until(() -> results.getAdapter().getCount() == 2);
 		pullUp(results);
 		String loading = app.getString(R.string.pull_to_refresh_header_hint_loading);
@@ -194,22 +183,15 @@ public class ClassroomTest {
 		pullUp(results);
 		assertEquals("已经加载完毕", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, AppHost.calls("/voice/search").size());
-		enter(search, "钢琴");
+		AppHost.enter(search, "钢琴");
 		AppHost.until(() -> results.getAdapter().getCount() == 0);
 		assertFalse(results.isShown());
 	}
 
 	private Activity tab(int i) {
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(i).performClick();
+		AppHost.tab(main, i);
 		return main;
-	}
-
-	/** Types the word and presses Enter, as the keyboard does. */
-	private static void enter(Activity a, String word) {
-		EditText box = (EditText) a.findViewById(R.id.mEditTextSearch);
-		box.setText(word);
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	private static int indexOf(ListView list, String title) {
@@ -246,27 +228,6 @@ public class ClassroomTest {
 			MotionEvent m = MotionEvent.obtain(t, t, e[0], 100, e[1], 0);
 			v.dispatchTouchEvent(m);
 			m.recycle();
-		}
-	}
-
-	/** Signs in as the app does after a phone login: the stored user and its token. */
-	private void login(String mobile) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("mobile=" + mobile + "&password=123456").getBytes("UTF-8"));
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				in.transferTo(body);
-			}
-			UserInfo user = JsonUtils.getBean(body.toString("UTF-8"), Arrays.asList("data", "user"), "", UserInfo.class);
-			AppConstant.TOKEN = user.sesstoken;
-			new DsShareUtils(app).setShareForEntry("Userinfo", user);
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
 	}
 }

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,12 +28,8 @@ import com.zenratro.expert.activity.SmsPrivateActivity;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.zenratro.expert.data.Location;
 import com.zenratro.expert.data.ProfessorPinglun;
 import com.zenratro.expert.data.Tree;
-import com.zenratro.expert.data.UserInfo;
-import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,11 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,13 +54,13 @@ public class EventTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		place("39.9042", "116.4074", "北京");
+		AppHost.place("39.9042", "116.4074", "北京");
 	}
 
 	/** Job 50: from the followed events, the detail shows the event; unfollow drops it from that list, follow brings it back. */
 	@Test
 	public void followedEventOpensDetailAndFollowTogglesTheList() {
-		login("13900000501");
+		AppHost.storeUser("13900000501");
 		Activity focus = AppHost.start(new Intent(app, FocusActionActivity.class));
 		ListView list = (ListView) focus.findViewById(R.id.mListViewSMS);
 		AppHost.until(() -> list.getAdapter().getCount() == 1);
@@ -93,7 +83,7 @@ public class EventTest {
 	/** Job 51: the call button opens the dialer on the organiser's number and logs the call. */
 	@Test
 	public void callDialsTheOrganiserAndLogsTheCall() throws Exception {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13900000502");
 		Activity detail = detail("12");
 		detail.findViewById(R.id.mBtnCall).performClick();
@@ -109,7 +99,7 @@ public class EventTest {
 	/** Job 52: the comments list, a new comment with an emoji goes first, and the detail's count follows. */
 	@Test
 	public void commentWithEmojiIsStoredListedFirstAndCounted() throws Exception {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		Activity detail = detail("11");
 		TextView count = (TextView) detail.findViewById(R.id.mTextViewPingLunNum);
 		assertEquals("共1条评论", count.getText().toString());
@@ -230,7 +220,7 @@ public class EventTest {
 	/** Job 55: events nearest the device's fix first; an external event opens its link and the click is logged. */
 	@Test
 	public void nearbyEventsStartNearestAndExternalOnesOpenTheirLink() throws Exception {
-		place("31.2304", "121.4737", "上海");
+		AppHost.place("31.2304", "121.4737", "上海");
 		Activity nearby = AppHost.start(new Intent(app, NearByActionActivity.class));
 		ListView list = (ListView) nearby.findViewById(R.id.mListViewNearByAction);
 		AppHost.until(() -> list.getAdapter().getCount() == 5);
@@ -262,7 +252,7 @@ public class EventTest {
 		hot.performItemClick(hot.getAdapter().getView(4, null, hot), 4, 4);
 		AppHost.until(() -> ids(results).equals(Arrays.asList("13")));
 		edit.performClick();
-		assertEquals(Arrays.asList("亲子", "手工", "清除历史记录"), items(words));
+		assertEquals(Arrays.asList("亲子", "手工", "清除历史记录"), AppHost.items(words));
 		words.performItemClick(words.getAdapter().getView(2, null, words), 2, 2);
 		assertEquals(View.GONE, search.findViewById(R.id.mHistory).getVisibility());
 		edit.performClick();
@@ -280,9 +270,9 @@ public class EventTest {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		ListView results = (ListView) search.findViewById(R.id.mListViewActionSearch);
 		AppHost.until(() -> results.getAdapter().getCount() == 1);
-		pullUp(search.findViewById(R.id.mPullRefreshView), results);
+		AppHost.pullUp(search.findViewById(R.id.mPullRefreshView), results);
 		AppHost.until(() -> {
-			pullUp(search.findViewById(R.id.mPullRefreshView), results);
+			AppHost.pullUp(search.findViewById(R.id.mPullRefreshView), results);
 			return "已经加载完毕".equals(ShadowToast.getTextOfLatestToast());
 		});
 		assertEquals(2, AppHost.calls("/event/search").size());
@@ -309,54 +299,7 @@ public class EventTest {
 		return out;
 	}
 
-	private static List<Object> items(ListView list) {
-		List<Object> out = new ArrayList<Object>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(list.getAdapter().getItem(i));
-		}
-		return out;
-	}
-
 	private static String price(ListView list, int i) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.mTextViewActionPrice)).getText().toString();
-	}
-
-	/** Scrolls the list to its end, then drags the pull-to-refresh view up past its footer and lets go. */
-	private static void pullUp(View v, ListView list) {
-		list.scrollListBy(10000);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 0, 0));
-	}
-
-	/** Stores the position as StartupActivity does after a fix. */
-	private void place(String lat, String lng, String city) {
-		Location location = new Location();
-		location.Latitude = lat;
-		location.Longitude = lng;
-		location.SelectCity = city;
-		new DsShareUtils(app).setShareForEntry("location", location);
-	}
-
-	/** Logs in through the backend as the app does and stores the user the way LoginActivity does. */
-	private UserInfo login(String mobile) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("mobile=" + mobile + "&password=123456").getBytes("UTF-8"));
-			}
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) != -1;) {
-				body.write(b);
-			}
-			UserInfo user = JsonUtils.getBean(body.toString("UTF-8"), Arrays.asList("data"), "user", UserInfo.class);
-			new DsShareUtils(app).setShareForEntry("Userinfo", user);
-			return user;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -16,10 +16,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -41,8 +39,6 @@ import com.zenratro.expert.data.ProfressorAanswer;
 import com.zenratro.expert.data.Slide;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.main.AppConstant;
-import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.view.listview.AbPullToRefreshView;
 
 import org.json.JSONObject;
@@ -54,11 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,20 +147,20 @@ public class ExpertTest {
 		assertEquals(SearchExpertActivity.class, search.getClass());
 		ListView results = (ListView) search.findViewById(R.id.mListViewActionSearch);
 		for (String[] step : new String[][] { { "李", "李静" }, { "王", "王丽华" }, { "李", "李静" } }) {
-			search(search, step[0]);
+			AppHost.enter(search, step[0]);
 			AppHost.until(() -> results.getAdapter().getCount() == 1 && step[1].equals(((ExpertEntity) results.getAdapter().getItem(0)).name));
 		}
 		EditText box = (EditText) search.findViewById(R.id.mEditTextSearch);
 		box.performClick();
 		ListView history = (ListView) search.findViewById(R.id.mListViewgHistroy);
-		assertEquals(Arrays.asList("王", "李", "清除历史记录"), items(history));
+		assertEquals(Arrays.asList("王", "李", "清除历史记录"), AppHost.items(history));
 		shadowOf(history).performItemClick(0);
 		AppHost.until(() -> "王丽华".equals(((ExpertEntity) results.getAdapter().getItem(0)).name));
 		box.performClick();
 		shadowOf(history).performItemClick(2);
 		assertEquals(View.GONE, search.findViewById(R.id.mHistory).getVisibility());
 		box.performClick();
-		assertEquals(Arrays.asList(), items(history));
+		assertEquals(Arrays.asList(), AppHost.items(history));
 	}
 
 	/** Job 40: an expert of the tab opens the profile: details with lecture, article and book, answered consults, comments, the big avatar. */
@@ -396,7 +387,7 @@ public class ExpertTest {
 	/** The main tabs on the experts tab, once its first page and banner are in. */
 	private Activity expertsTab() {
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
-		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
+		AppHost.tab(main, 2);
 		ListView list = (ListView) main.findViewById(R.id.mGridViewTuijiang);
 		AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		return main;
@@ -415,21 +406,6 @@ public class ExpertTest {
 			}
 		}
 		throw new AssertionError("no slide " + title);
-	}
-
-	/** Types the keyword into the search box and presses Enter. */
-	private static void search(Activity search, String keyword) {
-		EditText box = (EditText) search.findViewById(R.id.mEditTextSearch);
-		box.setText(keyword);
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static List<Object> items(ListView list) {
-		List<Object> out = new ArrayList<Object>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(list.getAdapter().getItem(i));
-		}
-		return out;
 	}
 
 	private static List<String> texts(View v) {
@@ -463,25 +439,10 @@ public class ExpertTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 
-	/** Logs the seed account in at the stand-in and keeps the user as LoginActivity does. */
+	/** Logs the seed account in as LoginActivity does, and into chat. */
 	private UserInfo login(String mobile) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("mobile=" + mobile + "&password=123456").getBytes("UTF-8"));
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				in.transferTo(body);
-			}
-			UserInfo user = JsonUtils.getBean(body.toString("UTF-8"), Arrays.asList("data"), "user", UserInfo.class);
-			new DsShareUtils(app).setShareForEntry("Userinfo", user);
-			AppConstant.TOKEN = user.sesstoken;
-			EMChatManager.getInstance().login(user.user_id, "hx", null);
-			return user;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		UserInfo user = AppHost.login(mobile);
+		EMChatManager.getInstance().login(user.user_id, "hx", null);
+		return user;
 	}
 }

@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.morlunk.jumble.IJumbleObserver;
 import com.morlunk.jumble.JumbleService;
 import com.morlunk.jumble.model.Server;
@@ -40,7 +33,6 @@ import com.zenratro.expert.data.VoiceAnswer;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.meeting.PlumbleService;
 import com.zenratro.expert.meeting.PlumbleTrustStore;
-import com.zenratro.expert.utils.DsShareUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,23 +49,17 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,15 +68,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
 	private Application app;
+	private DeviceMedia media;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		Media.images.clear();
-		Media.videos.clear();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		media = Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 		// the microphone: 3200 samples (0.2 s at 16 kHz) per read, at the pace a real one gives them
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -115,7 +100,7 @@ public class LiveClassTest {
 	/** Job 22: the state check, start, streaming with the socket's tick, then stop closes the room. */
 	@Test
 	public void expertStartsStreamsAndStopsALiveClass() throws Exception {
-		login("13800000101");
+		AppHost.login("13800000101");
 		Activity room = open(VoiceRecordExpertActivity.class, "32");
 		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
 		room.findViewById(R.id.iv_start_record).performClick();
@@ -137,8 +122,8 @@ public class LiveClassTest {
 	/** Job 23: a parent's question arrives over the socket, the expert answers it back; a paid gift and the online count show. */
 	@Test
 	public void questionsGiftsAndOnlineCountComeOverTheSocket() throws Exception {
-		login("13800000101");
-		String parent = token("13900000502");
+		AppHost.login("13800000101");
+		String parent = AppHost.signIn("13900000502").sesstoken;
 		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "31");
 		AppHost.until(() -> !AppHost.calls("/voice/31").isEmpty() && ((ListView) room.findViewById(R.id.lv_questions)).getCount() == 2);
 		room.findViewById(R.id.iv_start_record).performClick();
@@ -164,7 +149,7 @@ public class LiveClassTest {
 		questions.getChildAt(0).findViewById(R.id.iv_select).performClick();
 		AppHost.until(() -> heard.stream().anyMatch(m -> m.contains("\"act\":\"5\"") && m.contains("宝宝几个月可以吃辅食")));
 		assertEquals("宝宝几个月可以吃辅食？", ((TextView) room.findViewById(R.id.tv_text)).getText().toString());
-		JSONObject order = new JSONObject(post("/wxpay/order", "vid=31&product_id=1001&product_type=leaf&product_num=2", parent)).getJSONObject("data");
+		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=31&product_id=1001&product_type=leaf&product_num=2", parent)).getJSONObject("data");
 		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
 		ListView gifts = (ListView) room.findViewById(R.id.lv_gifts);
 		AppHost.until(() -> gifts.getCount() == 1);
@@ -176,7 +161,7 @@ public class LiveClassTest {
 	/** Job 24: the outline panel opens the editor with the outline; the stored outline comes back to the panel. */
 	@Test
 	public void expertEditsTheOutline() throws Exception {
-		UserInfo expert = login("13800000101");
+		UserInfo expert = AppHost.login("13800000101");
 		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "32");
 		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
 		room.findViewById(R.id.iv_tigang).performClick();
@@ -190,16 +175,16 @@ public class LiveClassTest {
 		AppHost.until(editor::isFinishing);
 		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals("一、发烧的判断\n二、物理降温", ((TextView) room.findViewById(R.id.et_content)).getText().toString());
-		assertEquals("一、发烧的判断\n二、物理降温", new JSONObject(post("/voice/32/source", "page=1", expert.sesstoken)).getJSONObject("data").getString("outline"));
+		assertEquals("一、发烧的判断\n二、物理降温", new JSONObject(AppHost.post("/voice/32/source", "page=1", expert.sesstoken)).getJSONObject("data").getString("outline"));
 	}
 
 	/** Job 25: a photo picked from the album and a local video are uploaded and listed by the class. */
 	@Test
 	public void expertUploadsAPhotoAndAVideo() throws Exception {
 		String photo = file("slide.png", true), video = file("clip.mp4", false);
-		Media.images.add(new Object[] { 7, photo });
-		Media.videos.add(new Object[] { 8, video, 15000L, new File(video).length() });
-		login("13800000101");
+		media.images.add(new Object[] { 7, photo });
+		media.videos.add(new Object[] { 8, video, 15000L, new File(video).length() });
+		AppHost.login("13800000101");
 		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "32");
 		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
 		room.findViewById(R.id.iv_upsource).performClick();
@@ -224,7 +209,7 @@ public class LiveClassTest {
 		deliver(room, videos);
 		AppHost.frames(room, 100);
 		AppHost.until(() -> AppHost.calls("/voice/32/upload").size() == 2);
-		JSONArray listed = new JSONObject(post("/voice/32/source", "page=1", AppConstant.TOKEN)).getJSONObject("data").getJSONArray("source");
+		JSONArray listed = new JSONObject(AppHost.post("/voice/32/source", "page=1", AppConstant.TOKEN)).getJSONObject("data").getJSONArray("source");
 		assertEquals(2, listed.length());
 		assertEquals("1", listed.getJSONObject(0).getString("tp"));
 		assertEquals("2", listed.getJSONObject(1).getString("tp"));
@@ -236,7 +221,7 @@ public class LiveClassTest {
 	/** Job 26: the host joins the voice room, sees the members come online, starts the meeting and ends it. */
 	@Test
 	public void hostRunsTheMeeting() throws Exception {
-		login("13800000105");
+		AppHost.login("13800000105");
 		PlumbleService voice = voiceServer();
 		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
 		GridView members = (GridView) room.findViewById(R.id.grid_experts);
@@ -270,7 +255,7 @@ public class LiveClassTest {
 	/** Job 26: a guest asks for the mic (抢麦) on the voice channel; when the host passes it, the guest speaks. */
 	@Test
 	public void guestAsksForTheMicAndGetsIt() throws Exception {
-		login("13800000104");
+		AppHost.login("13800000104");
 		PlumbleService voice = voiceServer();
 		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
 		GridView members = (GridView) room.findViewById(R.id.grid_experts);
@@ -290,7 +275,7 @@ public class LiveClassTest {
 	/** Job 27: PlumbleService is started with the server and trust store; an accepted certificate is kept; a lost connection ends the meeting. */
 	@Test
 	public void voiceServiceConnectsKeepsTrustAndEndsOnLoss() throws Exception {
-		login("13800000105");
+		AppHost.login("13800000105");
 		PlumbleService voice = voiceServer();
 		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
 		AppHost.until(() -> connectIntent() != null);
@@ -321,7 +306,7 @@ public class LiveClassTest {
 	/** The start check: too early a class does not start, an ended one cannot start again. */
 	@Test
 	public void classStartsOnlyInItsTime() throws Exception {
-		login("13800000103");
+		AppHost.login("13800000103");
 		for (String[] c : new String[][] { { "33", "课程还没有开始哦，请耐心等待！" }, { "35", "课程已经结束，请新建课程！" } }) {
 			VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, c[0]);
 			room.findViewById(R.id.iv_start_record).performClick();
@@ -335,8 +320,8 @@ public class LiveClassTest {
 	/** A local video of 100 MB may be uploaded, one byte more may not. */
 	@Test
 	public void videosOver100MbAreRefused() {
-		Media.videos.add(new Object[] { 1, "/sdcard/DCIM/a.mp4", 1000L, 100L * 1024 * 1024 });
-		Media.videos.add(new Object[] { 2, "/sdcard/DCIM/b.mp4", 1000L, 100L * 1024 * 1024 + 1 });
+		media.videos.add(new Object[] { 1, "/sdcard/DCIM/a.mp4", 1000L, 100L * 1024 * 1024 });
+		media.videos.add(new Object[] { 2, "/sdcard/DCIM/b.mp4", 1000L, 100L * 1024 * 1024 + 1 });
 		Activity videos = AppHost.start(new Intent(app, VoiceAllVideosActivity.class));
 		AppHost.frames(videos, 100);
 		GridView grid = (GridView) videos.findViewById(R.id.gridview);
@@ -350,14 +335,14 @@ public class LiveClassTest {
 	/** When the server drops the room's socket, the screen connects again and questions reach it. */
 	@Test
 	public void roomSocketReconnectsAfterClose() throws Exception {
-		login("13800000102");
+		AppHost.login("13800000102");
 		VoiceRecordExpertActivity room = open(VoiceRecordExpertActivity.class, "34");
 		AppHost.until(() -> !AppHost.calls("/voice/34").isEmpty());
 		AppHost.resetBackend();
 		AppHost.until(() -> !AppHost.calls("/voice/34").isEmpty());
 		WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://td.voice-app.example/voice/34"), new WebSocket.Listener() {
 		}).get();
-		ws.sendText("{\"vid\":\"34\",\"act\":\"2\",\"type\":\"1\",\"body\":\"还有回放吗？\",\"token\":\"" + token("13900000503") + "\"}", true).get();
+		ws.sendText("{\"vid\":\"34\",\"act\":\"2\",\"type\":\"1\",\"body\":\"还有回放吗？\",\"token\":\"" + AppHost.signIn("13900000503").sesstoken + "\"}", true).get();
 		ListView questions = (ListView) room.findViewById(R.id.lv_questions);
 		AppHost.until(() -> questions.getCount() == 1);
 		assertEquals("还有回放吗？", ((VoiceAnswer) questions.getItemAtPosition(0)).que);
@@ -405,58 +390,12 @@ public class LiveClassTest {
 	/** A picture (a real PNG) or a video file on the device. */
 	private String file(String name, boolean png) throws Exception {
 		File f = new File(app.getExternalFilesDir(null), name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			if (png) {
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			} else {
-				out.write(new byte[2048]);
-			}
+		if (png) {
+			AppHost.png(f, 40, 30);
+		} else {
+			Files.write(f.toPath(), new byte[2048]);
 		}
 		return f.getAbsolutePath();
-	}
-
-	/** The device's media store: pictures (_id, _data) and videos (_id, _data, duration, _size). */
-	public static class Media extends ContentProvider {
-		static final List<Object[]> images = new ArrayList<Object[]>(), videos = new ArrayList<Object[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			List<String> columns = Arrays.asList(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.Video.Media.DURATION, MediaStore.MediaColumns.SIZE);
-			for (Object[] row : uri.getPath().startsWith("/external/images/media") ? images : uri.getPath().startsWith("/external/video/media") ? videos : new ArrayList<Object[]>()) {
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					values[i] = row[columns.indexOf(projection[i])];
-				}
-				c.addRow(values);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** What the app sent over the room's socket with this act and body. */
@@ -469,37 +408,5 @@ public class LiveClassTest {
 			}
 		}
 		return out;
-	}
-
-	/** Signs in as LoginActivity does: the user with its sesstoken stored, and AppConstant.TOKEN. */
-	private UserInfo login(String mobile) throws Exception {
-		UserInfo user = JSON.parseObject(signIn(mobile).toString(), UserInfo.class);
-		new DsShareUtils(app).setShareForEntry("Userinfo", user);
-		AppConstant.TOKEN = user.sesstoken;
-		return user;
-	}
-
-	private static String token(String mobile) throws Exception {
-		return signIn(mobile).getString("sesstoken");
-	}
-
-	private static JSONObject signIn(String mobile) throws Exception {
-		return new JSONObject(post("/user/expert/login", "mobile=" + mobile + "&password=123456", null)).getJSONObject("data").getJSONObject("user");
-	}
-
-	private static String post(String path, String form, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("sesstoken", token);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			return body.toString("UTF-8");
-		}
 	}
 }

@@ -26,11 +26,9 @@ import com.zenratro.expert.activity.SettingActivity;
 import com.zenratro.expert.activity.SmsConsultActivity;
 import com.zenratro.expert.activity.SmsQuanActivity;
 import com.zenratro.expert.activity.VideoClassHistroyActivity;
-import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VersionDownLoad;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /** Job 10: the five tabs, the shared title bar, the unread badges, the Messages and Me pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +54,7 @@ public class MainTabTest {
 	/** Job 10: from the launcher, each tab shows its page, title and first calls; each row opens its screen. */
 	@Test
 	public void tabsShowTheirPagesAndEveryRowOpensItsScreen() {
-		login("13800000101");
+		AppHost.login("13800000101");
 		Activity startup = AppHost.launch();
 		AppHost.frames(startup, 5000);
 		Activity main = AppHost.next(startup);
@@ -70,17 +63,17 @@ public class MainTabTest {
 		assertEquals(5, tabs.getChildCount());
 		AppHost.until(() -> !AppHost.calls("/voice/expert/index").isEmpty() && !AppHost.calls("/user/101/fansnum").isEmpty());
 		assertEquals("成长学堂", title(main));
-		tab(main, 1);
+		AppHost.tab(main, 1);
 		AppHost.until(() -> AppHost.calls("/voice/index4").size() == 1 && title(main).endsWith("的学堂"));
-		tab(main, 2);
+		AppHost.tab(main, 2);
 		assertEquals("专家", title(main));
 		AppHost.until(() -> AppHost.texts(main).contains("王丽华"));
-		tab(main, 3);
+		AppHost.tab(main, 3);
 		assertEquals("消息", title(main));
 		assertOpens(main, R.id.mRelativeLayoutZixun, SmsConsultActivity.class, "900");
 		assertOpens(main, R.id.mRelativeLayoutLiuYan, SmsConsultActivity.class, "1000");
 		assertOpens(main, R.id.mRelativeLayoutQuanAction, SmsQuanActivity.class, null);
-		tab(main, 4);
+		AppHost.tab(main, 4);
 		assertEquals("我的", title(main));
 		assertOpens(main, R.id.mRelativeLayoutHeader, MyInformationActivity.class, null);
 		assertOpens(main, R.id.mRelativeLayoutZhuanjia, FocusProfressorActivity.class, null);
@@ -98,7 +91,7 @@ public class MainTabTest {
 	/** The badge rule: zero counts hide the tab badge and the dots; the stand-in's counts show after the broadcast. */
 	@Test
 	public void badgesFollowTheCountsTheStandInSends() {
-		login("13800000102"); // expert 102: nothing unread
+		AppHost.login("13800000102"); // expert 102: nothing unread
 		DsShareUtils share = new DsShareUtils(app);
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
 		View badge = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3);
@@ -109,12 +102,12 @@ public class MainTabTest {
 		app.sendBroadcast(new Intent("login_success"));
 		AppHost.until(() -> badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility() == View.VISIBLE);
 		assertEquals("3", ((TextView) badge.findViewById(R.id.mTextViewMessageNumber)).getText().toString());
-		tab(main, 3); // the Messages page asks the stand-in: zero counts hide the badge and the dots
+		AppHost.tab(main, 3); // the Messages page asks the stand-in: zero counts hide the badge and the dots
 		AppHost.until(() -> badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility() == View.GONE);
 		assertEquals(View.GONE, main.findViewById(R.id.mImageViewNewZixun).getVisibility());
-		login("13800000101"); // expert 101: one unanswered question, one comment on his post
-		tab(main, 0);
-		tab(main, 3);
+		AppHost.login("13800000101"); // expert 101: one unanswered question, one comment on his post
+		AppHost.tab(main, 0);
+		AppHost.tab(main, 3);
 		AppHost.until(() -> badge.findViewById(R.id.mMainXiaoiTiaoshu).getVisibility() == View.VISIBLE);
 		assertEquals("2", ((TextView) badge.findViewById(R.id.mTextViewMessageNumber)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mImageViewNewZixun).getVisibility());
@@ -126,9 +119,9 @@ public class MainTabTest {
 	@Test
 	public void loggedOutRowsOpenTheLogin() {
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
-		tab(main, 3);
+		AppHost.tab(main, 3);
 		assertOpens(main, R.id.mRelativeLayoutZixun, LoginActivity.class, null);
-		tab(main, 4);
+		AppHost.tab(main, 4);
 		assertEquals("点击登录", ((TextView) main.findViewById(R.id.mTVName)).getText().toString());
 		assertOpens(main, R.id.mRelativeLayoutHeader, LoginActivity.class, null);
 		assertOpens(main, R.id.tv_fensi_num, LoginActivity.class, null);
@@ -138,7 +131,7 @@ public class MainTabTest {
 	/** An Easemob login conflict: the tabs close and the login opens. */
 	@Test
 	public void easemobConflictOpensTheLogin() {
-		login("13800000101");
+		AppHost.login("13800000101");
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
 		EMChatManager.getInstance().conflict();
 		AppHost.until(main::isFinishing);
@@ -147,10 +140,6 @@ public class MainTabTest {
 
 	private static String title(Activity main) {
 		return ((TextView) main.findViewById(R.id.mTVtitle)).getText().toString();
-	}
-
-	private static void tab(Activity main, int i) {
-		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(i).performClick();
 	}
 
 	/** Clicks the row, checks the screen it asks for and its "type", and starts that screen. */
@@ -163,23 +152,5 @@ public class MainTabTest {
 		}
 		Activity opened = AppHost.next(main);
 		assertFalse(opened.isFinishing());
-	}
-
-	/** Logs in at the stand-in and stores the user, as LoginActivity does. */
-	private UserInfo login(String mobile) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("mobile=" + mobile + "&password=123456").getBytes(StandardCharsets.UTF_8));
-			}
-			String json = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			UserInfo user = JsonUtils.getBean(json, Arrays.asList("data", "user"), "", UserInfo.class);
-			AppConstant.TOKEN = user.sesstoken;
-			new DsShareUtils(app).setShareForEntry("Userinfo", user);
-			return user;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

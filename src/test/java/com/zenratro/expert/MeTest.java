@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -55,11 +50,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /** Jobs 65–74: the screens the Me page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +70,7 @@ public class MeTest {
 	/** Job 65: a new avatar (album, crop), nickname and baby are uploaded, stored and shown on the next visit. */
 	@Test
 	public void editProfileUploadsAvatarAndStoresTheUser() throws Exception {
-		login("13800000103");
+		AppHost.login("13800000103");
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
 		Activity my = open(main, 4, R.id.mRelativeLayoutHeader);
 		my.findViewById(R.id.iv_touxiang).performClick();
@@ -114,7 +104,7 @@ public class MeTest {
 		assertEquals("http://cdn.sharehost.example/" + sent.getString("avatar"), stored.avatar);
 		assertTrue(stored.babies.contains("\"gender\":\"2\""));
 		main = AppHost.start(new Intent(app, MainTabActivity.class));
-		tab(main, 4);
+		AppHost.tab(main, 4);
 		assertEquals("李老师", ((TextView) main.findViewById(R.id.mTVName)).getText().toString());
 		my = open(main, 4, R.id.mRelativeLayoutHeader);
 		assertEquals("李老师", ((EditText) my.findViewById(R.id.et_nichen)).getText().toString());
@@ -124,8 +114,8 @@ public class MeTest {
 	@Test
 	public void cameraPhotoGoesToTheCrop() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		login("13800000103");
+		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+		AppHost.login("13800000103");
 		Activity my = AppHost.start(new Intent(app, MyInformationActivity.class));
 		my.findViewById(R.id.iv_touxiang).performClick();
 		click(R.id.mBtnCarmera);
@@ -137,50 +127,10 @@ public class MeTest {
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg")), crop.getData());
 	}
 
-	/** The device's media scanner: the platform has it turn the camera's file uri into a content uri (target SDK 22). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Job 66: a province and a city from the shipped list come back into the profile and are saved. */
 	@Test
 	public void chosenCityComesBackIntoTheProfile() throws Exception {
-		login("13900000501"); // a parent with a baby
+		AppHost.login("13900000501"); // a parent with a baby
 		Activity my = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutHeader);
 		my.findViewById(R.id.rl_address).performClick();
 		Activity provinces = AppHost.next(my);
@@ -226,7 +176,7 @@ public class MeTest {
 	/** Job 67: the experts I follow, and (type "800") the talents: none followed yet. */
 	@Test
 	public void followedExpertsAndTalents() {
-		login("13900000501");
+		AppHost.login("13900000501");
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
 		Activity experts = open(main, 4, R.id.mRelativeLayoutZhuanjia);
 		ListView list = (ListView) experts.findViewById(R.id.mListViewSMS);
@@ -244,7 +194,7 @@ public class MeTest {
 	/** Job 68: my posts; deleting one removes it from the list and from its circle's feed. */
 	@Test
 	public void myPostsAndDeletingOne() throws Exception {
-		login("13900000501");
+		AppHost.login("13900000501");
 		Activity posts = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutHuati);
 		ListView list = (ListView) posts.findViewById(R.id.mListViewSMS);
 		AppHost.until(() -> list.getAdapter().getCount() == 3);
@@ -260,7 +210,7 @@ public class MeTest {
 	/** Job 69: the events I follow. */
 	@Test
 	public void followedEvents() {
-		login("13900000501");
+		AppHost.login("13900000501");
 		Activity events = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutHuodong);
 		ListView list = (ListView) events.findViewById(R.id.mListViewSMS);
 		AppHost.until(() -> list.getAdapter().getCount() == 1);
@@ -270,7 +220,7 @@ public class MeTest {
 	/** Job 70: the people I follow, ten a page; pulling up loads the rest. */
 	@Test
 	public void followedPeoplePage() throws Exception {
-		UserInfo me = login("13900000501"); // follows 101 and 103, and nine more here
+		UserInfo me = AppHost.login("13900000501"); // follows 101 and 103, and nine more here
 		for (String id : new String[] { "102", "104", "105", "106", "107", "209", "3060", "502", "503" }) {
 			post("/user/focus/" + id, "");
 		}
@@ -287,7 +237,7 @@ public class MeTest {
 	/** Job 71: my payments and an expert's income, each total in yuan from the paid orders' cents. */
 	@Test
 	public void paymentsAndIncomeTotalsInYuan() throws Exception {
-		login("13900000501"); // paid 1000 cents in tips; orders class 32 (990) and pays it
+		AppHost.login("13900000501"); // paid 1000 cents in tips; orders class 32 (990) and pays it
 		String order = post("/wxpay/order", "vid=32&product_id=32&product_type=voice&product_num=1");
 		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + JsonUtils.getString(order, "out_trade_no"));
 		Activity pay = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mTextViewpay);
@@ -297,7 +247,7 @@ public class MeTest {
 		View tip = payments.getAdapter().getView(1, null, payments);
 		assertEquals("类型：打赏 棕榈叶* 2", ((TextView) tip.findViewById(R.id.tv_type)).getText().toString());
 		assertEquals("-¥ 10.0", ((TextView) tip.findViewById(R.id.tv_price)).getText().toString());
-		login("13800000102"); // class 34: one replay bought for 590
+		AppHost.login("13800000102"); // class 34: one replay bought for 590
 		Activity income = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.tv_shouru);
 		AppHost.until(() -> ((ListView) income.findViewById(R.id.mListViewAllPro)).getAdapter().getCount() == 1);
 		assertEquals("总收入：¥5.9", ((TextView) income.findViewById(R.id.mRlToCircle)).getText().toString());
@@ -306,14 +256,14 @@ public class MeTest {
 	/** Job 72: an expert's past classes with the leaves they got, a parent's listening history; a row opens the class. */
 	@Test
 	public void pastClassesAndListeningHistory() {
-		login("13800000101");
+		AppHost.login("13800000101");
 		Activity mine = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mHistory);
 		ListView classes = (ListView) mine.findViewById(R.id.lv_histroy);
 		AppHost.until(() -> classes.getAdapter().getCount() == 3);
 		assertEquals("往期课程", ((TextView) mine.findViewById(R.id.mTVtitle)).getText().toString());
 		GridView leaves = (GridView) mine.findViewById(R.id.gv_leaves);
 		assertEquals("2", ((TextView) leaves.getAdapter().getView(2, null, leaves).findViewById(R.id.tv_num)).getText().toString());
-		login("13900000502");
+		AppHost.login("13900000502");
 		Activity heard = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mHistory);
 		ListView history = (ListView) heard.findViewById(R.id.lv_histroy);
 		AppHost.until(() -> history.getAdapter().getCount() == 1);
@@ -327,7 +277,7 @@ public class MeTest {
 	/** Job 73: a newer release from the stand-in shows the dot in the settings and downloads; About opens. */
 	@Test
 	public void settingsShowAndDownloadANewerRelease() {
-		login("13800000101");
+		AppHost.login("13800000101");
 		AppHost.stub("POST", "/__stub/version?version=1.3.0");
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
 		Activity startup = AppHost.launch();
@@ -360,7 +310,7 @@ public class MeTest {
 	/** Job 73: logout ends the session and clears the user, so the next start opens the login; the button then logs in. */
 	@Test
 	public void logoutClearsTheUserAndTheNextStartLogsIn() {
-		UserInfo me = login("13800000101");
+		UserInfo me = AppHost.login("13800000101");
 		EMChatManager.getInstance().login("101", "hx101", null);
 		Activity setting = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutShezhi);
 		setting.findViewById(R.id.mTextViewExit).performClick();
@@ -383,7 +333,7 @@ public class MeTest {
 	/** Job 74: feedback from the settings reaches the stand-in; an empty one is refused and the screen stays. */
 	@Test
 	public void feedbackIsSentAndAnEmptyOneRefused() {
-		login("13800000101");
+		AppHost.login("13800000101");
 		Activity setting = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.mRelativeLayoutShezhi);
 		setting.findViewById(R.id.mTextViewFankui).performClick();
 		Activity feedback = AppHost.next(setting);
@@ -404,13 +354,9 @@ public class MeTest {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	private static void tab(Activity main, int i) {
-		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(i).performClick();
-	}
-
 	/** Shows the tab, clicks the row and starts the screen it asks for. */
 	private static Activity open(Activity main, int tab, int row) {
-		tab(main, tab);
+		AppHost.tab(main, tab);
 		main.findViewById(row).performClick();
 		return AppHost.next(main);
 	}
@@ -440,30 +386,7 @@ public class MeTest {
 	}
 
 	/** Posts a form to the stand-in with the stored user's token, as the app's other screens do; returns the body. */
-	private String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-		c.setDoOutput(true);
-		UserInfo user = share.getEntryForShare("Userinfo", UserInfo.class);
-		if (user != null) {
-			c.setRequestProperty("sesstoken", user.sesstoken);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	/** Logs in at the stand-in and stores the user, as LoginActivity does. */
-	private UserInfo login(String mobile) {
-		try {
-			share.setShareForEntry("Userinfo", null);
-			String json = post("/user/expert/login", "mobile=" + mobile + "&password=123456");
-			UserInfo user = JsonUtils.getBean(json, Arrays.asList("data", "user"), "", UserInfo.class);
-			AppConstant.TOKEN = user.sesstoken;
-			share.setShareForEntry("Userinfo", user);
-			return user;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	private String post(String path, String form) {
+		return AppHost.post(path, form, share.getEntryForShare("Userinfo", UserInfo.class).sesstoken);
 	}
 }

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
-import android.os.Bundle;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,20 +54,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -145,8 +133,8 @@ public class MessagingTest {
 		ListView list = (ListView) inbox.findViewById(R.id.mListViewSMS);
 		AppHost.until(() -> list.getAdapter().getCount() == 2);
 		assertTrue(AppHost.texts(inbox).containsAll(Arrays.asList("家长提问", "辅食过敏怎么办", "李爸爸", "一岁宝宝夜醒频繁")));
-		String token = login503Token();
-		post("http://api.example/expert/consult/v2/commit", "title=" + enc("宝宝不爱吃饭") + "&issue=" + enc(ISSUE) + "&user_id=101&anm=0", token);
+		String token = AppHost.signIn("13900000503").sesstoken;
+		AppHost.post("/expert/consult/v2/commit", "title=" + enc("宝宝不爱吃饭") + "&issue=" + enc(ISSUE) + "&user_id=101&anm=0", token);
 		EMChatManager.getInstance().receiveMessage(incoming("503", "王妈妈", "向你提问了", 168));
 		AppHost.until(() -> list.getAdapter().getCount() == 3);
 		AppHost.until(() -> AppHost.texts(inbox).contains("宝宝不爱吃饭"));
@@ -287,14 +275,11 @@ public class MessagingTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.mBtnPhoto).performClick();
 		Intent album = shadowOf(chat).getNextStartedActivity();
-		File photo = new File(app.getCacheDir(), "p.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File photo = AppHost.png(new File(app.getCacheDir(), "p.png"), 8, 8);
 		shadowOf(chat).receiveResult(album, 10001, new Intent().putStringArrayListExtra("datalist", new ArrayList<String>(Arrays.asList(photo.getPath()))));
 		// and the camera another (the device has an SD card)
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		mediaScanner();
+		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 		chat.findViewById(R.id.mImagePhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
 		Intent camera = shadowOf(chat).getNextStartedActivity();
@@ -431,29 +416,6 @@ public class MessagingTest {
 		return m;
 	}
 
-	/** The device's media provider, as far as the platform asks it when a camera intent names a file: it scans the file. */
-	private static void mediaScanner() {
-		ContentProvider media = new ContentProvider() {
-			@Override
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-				return out;
-			}
-
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		};
-		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-	}
-
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
@@ -480,21 +442,10 @@ public class MessagingTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	private String login503Token() {
-		String json = post("http://api.example/user/expert/login", "mobile=13900000503&password=123456", null);
-		return JsonUtils.getBean(json, Arrays.asList("data", "user"), "", UserInfo.class).sesstoken;
-	}
-
 	/** Signs in as the app does after a phone login (stored user, token, chat account), with the badges the start-up stored. */
 	private UserInfo login(String mobile) {
-		String json = post("http://api.example/user/expert/login", "mobile=" + mobile + "&password=123456", null);
-		UserInfo user = JsonUtils.getBean(json, Arrays.asList("data", "user"), "", UserInfo.class);
-		AppConstant.TOKEN = user.sesstoken;
-		DsShareUtils share = new DsShareUtils(app);
-		share.setShareForEntry("Userinfo", user);
-		VersionDownLoad v = new VersionDownLoad();
-		v.consult_badge = v.consult2_badge = v.dialog_badge = v.sns_badge = v.message_badge = "0";
-		share.setShareForEntry("download", v);
+		UserInfo user = AppHost.login(mobile);
+		AppHost.storeNoBadges();
 		LoginUtils.loginHx(JsonUtils.getBean(user.easemob, null, null, HxUser.class), user, Robolectric.buildActivity(Activity.class).get());
 		return user;
 	}
@@ -502,26 +453,6 @@ public class MessagingTest {
 	private static String enc(String s) {
 		try {
 			return java.net.URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String post(String url, String body, String token) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			if (token != null) {
-				c.setRequestProperty("sesstoken", token);
-			}
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes("UTF-8"));
-			}
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -30,13 +30,10 @@ import com.zenratro.expert.activity.SettingActivity;
 import com.zenratro.expert.activity.ThridLoginActivity;
 import com.zenratro.expert.activity.VideoDetailActivity;
 import com.zenratro.expert.activity.VoiceClassIntroActivity;
-import com.zenratro.expert.data.Location;
 import com.zenratro.expert.data.Slide;
 import com.zenratro.expert.data.ThirdModel;
-import com.zenratro.expert.data.VersionDownLoad;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.BitmapHelp;
-import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -70,15 +67,8 @@ public class ShareTest {
 		Tencent.getCalls().clear();
 		WeiboShareSDK.getSentRequests().clear();
 		// what the start-up leaves behind: the default location and the version entry
-		DsShareUtils share = new DsShareUtils(app);
-		Location location = new Location();
-		location.Latitude = "39.5427";
-		location.Longitude = "116.2317";
-		location.SelectCity = "北京";
-		share.setShareForEntry("location", location);
-		VersionDownLoad v = new VersionDownLoad();
-		v.consult_badge = v.consult2_badge = v.dialog_badge = v.sns_badge = v.message_badge = "0";
-		share.setShareForEntry("download", v);
+		AppHost.place("39.5427", "116.2317", "北京");
+		AppHost.storeNoBadges();
 	}
 
 	/** Job 78: each of the seven screens shares its own content to a WeChat friend, moments and QQ; Weibo finds no app; cancel closes. */

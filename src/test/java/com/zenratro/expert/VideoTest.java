@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +21,6 @@ import android.widget.TextView;
 import com.zenratro.expert.activity.VideoDetailActivity;
 import com.zenratro.expert.data.CommentImage;
 import com.zenratro.expert.data.Slide;
-import com.zenratro.expert.data.UserInfo;
-import com.zenratro.expert.utils.DsShareUtils;
-import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.view.DSVideoView;
 
 import org.junit.Before;
@@ -36,13 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -110,7 +100,7 @@ public class VideoTest {
 	/** Job 76: the video's comments, and a new one with an emoji listed first and stored. */
 	@Test
 	public void commentWithEmojiAndImageIsListedFirstAndStored() throws Exception {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		VideoDetailActivity video = open("21");
 		video.findViewById(R.id.mTVComment).performClick();
 		View page = video.findViewById(R.id.vp_fragment);
@@ -128,10 +118,7 @@ public class VideoTest {
 		pics.performItemClick(pics.getChildAt(0), 0, 0);
 		Intent pick = shadowOf(video).getNextStartedActivity();
 		assertEquals(3, pick.getIntExtra("maxNum", 0));
-		File png = new File(app.getCacheDir(), "pick.png");
-		try (OutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File png = AppHost.png(new File(app.getCacheDir(), "pick.png"), 8, 8);
 		shadowOf(video).receiveResult(pick, 10001, new Intent().putStringArrayListExtra("datalist", new ArrayList<String>(Arrays.asList(png.getPath()))));
 		assertEquals(2, pics.getAdapter().getCount());
 		page.findViewById(R.id.send_message_tv).performClick();
@@ -149,7 +136,7 @@ public class VideoTest {
 	/** The comments rest on text and on paging: an empty comment is refused with the server's reason; the page after the last says so. */
 	@Test
 	public void emptyCommentIsRefusedAndPagingEnds() {
-		login("13900000502");
+		AppHost.storeUser("13900000502");
 		VideoDetailActivity video = open("21");
 		View page = video.findViewById(R.id.vp_fragment);
 		ListView list = (ListView) page.findViewById(R.id.lv_Comment);
@@ -157,12 +144,7 @@ public class VideoTest {
 		page.findViewById(R.id.send_message_tv).performClick();
 		AppHost.until(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
-		list.scrollListBy(10000);
-		View pull = page.findViewById(R.id.mPullRefreshView);
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 0, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 0, 0));
+		AppHost.pullUp(page.findViewById(R.id.mPullRefreshView), list);
 		AppHost.until(() -> "已经加载完毕".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", AppHost.calls("/video/21/commentlist").get(1).optJSONObject("params").optString("page"));
 		assertEquals(1, list.getAdapter().getCount());
@@ -212,24 +194,5 @@ public class VideoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	/** Logs in through the backend and stores the user the way LoginActivity does. */
-	private void login(String mobile) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/user/expert/login").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("mobile=" + mobile + "&password=123456").getBytes("UTF-8"));
-			}
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) != -1;) {
-				body.write(b);
-			}
-			new DsShareUtils(app).setShareForEntry("Userinfo", JsonUtils.getBean(body.toString("UTF-8"), Arrays.asList("data"), "user", UserInfo.class));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
