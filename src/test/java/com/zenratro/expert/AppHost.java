@@ -124,6 +124,8 @@ public final class AppHost {
 	/** Reseeds the backend stand-in and forgets the calls it recorded. */
 	public static void resetBackend() {
 		stub("POST", "/__stub/reset");
+		// The app keeps the last login's token in a static; a new test starts with none.
+		AppConstant.TOKEN = null;
 	}
 
 	/** The calls the backend stand-in received for this path, oldest first, with their params. */
