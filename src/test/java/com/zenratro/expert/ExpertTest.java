@@ -171,7 +171,9 @@ public class ExpertTest {
 		((ViewGroup) rows.getChildAt(1).findViewById(R.id.mGridViewPro)).getChildAt(0).findViewById(R.id.mImageViewPro).performClick();
 		Activity pro = AppHost.next(main);
 		assertEquals(ProfessorActivity.class, pro.getClass());
-		AppHost.until(() -> "1人咨询".equals(text(pro, R.id.mTextViewZixun)) && "共2条评论".equals(text(pro, R.id.mTextViewPinglunNum)));
+		ListView comments = (ListView) pro.findViewById(R.id.mListViewPinglun);
+		AppHost.until(() -> "1人咨询".equals(text(pro, R.id.mTextViewZixun)) && "共2条评论".equals(text(pro, R.id.mTextViewPinglunNum))
+				&& comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
 		assertEquals("王丽华", text(pro, R.id.mTextViewPro));
 		assertEquals("2", text(pro, R.id.mTextViewProFensi));
 		assertEquals("1", text(pro, R.id.mTextViewDianzan));
@@ -184,7 +186,6 @@ public class ExpertTest {
 		assertEquals(1, answers.getAdapter().getCount());
 		assertEquals("一岁宝宝夜醒频繁", ((ProfressorAanswer) answers.getAdapter().getItem(0)).title);
 		pro.findViewById(R.id.mRelativeLayoutT).performClick();
-		ListView comments = (ListView) pro.findViewById(R.id.mListViewPinglun);
 		assertEquals("王医生很耐心，讲得很清楚。", ((ProfessorPinglun) comments.getAdapter().getItem(0)).content);
 		pro.findViewById(R.id.mCircleImage).performClick();
 		assertEquals(View.VISIBLE, pro.findViewById(R.id.iv_big_header).getVisibility());
@@ -423,6 +424,10 @@ public class ExpertTest {
 	private Activity professor(String id, String name) {
 		Activity pro = AppHost.start(new Intent(app, ProfessorActivity.class).putExtra("userid", id).putExtra("username", name));
 		AppHost.until(() -> !text(pro, R.id.mTextViewProFensi).isEmpty());
+		// the reviews come in their own request: wait for the first page the count promises
+		int reviews = Integer.parseInt(text(pro, R.id.mTextViewPinglunNum).replaceAll("\\D", ""));
+		ListView list = (ListView) pro.findViewById(R.id.mListViewPinglun);
+		AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == Math.min(reviews, 10));
 		return pro;
 	}
 
