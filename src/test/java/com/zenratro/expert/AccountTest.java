@@ -33,7 +33,6 @@ import com.zenratro.expert.activity.UserActivity;
 import com.zenratro.expert.data.ThirdModel;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VersionDownLoad;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.utils.TouXiangUtils;
 
@@ -63,7 +62,6 @@ public class AccountTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		AppConstant.TOKEN = null;
 		EMChatManager.getInstance().reset();
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
 	}

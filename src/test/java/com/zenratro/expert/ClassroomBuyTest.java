@@ -28,7 +28,6 @@ import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.activity.VoiceEditInfoActivity;
 import com.zenratro.expert.activity.VoiceMeetingRecordActivity;
 import com.zenratro.expert.activity.VoiceRecordExpertActivity;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.main.ZenraTroApplication;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.view.ShreDialog;
@@ -59,7 +58,6 @@ public class ClassroomBuyTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		AppConstant.TOKEN = null;
 		WXAPIFactory.getSentRequests().clear();
 	}
 

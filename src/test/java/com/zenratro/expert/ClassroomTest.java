@@ -24,7 +24,6 @@ import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.data.ClassHistory;
 import com.zenratro.expert.data.Slide;
 import com.zenratro.expert.data.VoiceIndex;
-import com.zenratro.expert.main.AppConstant;
 import com.lidroid.xutils.DbUtils;
 
 import org.junit.Before;
@@ -45,7 +44,6 @@ public class ClassroomTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		AppConstant.TOKEN = null;
 		DbUtils.create(app).deleteAll(ClassHistory.class);
 	}
 

@@ -38,7 +38,6 @@ import com.zenratro.expert.data.ProfessorPinglun;
 import com.zenratro.expert.data.ProfressorAanswer;
 import com.zenratro.expert.data.Slide;
 import com.zenratro.expert.data.UserInfo;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.view.listview.AbPullToRefreshView;
 
 import org.json.JSONObject;
@@ -64,7 +63,6 @@ public class ExpertTest {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
 		EMChatManager.getInstance().reset();
-		AppConstant.TOKEN = null;
 	}
 
 	/** Job 36: the experts tab shows the banner and the stand-in's categories with their experts, two a page, and pages on to the end. */

@@ -27,7 +27,6 @@ import com.zenratro.expert.activity.SmsConsultActivity;
 import com.zenratro.expert.activity.SmsQuanActivity;
 import com.zenratro.expert.activity.VideoClassHistroyActivity;
 import com.zenratro.expert.data.VersionDownLoad;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
 
 import org.junit.Before;
@@ -46,7 +45,6 @@ public class MainTabTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		AppConstant.TOKEN = null;
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
 		new DsShareUtils(app).setShareForEntry("download", new VersionDownLoad()); // as the start-up stores it
 	}

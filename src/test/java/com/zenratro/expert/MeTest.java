@@ -34,7 +34,6 @@ import com.zenratro.expert.data.ProfessorAction;
 import com.zenratro.expert.data.Province;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VersionDownLoad;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.utils.JsonUtils;
 
@@ -62,7 +61,6 @@ public class MeTest {
 		app = RuntimeEnvironment.getApplication();
 		share = new DsShareUtils(app);
 		AppHost.resetBackend();
-		AppConstant.TOKEN = null;
 		share.setShareForEntry("download", new VersionDownLoad()); // as the start-up stores them
 		share.setStringForShare("leafs", "leafs", AppHost.stub("GET", "/wxpay/leafs"));
 	}

@@ -43,7 +43,6 @@ import com.zenratro.expert.data.FenSi;
 import com.zenratro.expert.data.HxUser;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VersionDownLoad;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.utils.LoginUtils;
@@ -75,7 +74,6 @@ public class MessagingTest {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
 		EMChatManager.getInstance().reset();
-		AppConstant.TOKEN = null;
 	}
 
 	/** Jobs 56, 57: a post author's profile (the extras CardDetailActivity puts) with their moments and follows; following them raises their fans count, and I am among their fans. */

@@ -32,7 +32,6 @@ import com.zenratro.expert.activity.VideoDetailActivity;
 import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.data.Slide;
 import com.zenratro.expert.data.ThirdModel;
-import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.utils.BitmapHelp;
 import com.zenratro.expert.wxapi.WXEntryActivity;
 
@@ -62,7 +61,6 @@ public class ShareTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.resetBackend();
-		AppConstant.TOKEN = null;
 		WXAPIFactory.getSentRequests().clear();
 		Tencent.getCalls().clear();
 		WeiboShareSDK.getSentRequests().clear();
