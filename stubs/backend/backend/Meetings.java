@@ -78,12 +78,7 @@ final class Meetings {
     }
 
     /** E99: 0 not started | 1 ended. */
-    static Object stop(Req r) {
-        Store.VoiceClass c = hosted(r);
-        if (c.state != 1) return Backend.ok(Json.o("state", "0"));
-        c.state = 2;
-        return Backend.ok(Json.o("state", "1"));
-    }
+    static Object stop(Req r) { return Voices.end(hosted(r)); }
 
     /** E93: page 1 meeting_list = live/upcoming meetings; every page meeting_list2 = ended ones, newest first. */
     static Object hall(Req r) {

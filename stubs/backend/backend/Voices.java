@@ -287,8 +287,9 @@ final class Voices {
         return Backend.ok(Json.o("state", "1"));
     }
     /** E90: 0 not live | 1 stopped (now ended). */
-    static Object stop(Req r) {
-        Store.VoiceClass c = own(r);
+    static Object stop(Req r) { return end(own(r)); }
+    /** Ends a live class or meeting: 0 not live | 1 stopped (now ended). */
+    static Object end(Store.VoiceClass c) {
         if (c.state != 1) return Backend.ok(Json.o("state", "0"));
         c.state = 2;
         return Backend.ok(Json.o("state", "1"));
