@@ -69,11 +69,15 @@ public class CommentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final CommentImage comment = mComments.get(position);
-		boolean expert = "1".equals(comment.is_expert);
+		final boolean expert = "1".equals(comment.is_expert);
 		BitmapHelp.getBitmapUtils(mContext, 3).display(holder.iv_touxiang, comment.avatar);
-		holder.iv_touxiang.setOnClickListener(v -> mContext.startActivity(new Intent(mContext,
-				expert ? ProfessorActivity.class : PersonInfomationActivity.class)
-				.putExtra("userid", comment.user_id).putExtra("username", comment.name)));
+		holder.iv_touxiang.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, expert ? ProfessorActivity.class : PersonInfomationActivity.class)
+						.putExtra("userid", comment.user_id).putExtra("username", comment.name));
+			}
+		});
 		holder.iv_header_daren.setVisibility(expert ? View.VISIBLE : View.GONE);
 		holder.iv_header_pro.setVisibility("1".equals(comment.is_pro) ? View.VISIBLE : View.GONE);
 		holder.tv_name.setText(comment.name);

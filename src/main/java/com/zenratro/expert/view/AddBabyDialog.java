@@ -32,8 +32,18 @@ public class AddBabyDialog extends ExitDialog {
 		mGirl = (ImageView) findViewById(R.id.mCIGril);
 		((TextView) findViewById(R.id.mTVBoy)).setText("男孩");
 		((TextView) findViewById(R.id.mTVGril)).setText("女孩");
-		((LinearLayout) findViewById(R.id.ll_boy)).setOnClickListener(v -> setGender(1));
-		((LinearLayout) findViewById(R.id.ll_gril)).setOnClickListener(v -> setGender(2));
+		((LinearLayout) findViewById(R.id.ll_boy)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setGender(1);
+			}
+		});
+		((LinearLayout) findViewById(R.id.ll_gril)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setGender(2);
+			}
+		});
 		Calendar today = Calendar.getInstance();
 		int thisYear = today.get(Calendar.YEAR);
 		int[] date = { thisYear, today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH) };
@@ -72,7 +82,12 @@ public class AddBabyDialog extends ExitDialog {
 		picker.setMaxValue(max);
 		picker.setValue(value);
 		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		picker.setOnValueChangedListener((p, oldValue, newValue) -> fixDays());
+		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker p, int oldValue, int newValue) {
+				fixDays();
+			}
+		});
 		return picker;
 	}
 

@@ -20,9 +20,12 @@ public class ShreDialog extends Dialog {
 		for (int id : new int[] { R.id.mLinearLayoutWeixin, R.id.mLinearLayoutWeixinfri, R.id.mLinearLayoutQq, R.id.mLinearLayoutWeibo }) {
 			((LinearLayout) findViewById(id)).setOnClickListener(listener);
 		}
-		((Button) findViewById(R.id.mBtnCancel)).setOnClickListener(v -> {
-			dismiss();
-			listener.onClick(v);
+		((Button) findViewById(R.id.mBtnCancel)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				listener.onClick(v);
+			}
 		});
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

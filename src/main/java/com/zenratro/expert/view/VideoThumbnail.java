@@ -29,22 +29,28 @@ public class VideoThumbnail extends ImageView {
 		}
 		setImageResource(R.drawable.vedio_default);
 		final ContentResolver resolver = getContext().getContentResolver();
-		new Thread(() -> {
-			Bitmap bitmap = null;
-			try {
-				bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
-			} catch (RuntimeException e) {
-				// no thumbnail: the placeholder stays
+		new Thread() {
+			@Override
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+				} catch (RuntimeException e) {
+					// no thumbnail: the placeholder stays
+				}
+				if (bitmap != null) {
+					CACHE.put(videoId, bitmap);
+					final Bitmap result = bitmap;
+					post(new Runnable() {
+						@Override
+						public void run() {
+							if (mVideoId == videoId) {
+								setImageBitmap(result);
+							}
+						}
+					});
+				}
 			}
-			if (bitmap != null) {
-				CACHE.put(videoId, bitmap);
-				final Bitmap result = bitmap;
-				post(() -> {
-					if (mVideoId == videoId) {
-						setImageBitmap(result);
-					}
-				});
-			}
-		}).start();
+		}.start();
 	}
 }

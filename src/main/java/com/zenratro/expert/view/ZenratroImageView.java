@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.zenratro.expert.R;
@@ -23,9 +24,12 @@ public class ZenratroImageView extends ImageView {
 		mPlaying = a.getBoolean(R.styleable.ZenratroImageView_auto_play, true);
 		a.recycle();
 		if (!mPlaying) {
-			setOnClickListener(v -> {
-				mPlaying = !mPlaying;
-				update(isShown());
+			setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mPlaying = !mPlaying;
+					update(isShown());
+				}
 			});
 		}
 	}

@@ -74,11 +74,14 @@ public class WebSocketConnection {
 		final Socket socket = mSocket;
 		final OutputStream out = mOut;
 		if (socket != null) {
-			mWriter.execute(() -> {
-				if (out != null) {
-					send(out, OP_CLOSE, new byte[] { 0x03, (byte) 0xe8 });
+			mWriter.execute(new Runnable() {
+				@Override
+				public void run() {
+					if (out != null) {
+						send(out, OP_CLOSE, new byte[] { 0x03, (byte) 0xe8 });
+					}
+					close(socket);
 				}
-				close(socket);
 			});
 		}
 	}
@@ -105,7 +108,12 @@ public class WebSocketConnection {
 		final OutputStream out = mOut;
 		final byte[] data = payload.getBytes(UTF8);
 		if (out != null) {
-			mWriter.execute(() -> send(out, OP_TEXT, data));
+			mWriter.execute(new Runnable() {
+				@Override
+				public void run() {
+					send(out, OP_TEXT, data);
+				}
+			});
 		}
 	}
 
@@ -140,7 +148,12 @@ public class WebSocketConnection {
 				return;
 			}
 			mOut = out;
-			mMain.post(() -> h.onOpen());
+			mMain.post(new Runnable() {
+				@Override
+				public void run() {
+					h.onOpen();
+				}
+			});
 			ByteArrayOutputStream message = new ByteArrayOutputStream();
 			int type = OP_TEXT;
 			while (true) {
@@ -174,9 +187,19 @@ public class WebSocketConnection {
 						final byte[] payload = message.toByteArray();
 						message.reset();
 						if (type == OP_TEXT) {
-							mMain.post(() -> h.onTextMessage(new String(payload, UTF8)));
+							mMain.post(new Runnable() {
+								@Override
+								public void run() {
+									h.onTextMessage(new String(payload, UTF8));
+								}
+							});
 						} else if (type == OP_BINARY) {
-							mMain.post(() -> h.onBinaryMessage(payload));
+							mMain.post(new Runnable() {
+								@Override
+								public void run() {
+									h.onBinaryMessage(payload);
+								}
+							});
 						}
 					}
 				}
@@ -194,7 +217,12 @@ public class WebSocketConnection {
 			mSocket = null;
 			final int c = code;
 			final String r = reason;
-			mMain.post(() -> h.onClose(c, r));
+			mMain.post(new Runnable() {
+				@Override
+				public void run() {
+					h.onClose(c, r);
+				}
+			});
 		}
 	}
 

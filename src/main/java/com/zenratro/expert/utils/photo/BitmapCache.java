@@ -12,16 +12,20 @@ import com.zenratro.expert.utils.ImageTools;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 相册缩略图: 有系统缩略图时用它, 否则从原图生成; 在后台线程读取, 结果缓存在内存中
  */
 public class BitmapCache {
 	private static final int SIZE = 256;
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, r -> {
-		Thread thread = new Thread(r, "BitmapCache");
-		thread.setDaemon(true);
-		return thread;
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "BitmapCache");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 8)) {
