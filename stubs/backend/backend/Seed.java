@@ -51,6 +51,10 @@ final class Seed {
         Store.User t1 = user(s, 106, "13800000106", "孙悦", 3, "2", 6, "亲子游戏", "两个孩子的妈妈，亲子游戏达人。");
         Store.User t2 = user(s, 107, "13800000107", "周婷", 3, "2", 3, "手工,绘本", "手工与绘本达人。");
         for (Store.User e : List.of(e1, e2, e3, e4, e5, t1, t2)) { e.pro = true; e.recommended = true; }
+        // two more experts in each category, so that every category has at least three (a feed's header shows three)
+        String[] more = {"吴倩", "郑红", "冯丽", "何平", "黄蕾", "高翔", "林琳", "马丽", "罗兰", "梁静", "宋佳", "唐宁"};
+        for (int i = 0; i < more.length; i++)
+            user(s, 110 + i, "138000001" + (10 + i), more[i], 2, i % 2 == 0 ? "2" : "1", i / 2 + 1, circles[i / 2][0], circles[i / 2][1] + "方面的专家。").pro = true;
         e1.todayExpert = true;
         e1.lectures.add(Json.o("lecture_id", "1", "cover", img("lecture1"), "titile", "新生儿喂养讲座", "talker", e1.name, "location", "北京儿童医院",
                 "introduction", "母乳与配方奶喂养", "lecture_time", "2016-03-01 14:00", "jump_link", Store.SHARE + "lecture/1", "share_link", Store.SHARE + "lecture/1"));

@@ -372,15 +372,22 @@ public class CircleTest {
 		assertEquals("0", ((Circle) list2.getAdapter().getItem(1)).is_focused);
 	}
 
-	/** Job 30's other callers: an expert category (AllProfessorActivity's intent) opens its circle's feed with only mCircle_id, showing its top experts. */
+	/** Job 30's other callers: an expert category (AllProfessorActivity's intent) opens its circle's feed with only mCircle_id, showing its top three experts; each opens its profile. */
 	@Test
 	public void categoryOpensFeedWithOnlyCircleIdAndShowsTopExperts() {
 		Activity feed = AppHost.start(new Intent(app, CardListActivity.class).putExtra("mCircle_id", "3").putExtra("mCircle_name", "早期教育"));
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
 		AppHost.until(() -> cards.getAdapter().getCount() == 3);
 		assertEquals("205", card(cards, 0).post_id);
-		AppHost.until(() -> ((TextView) feed.findViewById(R.id.tv_pro1)).getText().length() > 0);
+		AppHost.until(() -> ((TextView) feed.findViewById(R.id.tv_pro3)).getText().length() > 0);
 		assertEquals(View.VISIBLE, feed.findViewById(R.id.include_pro).getVisibility());
+		int[][] slots = { { R.id.iv_pro1, R.id.tv_pro1 }, { R.id.iv_pro2, R.id.tv_pro2 }, { R.id.iv_pro3, R.id.tv_pro3 } };
+		for (int[] slot : slots) {
+			feed.findViewById(slot[0]).performClick();
+			Intent profile = shadowOf(feed).getNextStartedActivity();
+			assertEquals(ProfessorActivity.class.getName(), profile.getComponent().getClassName());
+			assertEquals(((TextView) feed.findViewById(slot[1])).getText().toString(), profile.getStringExtra("username"));
+		}
 		assertEquals(View.GONE, feed.findViewById(R.id.include_video).getVisibility());
 		assertEquals("3", AppHost.calls("/post/index").get(0).optJSONObject("params").optString("circle_id"));
 		assertTrue(AppHost.calls("/voice/3/slides2").isEmpty());

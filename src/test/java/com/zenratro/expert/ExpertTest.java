@@ -123,7 +123,7 @@ public class ExpertTest {
 		Activity all = AppHost.next(main);
 		assertEquals(AllProfessorActivity.class, all.getClass());
 		ListView experts = (ListView) all.findViewById(R.id.mListViewAllPro);
-		AppHost.until(() -> experts.getAdapter().getCount() == 1);
+		AppHost.until(() -> experts.getAdapter().getCount() == 3);
 		assertEquals("2", AppHost.calls("/expert/category/index/v3").get(0).optJSONObject("params").optString("category"));
 		assertTrue(AppHost.texts(all).containsAll(Arrays.asList("新生儿护理", "王丽华", "认证专家")));
 		shadowOf(experts).performItemClick(0);
