@@ -27,7 +27,11 @@ final class Hooks {
                     return Backend.Raw.json(200, Json.o("out_trade_no", o.outTradeNo, "paid", true));
                 }
                 case "/__stub/version": {
+                    // the release's own file, served under its key on the CDN
+                    String key = "apk/zenratro-" + r.str("version") + ".apk";
                     Store.get().version.put("version", r.str("version"));
+                    Store.get().version.put("url", Store.CDN + key);
+                    Store.get().files.put(key, ("release " + r.str("version")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                     return Backend.Raw.json(200, Store.get().version);
                 }
                 case "/__stub/reset": {

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Jobs 65–74: the screens the Me page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,7 +276,7 @@ public class MeTest {
 
 	/** Job 73: a newer release from the stand-in shows the dot in the settings and downloads; About opens. */
 	@Test
-	public void settingsShowAndDownloadANewerRelease() {
+	public void settingsShowAndDownloadANewerRelease() throws Exception {
 		AppHost.login("13800000101");
 		AppHost.stub("POST", "/__stub/version?version=1.3.0");
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
@@ -287,7 +289,7 @@ public class MeTest {
 		AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(16, new File(install.getData().getPath()).length());
+		assertEquals("release 1.3.0", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 		setting.findViewById(R.id.mTextViewGuanyu).performClick();
 		assertTrue(((TextView) AppHost.next(setting).findViewById(R.id.mTextViewVersion)).getText().toString().endsWith(" 1.2.0"));
 	}
