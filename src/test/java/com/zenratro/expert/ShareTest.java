@@ -16,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -32,6 +34,7 @@ import com.zenratro.expert.activity.VideoDetailActivity;
 import com.zenratro.expert.activity.VoiceClassIntroActivity;
 import com.zenratro.expert.data.Slide;
 import com.zenratro.expert.data.ThirdModel;
+import com.zenratro.expert.impl.WXEntryImpl;
 import com.zenratro.expert.utils.BitmapHelp;
 import com.zenratro.expert.wxapi.WXEntryActivity;
 
@@ -69,7 +72,7 @@ public class ShareTest {
 		AppHost.storeNoBadges();
 	}
 
-	/** Job 78: each of the seven screens shares its own content to a WeChat friend, moments and QQ; Weibo finds no app; cancel closes. */
+	/** Job 78: each of the seven screens shares its own content to a WeChat friend, moments, QQ and Weibo; cancel closes. */
 	@Test
 	public void everyScreenSharesItsOwnContent() {
 		shareAll(AppHost.start(new Intent(app, SettingActivity.class)), R.id.mTextViewTuijiang, SHARE);
@@ -111,7 +114,7 @@ public class ShareTest {
 		return BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth();
 	}
 
-	/** The answers come back the way each screen waits for them: the QQ listener, and Weibo's codes 0, 1, 2 through onNewIntent. */
+	/** The answers come back the way each screen waits for them: the QQ listener, and Weibo's codes 0, 1, 2 through onNewIntent (0 as Weibo sends it). */
 	@Test
 	public void qqAndWeiboAnswersReachTheScreen() {
 		List<String> weiboScreens = new ArrayList<String>();
@@ -131,7 +134,12 @@ public class ShareTest {
 		Tencent.getCalls().get(0).listener.onCancel();
 		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
 		String[] toasts = { "分享成功", "取消分享", "分享失败Error Message: 网络异常" };
-		for (int code = 0; code < 3; code++) {
+		open(c.get(), R.id.iv_share).findViewById(R.id.mLinearLayoutWeibo).performClick();
+		Intent answer = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(VoiceClassIntroActivity.class.getName(), answer.getComponent().getClassName());
+		c.newIntent(answer);
+		assertEquals(toasts[0], ShadowToast.getTextOfLatestToast());
+		for (int code = 1; code < 3; code++) {
 			dialog = open(c.get(), R.id.iv_share);
 			c.newIntent(new Intent(WEIBO_ACTION).putExtra("_weibo_resp_errcode", code).putExtra("_weibo_resp_errstr", "网络异常"));
 			assertEquals(toasts[code], ShadowToast.getTextOfLatestToast());
@@ -158,9 +166,13 @@ public class ShareTest {
 		assertEquals(openid, ((ThirdModel) bind.getSerializableExtra("ThirdModel")).openid);
 	}
 
-	/** A share answer, a cancelled sign-in and a used code sign nobody in. */
+	/** A sign-in answer with no login screen waiting (the app restarted by it), a share answer, a cancelled sign-in and a used code sign nobody in. */
 	@Test
 	public void shareAnswerCancelledSignInAndUsedCodeSignNobodyIn() {
+		WXEntryImpl.getInstance().setThridLoginListener(null);
+		assertTrue(AppHost.start(wechatAnswer(1, 0).putExtra("_wxapi_sendauth_resp_token", "code-0")).isFinishing());
+		AppHost.frames(AppHost.start(new Intent(app, SettingActivity.class)), 200);
+		assertEquals(0, AppHost.calls("/sns/oauth2/access_token").size());
 		AppHost.start(new Intent(app, LoginActivity.class));
 		assertTrue(AppHost.start(wechatAnswer(2, 0)).isFinishing());
 		AppHost.start(wechatAnswer(1, -2).putExtra("_wxapi_sendauth_resp_token", "code-2"));
@@ -218,8 +230,8 @@ public class ShareTest {
 		}
 		Dialog d = open(a, button);
 		d.findViewById(R.id.mLinearLayoutWeibo).performClick();
-		assertEquals("微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", ShadowToast.getTextOfLatestToast());
-		assertTrue(WeiboShareSDK.getSentRequests().isEmpty());
+		AppHost.until(() -> WeiboShareSDK.getSentRequests().size() == 1);
+		assertEquals(link, ((WebpageObject) ((SendMultiMessageToWeiboRequest) WeiboShareSDK.getSentRequests().remove(0)).multiMessage.mediaObject).actionUrl);
 		d = open(a, button);
 		d.findViewById(R.id.mBtnCancel).performClick();
 		assertFalse(d.isShowing());

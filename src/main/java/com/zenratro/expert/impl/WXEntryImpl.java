@@ -39,7 +39,7 @@ public class WXEntryImpl implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (!(resp instanceof SendAuth.Resp) || resp.errCode != 0) {
+		if (!(resp instanceof SendAuth.Resp) || resp.errCode != 0 || mListener == null) {
 			return;
 		}
 		final String code = ((SendAuth.Resp) resp).code;
@@ -59,8 +59,13 @@ public class WXEntryImpl implements IWXAPIEventHandler {
 					final String result = get("https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
 							+ "&openid=" + openid);
 					final JSONObject user = JSON.parseObject(result);
-					new Handler(Looper.getMainLooper()).post(() -> listener.onCompleteWX(accessToken, openid,
-							user.getString("sex"), user.getString("nickname"), user.getString("sex"), result));
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onCompleteWX(accessToken, openid, user.getString("sex"), user.getString("nickname"),
+									user.getString("sex"), result);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,15 +1,19 @@
-// Stand-in for the Weibo SDK's WeiboShareSDK: no Weibo app on this device; requests are only recorded; an answer intent is read as the SDK does.
+// Stand-in for the Weibo SDK's WeiboShareSDK: a device with a Weibo app that takes every share: a request is recorded
+// and answered OK, as the Weibo app does, by an intent to the sending screen when it declares the SDK's action; an answer
+// intent is read as the SDK does.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class WeiboShareSDK {
+	private static final String ACTION = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
 	private static final List<BaseRequest> SENT = Collections.synchronizedList(new ArrayList<BaseRequest>());
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
@@ -21,12 +25,19 @@ public class WeiboShareSDK {
 
 			@Override
 			public boolean isWeiboAppSupportAPI() {
-				return false;
+				return true;
 			}
 
 			@Override
 			public boolean sendRequest(Activity activity, BaseRequest request) {
 				SENT.add(request);
+				Intent answer = new Intent(ACTION).setPackage(activity.getPackageName());
+				for (ResolveInfo r : activity.getPackageManager().queryIntentActivities(answer, 0)) {
+					if (r.activityInfo.name.equals(activity.getClass().getName())) {
+						activity.startActivity(answer.setClassName(activity, r.activityInfo.name).putExtra("_weibo_resp_errcode", 0)
+								.putExtra("_weibo_transaction", request.transaction));
+					}
+				}
 				return true;
 			}
 
