@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +33,10 @@ import com.zenratro.expert.utils.DsShareUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Job 10: the five tabs, the shared title bar, the unread badges, the Messages and Me pages. */
@@ -126,14 +129,20 @@ public class MainTabTest {
 		assertOpens(main, R.id.mRelativeLayoutShezhi, SettingActivity.class, null);
 	}
 
-	/** An Easemob login conflict: the tabs close and the login opens. */
+	/** An Easemob login conflict: the tabs close and the login opens; rebuilt from its saved state, the tabs go to the login again. */
 	@Test
 	public void easemobConflictOpensTheLogin() {
 		AppHost.login("13800000101");
-		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+		Activity main = c.get();
 		EMChatManager.getInstance().conflict();
 		AppHost.until(main::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved);
+		Activity restored = Robolectric.buildActivity(MainTabActivity.class).setup(saved).get();
+		assertTrue(restored.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String title(Activity main) {

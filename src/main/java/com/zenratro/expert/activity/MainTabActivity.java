@@ -81,8 +81,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
+		boolean conflict = savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false);
+		// 冲突后重建时不恢复tab的Fragment: 直接去登录页
+		super.onCreate(conflict ? null : savedInstanceState);
+		if (conflict) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			return;
