@@ -16,8 +16,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -50,8 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 4–9: log in, reset a password, register, complete a profile, third-party sign-in, phone binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +144,7 @@ public class AccountTest {
 		assertEquals(null, login(app, "13700000001", "secret1"));
 	}
 
-	/** Job 7: a new user picks an album photo (cropped), a nickname and a sex; the avatar goes up through Qiniu and the profile is saved. */
+	/** Job 7: a new user picks an album photo (cropped), a nickname, a sex and a baby (shown with its age); the avatar goes up through Qiniu and the profile is saved with the baby. */
 	@Test
 	public void completeProfileUploadsAvatarAndSaves() throws Exception {
 		storeUser("13900000502");
@@ -154,13 +160,21 @@ public class AccountTest {
 		type(user, R.id.mEditName, "小明妈妈");
 		user.findViewById(R.id.mEditSex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
+		addBaby(user);
+		GridView grid = (GridView) user.findViewById(R.id.mMyGridView);
+		TextView age = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.mTVBirth);
+		assertEquals(View.VISIBLE, age.getVisibility());
+		assertFalse(age.getText().toString().isEmpty());
 		user.findViewById(R.id.mBtnSave).performClick();
 		AppHost.until(user::isFinishing);
 		assertEquals(50005, shadowOf(user).getResultCode());
 		UserInfo saved = new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class);
 		assertEquals("小明妈妈", saved.name);
 		assertEquals("2", saved.gender);
-		String key = AppHost.calls("/user/update").get(0).getJSONObject("params").getString("avatar");
+		JSONObject sent = AppHost.calls("/user/update").get(0).getJSONObject("params");
+		assertEquals("1", sent.getString("babies[0]['gender']"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), sent.getString("babies[0]['birthday']"));
+		String key = sent.getString("avatar");
 		assertTrue(saved.avatar.endsWith(key));
 		assertEquals(0x89, fetch(saved.avatar)[0] & 0xff);
 	}

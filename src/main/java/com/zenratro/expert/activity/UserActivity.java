@@ -51,7 +51,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,7 +248,7 @@ public class UserActivity extends BaseActivity {
 					return;
 				}
 				mBaby = new Baby();
-				mBaby.brith = ss;
+				mBaby.brith = mBaby.birthday = ss;
 				if(mAddBabyDialog.isSelectBoy()==1){
 					mBaby.gender = "1";
 				}else if (mAddBabyDialog.isSelectBoy()==2) {
@@ -348,15 +347,15 @@ public class UserActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		for (int i = 0; i < babies.size(); i++) {
 			if(!StringUtils.isNullOrEmpty(babies.get(i).brith)){
-				params.addBodyParameter(URLEncoder.encode("babies[" + i + "]['gender']"), babies.get(i).gender);
-				params.addBodyParameter(URLEncoder.encode("babies[" + i + "]['birthday']"), babies.get(i).brith);
+				params.addBodyParameter("babies[" + i + "]['gender']", babies.get(i).gender);
+				params.addBodyParameter("babies[" + i + "]['birthday']", babies.get(i).brith);
 			}
 		}
 		return params;
 	}
 	
 	private void mSubmitInfomation(String avatar) {
-		RequestParams params = new RequestParams();
+		RequestParams params = getParams(babies);
 		if(!StringUtils.isNullOrEmpty(avatar)){
 			params.addBodyParameter("avatar", avatar);
 		}
