@@ -73,12 +73,15 @@ public class ExpertTest {
 		assertTrue(AppHost.texts(main).containsAll(Arrays.asList("专家", "名医王丽华", "孕期交流", "刘芳", "新生儿护理", "王丽华")));
 		ListView list = (ListView) main.findViewById(R.id.mGridViewTuijiang);
 		AbPullToRefreshView pull = (AbPullToRefreshView) main.findViewById(R.id.mPullRefreshView);
+		View page = (View) list.getParent().getParent();
 		for (int rows = 4; rows <= 6; rows += 2) {
+			page.scrollTo(0, 100000);
 			pullUp(pull);
 			int n = rows;
 			AppHost.until(() -> list.getAdapter().getCount() == n);
 		}
 		assertTrue(AppHost.texts(main).containsAll(Arrays.asList("早期教育", "李静", "周婷", "亲子游戏", "孙悦")));
+		page.scrollTo(0, 100000);
 		pullUp(pull);
 		AppHost.until(() -> AppHost.calls("/expert/index/v5").size() == 4 && "数据加载完毕".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, list.getAdapter().getCount());
