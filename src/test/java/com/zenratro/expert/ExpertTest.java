@@ -75,14 +75,12 @@ public class ExpertTest {
 		AbPullToRefreshView pull = (AbPullToRefreshView) main.findViewById(R.id.mPullRefreshView);
 		View page = (View) list.getParent().getParent();
 		for (int rows = 4; rows <= 6; rows += 2) {
-			page.scrollTo(0, 100000);
-			pullUp(pull);
+			pullUp(pull, page);
 			int n = rows;
 			AppHost.until(() -> list.getAdapter().getCount() == n);
 		}
 		assertTrue(AppHost.texts(main).containsAll(Arrays.asList("早期教育", "李静", "周婷", "亲子游戏", "孙悦")));
-		page.scrollTo(0, 100000);
-		pullUp(pull);
+		pullUp(pull, page);
 		AppHost.until(() -> AppHost.calls("/expert/index/v5").size() == 4 && "数据加载完毕".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, list.getAdapter().getCount());
 	}
@@ -436,8 +434,9 @@ public class ExpertTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Drags the pull-to-refresh view up past its footer and lets go, as a finger would. */
-	private static void pullUp(View v) {
+	/** Scrolls the page to its end, then drags the pull-to-refresh view up past its footer and lets go, as a finger would. */
+	private static void pullUp(View v, View page) {
+		page.scrollTo(0, 100000);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
