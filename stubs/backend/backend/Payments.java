@@ -122,7 +122,7 @@ final class Payments {
         return Backend.ok(data);
     }
 
-    /** E103: per class I own, the paid orders' counts and sums; data.total_revenues (cents). */
+    /** E103: per class I own, the paid orders' counts and sums, course_revenues the class's whole; data.total_revenues (cents). */
     static Object revenues(Req r) {
         Store.User u = r.me();
         List<Store.VoiceClass> mine = Voices.tops().filter(c -> c.ownerId == u.id).sorted(Comparator.comparingLong((Store.VoiceClass c) -> c.stime).reversed()).collect(Collectors.toList());
@@ -132,10 +132,11 @@ final class Payments {
             Set<Integer> ids = new HashSet<>(c.chapters); ids.add(c.id);
             List<Store.Order> os = s().orders.values().stream().filter(o -> o.paid && ids.contains(o.vid)).collect(Collectors.toList());
             long live = sum(os, "voice"), replay = sum(os, "voice2"), gift = sum(os, "leaf"), course = sum(os, "discount") + sum(os, "discount2");
-            total += live + replay + gift + course;
+            long all = live + replay + gift + course;
+            total += all;
             rows.add(Json.o("vid", String.valueOf(c.id), "title", c.title, "image", c.image, "stime", Store.minute(c.stime), "price", String.valueOf(c.price), "price2", String.valueOf(c.price2),
                     "live_count", String.valueOf(count(os, "voice")), "live_revenues", String.valueOf(live), "replay_count", String.valueOf(count(os, "voice2")),
-                    "replay_revenues", String.valueOf(replay), "gift_count", String.valueOf(count(os, "leaf")), "gift_revenues", String.valueOf(gift), "course_revenues", String.valueOf(course)));
+                    "replay_revenues", String.valueOf(replay), "gift_count", String.valueOf(count(os, "leaf")), "gift_revenues", String.valueOf(gift), "course_revenues", String.valueOf(all)));
         }
         Map<String, Object> data = Views.page(r, "voices", rows, x -> x);
         data.put("total_revenues", String.valueOf(total));

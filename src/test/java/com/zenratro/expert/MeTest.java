@@ -249,8 +249,11 @@ public class MeTest {
 		assertEquals("-¥ 10.0", ((TextView) tip.findViewById(R.id.tv_price)).getText().toString());
 		AppHost.login("13800000102"); // class 34: one replay bought for 590
 		Activity income = open(AppHost.start(new Intent(app, MainTabActivity.class)), 4, R.id.tv_shouru);
-		AppHost.until(() -> ((ListView) income.findViewById(R.id.mListViewAllPro)).getAdapter().getCount() == 1);
+		ListView classes = (ListView) income.findViewById(R.id.mListViewAllPro);
+		AppHost.until(() -> classes.getAdapter().getCount() == 1);
 		assertEquals("总收入：¥5.9", ((TextView) income.findViewById(R.id.mRlToCircle)).getText().toString());
+		View row = classes.getAdapter().getView(0, null, classes);
+		assertEquals("累计收入：¥5.9", ((TextView) row.findViewById(R.id.tv_allshouru)).getText().toString());
 	}
 
 	/** Job 72: an expert's past classes with the leaves they got, a parent's listening history; a row opens the class. */

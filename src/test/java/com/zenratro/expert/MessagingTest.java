@@ -104,6 +104,8 @@ public class MessagingTest {
 		Activity person = AppHost.start(new Intent(app, PersonInfomationActivity.class).putExtra("userid", "502").putExtra("username", "李爸爸"));
 		ListView follows = (ListView) person.findViewById(R.id.mListViewPinglun);
 		AppHost.until(() -> follows.getAdapter().getCount() == 2);
+		person.findViewById(R.id.rl_guanzhu).performClick();
+		AppHost.frames(person, 200);
 		int i = ((FenSi) follows.getAdapter().getItem(0)).user_id.equals("501") ? 0 : 1;
 		row(person, follows, i).findViewById(R.id.iv_guanzhu).performClick();
 		AppHost.until(() -> "1".equals(((FenSi) follows.getAdapter().getItem(i)).is_focused));
