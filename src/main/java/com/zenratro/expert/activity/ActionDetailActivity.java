@@ -184,6 +184,7 @@ public class ActionDetailActivity extends BaseActivity implements
 			startFocus();
 			break;
 		case R.id.mBtnCall:
+			if (mTree == null) break;
 			toCall();
 			TOConsult();
 			break;
@@ -215,6 +216,7 @@ public class ActionDetailActivity extends BaseActivity implements
 	 * Request code 168. Whatever count this screen returns is added in onActivityResult.
 	 */
 	private void toPinglun() {
+		if (mTree == null) return;
 		Intent intent = new Intent();
 		intent.putExtra("event_id", mTree.event_id);
 		intent.setClass(this, ActionPingLunActivity.class);
@@ -671,12 +673,16 @@ public class ActionDetailActivity extends BaseActivity implements
 			mTree = JsonUtils.getBean(result, list, "", Tree.class);
 			mWebViewActionDetail.loadUrl(mTree.intro_link);
 			String price = mTree.price;
-			// The price must parse as a whole number. "0" shows as free, and anything else gets
-			// the currency suffix. If parsing fails, the catch skips the rest of this method.
-			if (Integer.parseInt(price) == 0) {
-				mTextViewActionPrice.setText("免费");
-			} else {
-				mTextViewActionPrice.setText(price + "元");
+			// The price must parse as a number. Zero shows as free, and anything else gets
+			// the currency suffix. If parsing fails, the price is left blank and the rest is filled.
+			try {
+				if (Double.parseDouble(price) == 0) {
+					mTextViewActionPrice.setText("免费");
+				} else {
+					mTextViewActionPrice.setText(price + "元");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			mTextViewActionTitle.setText(mTree.title);
 			if(StringUtils.isNullOrEmpty(mTree.distance)){
@@ -857,17 +863,17 @@ public class ActionDetailActivity extends BaseActivity implements
 		switch (baseResp.errCode) {
 		case 0:
 			Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			break;
 		case 1:
 			Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			break;
 		case 2:
 			Toast.makeText(this,
 					"分享失败" + "Error Message: " + baseResp.errMsg,
 					Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			break;
 		default:
 			break;
