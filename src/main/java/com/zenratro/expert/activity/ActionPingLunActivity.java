@@ -207,7 +207,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 				Toast.makeText(mContext, "评论不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (isSending) {
-					mTextVuewSend.setClickable(false);
+					break;
 				} else {
 					mTextVuewSend.setClickable(true);
 					startPinglun();
@@ -273,6 +273,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							isSending = false;
 							e.printStackTrace();
 						}
 					}
@@ -310,6 +311,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 			isSending = false;
 			mListViewSMS.setSelection(0);
 		} catch (Exception e) {
+			isSending = false;
 			e.printStackTrace();
 		}
 
@@ -389,6 +391,9 @@ public class ActionPingLunActivity extends BaseActivity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("onFailure-----msg--" + msg);
+				mPullRefreshView.onFooterLoadFinish();
+				if (PAGE > 1)
+					PAGE--;
 				mTextViewWord.setText("请检查网络连接");
 				mRelativeLayoutSendPinglun.setVisibility(View.GONE);
 				mDSloadview.setVisibility(View.GONE);
@@ -419,6 +424,12 @@ public class ActionPingLunActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (PAGE == 1) {
+				mIncludeNull.setVisibility(View.VISIBLE);
+				mDSloadview.setVisibility(View.GONE);
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				mTextViewWord.setText("加载失败");
+			}
 		}
 		mPullRefreshView.onFooterLoadFinish();
 		mPinglunAdapter.notifyDataSetChanged();
@@ -570,7 +581,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		if (mActionPinglun.size() % 10 == 0) {
+		if ((mActionPinglun.size() - mCount) % 10 == 0) {
 			PAGE++;
 			getFocusActionList();
 		} else {
