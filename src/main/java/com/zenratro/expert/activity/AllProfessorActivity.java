@@ -129,6 +129,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 		if(isRunning){
 			return;
 		}
+		isRunning=true;
 		currentPage++;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("category", mDataID);
@@ -164,6 +165,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
 						isRunning=false;
 						currentPage--;
+						mPullRefreshView.onFooterLoadFinish();
 					}
 
 				});
@@ -185,11 +187,16 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 				iv_nodata.setBackgroundResource(R.drawable.nodata);
 			}
 			if (!nextpage) {
-				Toast.makeText(this, "数据加载完毕", 3000).show();
+				Toast.makeText(this, "数据加载完毕", Toast.LENGTH_LONG).show();
 				mPullRefreshView.setLoadMoreEnable(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			currentPage--;
+			if (mProfresorEntitys.size() == 0) mIncludeNull.setVisibility(View.VISIBLE);
+			mTextViewWord.setText("请检查网络连接");
+			mDSloadview.setVisibility(View.GONE);
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
 		}
 		mAllProAdapter.notifyDataSetChanged();
 		mPullRefreshView.onFooterLoadFinish();
