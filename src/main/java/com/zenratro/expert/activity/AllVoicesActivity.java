@@ -159,7 +159,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						if (mListViewAllPro.getLastVisiblePosition() == mProfresorEntitys.size() - 4) {
+						if (mListViewAllPro.getLastVisiblePosition() < mProfresorEntitys.size() - 4) {
 							;
 						} else {
 							// Ignores the idle stop while a page is still loading, so the same
@@ -214,6 +214,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 		if (isRunning == true) {
 			return;
 		}
+		isRunning = true;
 		currentPage++;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + currentPage);
@@ -260,6 +261,8 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 						isRunning = false;
 						// Undoes the increment made in getList, so a retry does not skip the page.
 						currentPage--;
+						mPullRefreshView.onHeaderRefreshFinish();
+						mPullRefreshView.onFooterLoadFinish();
 					}
 
 				});
@@ -337,6 +340,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 			return;
 		}
 		mProfresorEntitys.clear();
+		mAllProAdapter.notifyDataSetChanged();
 		nextpage = true;
 		currentPage = 0;
 		getList();
