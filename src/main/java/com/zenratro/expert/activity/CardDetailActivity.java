@@ -269,10 +269,11 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 				} else {
 					lv_Card_Comment.setSelection(1);
 				}
-				// comment_count must be a decimal integer string here, because Integer.valueOf
-				// throws on anything else. It is kept as a string because mBack returns it as the
-				// "comment_num" extra.
-				int a = Integer.valueOf(mTZDetail.comment_count).intValue() + 1;
+				// comment_count must be empty or a decimal integer string here, because
+				// Integer.valueOf throws on anything else; empty counts as 0. It is kept as a
+				// string because mBack returns it as the "comment_num" extra.
+				int a = (StringUtils.isNullOrEmpty(mTZDetail.comment_count) ? 0
+						: Integer.valueOf(mTZDetail.comment_count).intValue()) + 1;
 				mTZDetail.comment_count = a + "";
 				tv_comment_num.setText("共" + mTZDetail.comment_count + "条评论");
 				StringUtils.closeInputSoftState(CardDetailActivity.this);
@@ -559,15 +560,15 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 		switch (baseResp.errCode) {
 		case 0:
 			Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			break;
 		case 1:
 			Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			break;
 		case 2:
 			Toast.makeText(this, "分享失败" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			break;
 		default:
 			break;
@@ -673,9 +674,8 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 					List<String> list = new ArrayList<String>();
 					list.add("data");
 					list.add("post_comment");
-					// This is a suffix test: it passes when res equals "success" or is any ending
-					// of it.
-					if ("success".endsWith(res)) {
+					// This is an exact test: it passes only when res equals "success".
+					if ("success".equals(res)) {
 						CardComment comment = JsonUtils.getBean(responseInfo.result, list, "", CardComment.class);
 						// The profile is read again from storage, so the local author reflects the
 						// latest stored user, including after a login that finished while the
@@ -777,10 +777,9 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 							mDSloadview.setVisibility(View.GONE);
 							rl_nodataornetwork.setVisibility(View.GONE);
 							include_nodate.setVisibility(View.GONE);
-							// The adapter is built only on the very first successful load, and
-							// only if comments parsed. Otherwise mTzDetailAapter stays null, which
-							// is why it is null-checked below. addHeaderView comes before
-							// setAdapter, which older platform versions require.
+							// The adapter is built only on the very first successful load.
+							// addHeaderView comes before setAdapter, which older platform
+							// versions require.
 							if (mTZDetail == null) {
 								mTZDetail = parseTZDetail(responseInfo.result);
 								if (mTZDetail != null && mTZDetail.getmCardComments() != null) {
@@ -844,9 +843,13 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 		list1.add("post");
 
 		try {
-			// This runs first inside the try. If the badges cannot be read, all post parsing is
-			// skipped and the caller gets the blank TZDetail made above.
-			setNewSms(json);
+			// This runs first. If the badges cannot be read, the error is logged and post
+			// parsing still goes on.
+			try {
+				setNewSms(json);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mTzDetail = JsonUtils.getBean(json, list1, "", TZDetail.class);
 			Author author1 = JsonUtils.getBean(mTzDetail.author, null, "", Author.class);
 			mTzDetail.setmAuthor(author1);
@@ -874,6 +877,13 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mTzDetail == null) {
+				mTzDetail = new TZDetail();
+			}
+			if (mCardComments == null) {
+				mCardComments = new ArrayList<CardComment>();
+			}
+			mTzDetail.setmCardComments(mCardComments);
 		}
 		// The 10 here matches pagesize: a page of exactly 10 comments means more may follow, so
 		// the end toast shows only for a short or empty page, and never for page 1. For example, 7
@@ -1032,10 +1042,11 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 	}
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		mCurrentPage++;
 		if (!isRunning) {
+			mCurrentPage++;
 			getCardDetail();
-		}
+		} else
+			mPullRefreshView.onFooterLoadFinish();
 	}
 
 	/**
@@ -1043,10 +1054,11 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 	 */
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		mCurrentPage = 1;
 		if (!isRunning) {
+			mCurrentPage = 1;
 			getCardDetail();
-		}
+		} else
+			mPullRefreshView.onHeaderRefreshFinish();
 	}
 
 	/**
