@@ -304,7 +304,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 		});
 	}
 	private void startPage(int position){
-		if(professorItems.size()==0||professorItems.get(position) == null){
+		if(professorItems == null || position >= professorItems.size() || professorItems.get(position) == null){
 			return;
 		}
 		startActivity(new Intent(mContext, ProfessorActivity.class).putExtra("userid", professorItems.get(position).user_id).putExtra("username", professorItems.get(position).name));
@@ -318,8 +318,8 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 			switch (v.getId()) {
 					case R.id.mTextViewAll://全部专家
 						intent = new Intent();
-						intent.putExtra("category_id", mCircle.circle_id);
-						intent.putExtra("category_name", mCircle.name);
+						intent.putExtra("category_id", mCircle != null ? mCircle.circle_id : mCircle_id);
+						intent.putExtra("category_name", mCircle != null ? mCircle.name : mCircle_name);
 						intent.setClass(mContext, AllProfessorActivity.class);
 						mContext.startActivity(intent);
 						break;
@@ -433,6 +433,8 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(null, e.getMessage());
+								return;
 							}
 							if (currentPage == 1) {
 								mIVcardnew.setVisibility(View.VISIBLE);
@@ -442,6 +444,8 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 								include_nodate.setVisibility(View.GONE);
 								mListViewCard.setVisibility(View.VISIBLE);
 								mCardsNormal.clear();
+								mQueryResult = null;
+								topSize = 0;
 
 								if (mQueryResult == null) {
 									// 同时处理置顶贴子和普通贴子
@@ -699,8 +703,13 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
+		if (isRunning) {
+			mPullRefreshView.onHeaderRefreshFinish();
+			return;
+		}
 		currentPage = 0;
 		mCardsNormal.clear();
+		mPullRefreshView.setLoadMoreEnable(true);
 		getCardList();
 	}
 
@@ -814,12 +823,15 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 				professorItems = JsonUtils.getBeanList(json, list,
 						"experts", ExpertEntity.class);
 				tv_pro1.setText(professorItems.get(0).name);
-				tv_pro2.setText(professorItems.get(1).name);
-				tv_pro3.setText(professorItems.get(2).name);
-				
 				BitmapHelp.getBitmapUtils(mContext, 2).display(iv_pro1, professorItems.get(0).cover);
-				BitmapHelp.getBitmapUtils(mContext, 2).display(iv_pro2, professorItems.get(1).cover);
-				BitmapHelp.getBitmapUtils(mContext, 2).display(iv_pro3, professorItems.get(2).cover);
+				if (professorItems.size() > 1) {
+					tv_pro2.setText(professorItems.get(1).name);
+					BitmapHelp.getBitmapUtils(mContext, 2).display(iv_pro2, professorItems.get(1).cover);
+				}
+				if (professorItems.size() > 2) {
+					tv_pro3.setText(professorItems.get(2).name);
+					BitmapHelp.getBitmapUtils(mContext, 2).display(iv_pro3, professorItems.get(2).cover);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
