@@ -160,12 +160,11 @@ public class ClassDirActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				switch (arg1) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					// Another page loads when the list comes to rest, no request is running and
-					// the server reported more pages, unless the last visible row is exactly size
-					// - 4. For example, with 20 rows, resting on row 16 loads nothing.
-					boolean isTop = mListViewAllPro.getLastVisiblePosition() == mProfresorEntitys
+					// Another page loads when the list comes to rest with the last visible row at
+					// or past size - 4, no request is running and the server reported more pages.
+					boolean isTop = mListViewAllPro.getLastVisiblePosition() >= mProfresorEntitys
 							.size() - 4;
-					if (!isTop && !isRunning) {
+					if (isTop && !isRunning) {
 						if (nextpage) {
 							getList();
 						}
@@ -200,9 +199,10 @@ public class ClassDirActivity extends BaseActivity implements
 		}
 	}
 	protected void getList() {
-		// isRunning is only set true in onStart, so this guard covers requests that have already
-		// started.
+		// isRunning is set before the request is sent, so this guard also covers requests whose
+		// onStart has not run yet.
 		if (!isRunning) {
+			isRunning = true;
 			currentPage++;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("page", "" + currentPage);
@@ -279,6 +279,11 @@ public class ClassDirActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			currentPage--;
+			if (mProfresorEntitys.size() == 0) mIncludeNull.setVisibility(View.VISIBLE);
+			mTextViewWord.setText("数据加载失败");
+			mDSloadview.setVisibility(View.GONE);
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
 		}
 		// This also runs after a parse exception, so both refresh indicators are always released.
 		mAllProAdapter.notifyDataSetChanged();
