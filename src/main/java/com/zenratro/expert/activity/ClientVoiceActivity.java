@@ -607,6 +607,7 @@ public class ClientVoiceActivity extends BaseActivity
 						@Override
 						public void onFailure(HttpException error, String msg)
 						{
+							Toast.makeText(mContext, "评价提交失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -621,8 +622,8 @@ public class ClientVoiceActivity extends BaseActivity
 
 								Intent intent = new Intent();
 								// The bean is read from the "data" field of the response. If
-								// parsing throws, the catch below swallows it, so no result is set
-								// and the screen stays open.
+								// parsing throws, the catch below shows a message, so no result is
+								// set and the screen stays open.
 								VoicePinglun mode=
 										JsonUtils.getBean(responseInfo.result, mList, "", VoicePinglun.class);
 
@@ -641,6 +642,7 @@ public class ClientVoiceActivity extends BaseActivity
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								Toast.makeText(mContext, "评价结果解析失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
