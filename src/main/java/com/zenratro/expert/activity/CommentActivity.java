@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity {
 				// The post and its comments are parsed separately, so either one can be filled
 				// while the other failed.
 				QueryResult<Comment> mQueryResult=parseCardDetail(responseInfo.result);
-				DsLogUtil.e("info",""+mQueryResult.getList().size()+"\\"+"CardDetail--"+mQueryResult.getmCardDetail().toString()+"----boolean---"+mQueryResult.getShare_link());
+				DsLogUtil.e("info",""+mQueryResult.getList().size()+"\\"+"CardDetail--"+String.valueOf(mQueryResult.getmCardDetail())+"----boolean---"+mQueryResult.getShare_link());
 			}
 
 			@Override
@@ -124,7 +124,7 @@ public class CommentActivity extends BaseActivity {
 		for (int i = 0; i <mComments.size(); i++) {
 			DsLogUtil.e("info",mComments.get(i).toString());
 		}
-		DsLogUtil.e("info",mCardDetail.toString());
+		DsLogUtil.e("info",String.valueOf(mCardDetail));
 		return  mResult;
 	}
 	/**
