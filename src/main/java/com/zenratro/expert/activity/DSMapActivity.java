@@ -153,12 +153,12 @@ public class DSMapActivity extends BaseActivity implements DSLocationManager.Loc
 		aLocation.getCity();//市
 		addLocationMarker();
 		DsLogUtil.e("city", "aLocation.getCity()---"+aLocation.getProvince()+"-----"+aLocation.getCityCode());
-		Toast.makeText(mContext, "定位成功", 3000).show();
+		Toast.makeText(mContext, "定位成功", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void locationError() {
-		Toast.makeText(mContext, "定位失败", 3000).show();
+		Toast.makeText(mContext, "定位失败", Toast.LENGTH_LONG).show();
 	}
 	private void addLocationMarker(){
 		if(lat!=null&&lng!=null){
