@@ -61,7 +61,8 @@ public class FocusActionActivity extends BaseActivity implements AbPullToRefresh
 	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mPullRefreshView;
 	/**
-	 * PAGE starts at 1 and grows by one on each footer load. PAGESIZE is sent as the page size.
+	 * PAGE starts at 1, grows by one on each footer load and steps back when that page fails.
+	 * PAGESIZE is sent as the page size.
 	 */
 	private int PAGESIZE = 10,PAGE = 1;
 	private Handler mHandler = new Handler();
@@ -140,6 +141,10 @@ public class FocusActionActivity extends BaseActivity implements AbPullToRefresh
 				mTextViewWord.setText("请检查网络连接");
 				mDSloadview.setVisibility(View.GONE);
 				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				if(PAGE > 1){
+					PAGE--;
+				}
+				mPullRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
