@@ -202,6 +202,11 @@ public class FocusFensi extends BaseActivity implements AbPullToRefreshView.OnFo
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1)
+						{
+							PAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 
 					}
 				});
