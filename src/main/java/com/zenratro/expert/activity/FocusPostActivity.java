@@ -201,6 +201,11 @@ public class FocusPostActivity extends BaseActivity implements AbPullToRefreshVi
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1)
+						{
+							PAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 
 					}
 				});
