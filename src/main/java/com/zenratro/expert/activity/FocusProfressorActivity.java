@@ -156,7 +156,7 @@ public class FocusProfressorActivity extends BaseActivity implements
 		if (mUserInfo != null) {
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 		}
-		// PAGE starts at 1 and only grows, in onFooterLoad. Page 1 is the only case that clears
+		// PAGE starts at 1 and grows in onFooterLoad, stepping back when a further page fails. Page 1 is the only case that clears
 		// the list or shows the empty placeholder.
 		params.addBodyParameter("page", "" + PAGE);
 		params.addBodyParameter("pagesize", "" + PAGESIZE);
@@ -192,6 +192,10 @@ public class FocusProfressorActivity extends BaseActivity implements
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1) {
+							PAGE = PAGE - 1;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
