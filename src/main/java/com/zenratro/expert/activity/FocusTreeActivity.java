@@ -162,6 +162,10 @@ public class FocusTreeActivity extends BaseActivity implements
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1) {
+							PAGE = PAGE - 1;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
