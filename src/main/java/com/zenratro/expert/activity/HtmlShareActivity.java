@@ -157,6 +157,8 @@ public class HtmlShareActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.include_nodate:
+				notData.setVisibility(View.GONE);
+				mWebView.setVisibility(View.VISIBLE);
 				mWebView.loadUrl(url);
 				break;
 			default:
@@ -276,7 +278,7 @@ public class HtmlShareActivity extends BaseActivity {
 				// The length test uses the raw HTML introduction, but the cut is made on the
 				// tag-stripped text and keeps its first 49 characters.
 				if (lectures.introduction.length()>50) {
-					mediaObject.description =Html.fromHtml(lectures.introduction).toString().substring(0, 49);
+					mediaObject.description =cut(Html.fromHtml(lectures.introduction).toString(), 49);
 				}else {
 					mediaObject.description =Html.fromHtml(lectures.introduction).toString();
 				}
@@ -286,7 +288,7 @@ public class HtmlShareActivity extends BaseActivity {
 				mTextObject.text=articles.titile;
 				mediaObject.title = articles.titile;
 				if (articles.introduction.length()>50) {
-					mediaObject.description = Html.fromHtml(articles.introduction).toString().substring(0, 49);
+					mediaObject.description = cut(Html.fromHtml(articles.introduction).toString(), 49);
 				}else {
 					mediaObject.description = Html.fromHtml(articles.introduction).toString();
 				}
@@ -296,7 +298,7 @@ public class HtmlShareActivity extends BaseActivity {
 				mTextObject.text=books.title;
 				mediaObject.title = books.title;
 				if (books.introduction.length()>50) {
-					mediaObject.description = Html.fromHtml(books.introduction).toString().substring(0, 49);
+					mediaObject.description = cut(Html.fromHtml(books.introduction).toString(), 49);
 				}else {
 					mediaObject.description = Html.fromHtml(books.introduction).toString();
 				}
@@ -340,13 +342,13 @@ public class HtmlShareActivity extends BaseActivity {
 			if (isPeople) {
 				msg.title=lectures.titile;
 				if (lectures.introduction.length()>100) {
-					msg.description = Html.fromHtml(lectures.introduction).toString().substring(0, 99);
+					msg.description = cut(Html.fromHtml(lectures.introduction).toString(), 99);
 				}else {
 					msg.description = Html.fromHtml(lectures.introduction).toString();
 				}
 			}else {
 				if (lectures.introduction.length()>100) {
-					msg.title = Html.fromHtml(lectures.titile+"\n"+lectures.introduction).toString().substring(0, 99);
+					msg.title = cut(Html.fromHtml(lectures.titile+"\n"+lectures.introduction).toString(), 99);
 				}else {
 					msg.title = Html.fromHtml(lectures.titile+"\n"+lectures.introduction).toString();
 				}
@@ -355,13 +357,13 @@ public class HtmlShareActivity extends BaseActivity {
 			if (isPeople) {
 				msg.title=Html.fromHtml(articles.titile).toString();
 				if (articles.introduction.length()>100) {
-					msg.description =Html.fromHtml(articles.introduction).toString().substring(0, 99);
+					msg.description = cut(Html.fromHtml(articles.introduction).toString(), 99);
 				}else {
 					msg.description =Html.fromHtml(articles.introduction).toString();
 				}
 			}else {
 				if (articles.introduction.length()>100) {
-					msg.title = Html.fromHtml(articles.titile+"\n"+articles.introduction).toString().substring(0, 99);
+					msg.title = cut(Html.fromHtml(articles.titile+"\n"+articles.introduction).toString(), 99);
 				}else {
 					msg.title = Html.fromHtml(articles.titile+"\n"+articles.introduction).toString();
 				}
@@ -370,13 +372,13 @@ public class HtmlShareActivity extends BaseActivity {
 			if (isPeople) {
 				msg.title=Html.fromHtml(books.title).toString();
 				if (books.introduction.length()>100) {
-					msg.description =Html.fromHtml(books.introduction).toString().substring(0, 99);
+					msg.description = cut(Html.fromHtml(books.introduction).toString(), 99);
 				}else {
 					msg.description =Html.fromHtml(books.introduction).toString();
 				}
 			}else {
 				if (books.introduction.length()>100) {
-					msg.title = Html.fromHtml(books.title+"\n"+books.introduction).toString().substring(0, 99);
+					msg.title = cut(Html.fromHtml(books.title+"\n"+books.introduction).toString(), 99);
 				}else {
 					msg.title = Html.fromHtml(books.title+"\n"+books.introduction).toString();
 				}
@@ -396,5 +398,8 @@ public class HtmlShareActivity extends BaseActivity {
 	 */
 	private String buildTransaction(final String type) {
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+	}
+	private static String cut(String s, int n) {
+		return s.length() > n ? s.substring(0, n) : s;
 	}
 }
