@@ -134,6 +134,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
 
     protected void getList() {
         if (!isRunning) {
+            isRunning = true;
             // Pages are 1-based: the counter starts at 0 and is raised before each request, so the
             // first call asks for page 1.
             ++currentPage;
@@ -174,7 +175,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
                             mTextViewWord.setText("");
                             rl_nodataornetwork.setVisibility(View.GONE);
                             mDSloadview.setVisibility(View.VISIBLE);
-                            // The busy flag is only set here, once the request starts, and cleared
+                            // The busy flag is set in getList before the request is sent, and cleared
                             // on success or failure. getList and the reconnect click skip new
                             // requests while it is set.
                             isRunning = true;
@@ -187,6 +188,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
                             mDSloadview.setVisibility(View.GONE);
                             rl_nodataornetwork.setVisibility(View.VISIBLE);
                             isRunning = false;
+                            mPullRefreshView.onFooterLoadFinish();
                             // Roll the page back so a retry, via the reconnect view or the footer,
                             // asks for the same page again.
                             currentPage--;
@@ -232,7 +234,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
                     iv_nodata.setBackgroundResource(R.drawable.nodata);
                 }
                 if (!nextpage) {
-                    Toast.makeText(IncomeOrPayListActivity.this, "数据加载完毕", 3000)
+                    Toast.makeText(IncomeOrPayListActivity.this, "数据加载完毕", Toast.LENGTH_LONG)
                             .show();
                     // With no further page, footer loading is turned off so no more requests are
                     // made.
