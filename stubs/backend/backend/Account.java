@@ -6,7 +6,7 @@ package backend;
 import java.util.*;
 
 final class Account {
-    static final String PHONE = "^1[3578][0-9]{9}$";
+    static final String PHONE = "^1[3-9][0-9]{9}$";
 
     static void register() {
         Backend.route("/user/expert/login", Account::login);
@@ -67,7 +67,7 @@ final class Account {
         return null;
     }
 
-    static String checkPassword(String pw) { return pw.length() < 6 || pw.length() > 17 ? "密码长度为6-17位" : null; }
+    static String checkPassword(String pw) { return pw.length() < 6 || pw.length() > 18 ? "密码长度为6-18位" : null; }
 
     static void setBabies(Store.User u, Req r) {
         List<Map<String, String>> in = r.babies();

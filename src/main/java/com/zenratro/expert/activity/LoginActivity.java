@@ -109,6 +109,12 @@ public class LoginActivity extends BaseActivity{
 			mEditPhone.addTextChangedListener(mTextWatcher);
 		}
 		
+		@Override
+		protected void onDestroy() {
+			WXEntryImpl.getInstance().setThridLoginListener(null);
+			super.onDestroy();
+		}
+		
 		
 		private void initData() {
 			http = new DsHttpUtils(this);
@@ -401,6 +407,7 @@ public class LoginActivity extends BaseActivity{
 						List<String> listso = new ArrayList<String>();
 						listso.add("data");
 						listso.add("user");
+						mUserInfo = null;
 						try {
 								mUserInfo = JsonUtils.getBean(responseInfo.result.toString(), listso, "", UserInfo.class);
 						} catch (Exception e) {
@@ -423,9 +430,9 @@ public class LoginActivity extends BaseActivity{
 		}
 		
 		private void handleLoginSuccess(String msg, String res) throws Exception {
-				DsLogUtil.e("info", "mUserInfo---"+mUserInfo.toString());
-				AppConstant.TOKEN = mUserInfo.sesstoken;
-				if ("success".endsWith(res)) {
+				DsLogUtil.e("info", "mUserInfo---"+mUserInfo);
+				if (mUserInfo != null) AppConstant.TOKEN = mUserInfo.sesstoken;
+				if ("success".equals(res) && mUserInfo != null) {
 						mDsShareUtils.setShareForEntry("Userinfo", mUserInfo);
 						CircleFragment.isChange=true;
 						HxUser mPostItem = JsonUtils.getBean(mUserInfo.easemob, null, null, HxUser.class);
@@ -486,7 +493,7 @@ public class LoginActivity extends BaseActivity{
 						String mPhone = mEditPhone.getText().toString().trim();
 						String mPass = mEditPass.getText().toString().trim();
 						// 检测输入的手机号码是否是正确的
-						boolean isPhone = mPhone.matches("^1[3|5|7|8|][0-9]{9}$");
+						boolean isPhone = mPhone.matches("^1[3-9][0-9]{9}$");
 						// 检测输入的密码是否是正确的
 						boolean isPassWord = !StringUtils.isNullOrEmpty(mPass)&&mPass.length()>5;
 						boolean isLoginSuccess= (isPhone && isPassWord);
