@@ -143,7 +143,6 @@ public class MyInformationActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		
 		initData();
-		registerListener();
 		
 		cancelKeyboard();
 		
@@ -522,6 +521,12 @@ public class MyInformationActivity extends BaseActivity {
 							DsLogUtil.e("info", "qiniu_key====="+qiniu_key);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isRunning = false;
+							if (mProcessDialog != null) {
+								mProcessDialog.dismiss();
+								mProcessDialog=null;
+							}
+							Toast.makeText(mContext, "个人资料保存失败", 3000).show();
 						}
 					}
 				});
@@ -675,6 +680,8 @@ public class MyInformationActivity extends BaseActivity {
 									.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "个人资料保存失败", 3000).show();
+							return;
 						}
 						String msg = jsonObject.optString("msg");
 						String res = jsonObject.optString("res");
@@ -833,7 +840,7 @@ public class MyInformationActivity extends BaseActivity {
 				Uri uri = data.getData();
 				TouXiangUtils.crop(uri, this);
 			}
-		} else if (requestCode == 10003) {
+		} else if (requestCode == 10003 && resultCode == RESULT_OK) {
 			if (TouXiangUtils.isSdcardExisting()) {
 				TouXiangUtils.tempFile = new File(Environment
 						.getExternalStorageDirectory(),
