@@ -88,6 +88,8 @@ public class NearByActionActivity extends BaseActivity implements AbPullToRefres
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							PAGE = Math.max(1, PAGE - 1);
+							Toast.makeText(NearByActionActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 						adapter.notifyDataSetChanged();
 						mPullRefreshView.onFooterLoadFinish();
