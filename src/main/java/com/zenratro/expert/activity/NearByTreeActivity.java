@@ -218,6 +218,11 @@ public class NearByTreeActivity extends Fragment implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						if (PAGE > 1) {
+							PAGE--;
+							mPullRefreshView.onFooterLoadFinish();
+							return;
+						}
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
@@ -252,10 +257,18 @@ public class NearByTreeActivity extends Fragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (PAGE == 1) {
+				mTextViewWord.setText("数据加载失败");
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				mIncludeNull.setVisibility(View.VISIBLE);
+			} else {
+				PAGE--;
+			}
 		}
 		// This also runs after a parse exception, so the footer spinner always stops.
 		adapter.notifyDataSetChanged();
 		mPullRefreshView.onFooterLoadFinish();
+		mDSloadview.setVisibility(View.GONE);
 	}
 
 	private void setNewSms(String json) {
