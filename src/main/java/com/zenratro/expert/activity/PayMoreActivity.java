@@ -136,7 +136,7 @@ public class PayMoreActivity extends BaseActivity {
 					mTextViewNum.setText("0");
 					mTextViewNum.setSelection(1);
 				} else {
-					int mCurrNum = Integer.parseInt(string);
+					int mCurrNum = string.length() > 5 ? 99999 : Integer.parseInt(string);
 					if (!(mPayNum + "").equals(string)) {
 						mPayNum = mCurrNum;
 						if (mSelect < 0) {
