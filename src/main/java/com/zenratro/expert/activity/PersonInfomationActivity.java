@@ -491,7 +491,10 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 					public void onFailure(HttpException error,
 							String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
-						
+						if(mCurrentPage>1){
+							mCurrentPage--;
+							mPullRefreshView.onFooterLoadFinish();
+						}
 					}
 				});
 	}
@@ -534,6 +537,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 					public void onFailure(HttpException error,
 							String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						if(PAGE>1)PAGE--;
 						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
@@ -603,6 +607,14 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 					ProfresorEntity.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(mProfessor==null){
+			rl_bottom.setVisibility(View.GONE);
+			mTextViewWord.setText("请检查网络连接");
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
+			include_nodate.setVisibility(View.VISIBLE);
+			iv_index_bac.setVisibility(View.GONE);
+			return;
 		}
 		/** 把个人资料交给动态适配器 */
 		adapter.setmProfressor(mProfessor);
@@ -986,7 +998,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 			}
 			if (10001 == requestCode) {//对专家进行关注
 				//TA并不是自己
-				if (!mUserInfo.user_id.equals(mProfessor.user_id) && isRunning){
+				if (mProfessor != null && !mUserInfo.user_id.equals(mProfessor.user_id)){
 					 if(Integer.valueOf(mProfessor.is_focused)==1){//已关注
 						  circleFocusOrNot(false,false);//请求取消关注
 					 }else{
@@ -1047,7 +1059,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 						String msg = mSMSuccessBase.optString("msg");
 						String res=mSMSuccessBase.optString("res");
 						String data=mSMSuccessBase.optString("data");
-						if("success".endsWith(res)){
+						if("success".equals(res)){
 							 if(isFenSi){//是粉丝关注  取消关注
 								 if(url.contains("user/focus")){//进行关注操作
 									 mFenSis.get(position).is_focused="1";
@@ -1081,7 +1093,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 										mProfessor.fans_num = ""+num;
 										tv_fensi_num.setText("粉丝"+num);
 							        }else{
-							        	mProfessor.fans_num = "1";
+							        	mProfessor.fans_num = "0";
 							        	tv_fensi_num.setText("粉丝"+mProfessor.fans_num);
 							        }
 							        if (mComePostion != -168) {//首页的不关注							        	
