@@ -755,9 +755,14 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 						Result result = JsonUtils.getBean(responseInfo.result, null, "", Result.class);
 						if (result.res.equals("success")) {
 							pinglunsuc(responseInfo);
+						} else {
+							isSending = false;
+							mTextVuewSend.setEnabled(true);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						isSending = false;
+						mTextVuewSend.setEnabled(true);
 					}
 				}
 
@@ -777,12 +782,15 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 							@Override
 							public void run() {
 								isSending = false;
+								mTextVuewSend.setEnabled(true);
 								mScrollViewProfessor.scrollTo(0, 0);
 								mListViewPinglun.setSelection(0);
 							}
 						}, 300);
 					} catch (Exception e) {
 						e.printStackTrace();
+						isSending = false;
+						mTextVuewSend.setEnabled(true);
 					}
 				}
 
@@ -794,6 +802,8 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.e("onFailure-----msg--" + msg);
+					isSending = false;
+					mTextVuewSend.setEnabled(true);
 				}
 			});
 		}
@@ -1135,6 +1145,10 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						mPullRefreshView.onFooterLoadFinish();
+						if (ZIXUNPAGE > 1) {
+							ZIXUNPAGE--;
+						}
 					}
 				});
 	}
@@ -1216,6 +1230,10 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						mPullRefreshView.onFooterLoadFinish();
+						if (PINGPAGE > 1) {
+							PINGPAGE--;
+						}
 					}
 				});
 	}
