@@ -214,13 +214,14 @@ public class ProfressorAnswerDetailActivity extends BaseActivity implements
 
 			mTextViewIssueTime.setText(mConsultDetail.issue_at);
 
-			if (!StringUtils.isNullOrEmpty(mAuthor.avatar)) {
+			if (mAuthor != null && !StringUtils.isNullOrEmpty(mAuthor.avatar)) {
 				BitmapHelp.getBitmapUtils(this, 3).display(mImageViewIssuer,
 						mAuthor.avatar);
 			}
-			String name = mAuthor.name + " " + "提问";
+			String authorName = (mAuthor == null || mAuthor.name == null) ? "" : mAuthor.name;
+			String name = authorName + " " + "提问";
 			SpannableString span = StringUtils.getMoreStyle(null, name, 0.8,
-					mAuthor.name.length(), name.length(),
+					authorName.length(), name.length(),
 					getResources().getColor(R.color.dsa4a4a4), 0);
 			mTextViewIsseName.setText(span);
 
@@ -234,23 +235,24 @@ public class ProfressorAnswerDetailActivity extends BaseActivity implements
 				if ("true".equals(mConsultDetail.is_answer)) {
 					mLinearLayoutShare.setVisibility(View.GONE);
 				} else {
-					mLinearLayoutShare.setVisibility(View.VISIBLE);
+					mLinearLayoutShare.setVisibility(mAuthor == null ? View.GONE : View.VISIBLE);
 				}
 			}
 			if ("true".equals(mConsultDetail.is_answer)) {
 				mLinearLayoutAnswer.setVisibility(View.VISIBLE);
 				mTextViewAnswerTime.setText(mConsultDetail.answer_at);
-				if (!StringUtils.isNullOrEmpty(mExpert.expert_avatar)) {
+				if (mExpert != null && !StringUtils.isNullOrEmpty(mExpert.expert_avatar)) {
 					BitmapHelp.getBitmapUtils(this, 3).display(
 							mImageViewAnswer, mExpert.expert_avatar);
 				}
-				String answername = mExpert.expert_name + " " + "回复";
+				String expertName = (mExpert == null || mExpert.expert_name == null) ? "" : mExpert.expert_name;
+				String answername = expertName + " " + "回复";
 				SpannableString answerspan = StringUtils.getMoreStyle(null,
-						answername, 0.8, mExpert.expert_name.length(),
+						answername, 0.8, expertName.length(),
 						answername.length(),
 						getResources().getColor(R.color.dsa4a4a4), 0);
 				mTextViewAnswerName.setText(answerspan);
-				mTextViewAnswerTag.setText(mExpert.tags);
+				mTextViewAnswerTag.setText(mExpert == null ? "" : mExpert.tags);
 				mTextViewAnswer.setText(StringUtils.addStringLight(this,
 						mConsultDetail.answer));
 			} else {
