@@ -554,6 +554,7 @@ public class ProfressorConsultActivity extends BaseActivity {
 				} else {
 					saveDialog.show();
 				}
+				return true;
 			}
 			break;
 			
@@ -704,7 +705,9 @@ public class ProfressorConsultActivity extends BaseActivity {
 		message.setAttribute("to_name", mChatName);
 		message.setAttribute("is_consult", 168);
 		message.setReceipt(id);
-		conversation.addMessage(message);
+		EMChatManager.getInstance()
+				.getConversationByType(id, EMConversation.EMConversationType.Chat)
+				.addMessage(message);
 
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
