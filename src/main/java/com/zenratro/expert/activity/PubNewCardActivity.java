@@ -655,6 +655,9 @@ public class PubNewCardActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String arg1) {
                         isRunning = false;
+                        uplodePosition = 0;
+                        mImagePaths.clear();
+                        mImageUrls.clear();
                         if(mProcessDialog != null){
                             mProcessDialog.dismiss();
                         }
@@ -687,6 +690,15 @@ public class PubNewCardActivity extends BaseActivity {
                             getQINIU(upload_token, qiniu_key);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uplodePosition = 0;
+                            mImagePaths.clear();
+                            mImageUrls.clear();
+                            if(mProcessDialog != null){
+                                mProcessDialog.dismiss();
+                            }
+                            mProcessDialog = null;
+                            Toast.makeText(mContext, "上传图片失败", 3000).show();
+                            isRunning = false;
                         }
                     }
 
@@ -706,6 +718,16 @@ public class PubNewCardActivity extends BaseActivity {
             bitmap = Bimp.revitionImageSize(mImagePaths.get(uplodePosition));
         } catch (IOException e1) {
             e1.printStackTrace();
+            uplodePosition = 0;
+            mImagePaths.clear();
+            mImageUrls.clear();
+            if(mProcessDialog != null){
+                mProcessDialog.dismiss();
+            }
+            mProcessDialog = null;
+            Toast.makeText(mContext, "上传图片失败", 3000).show();
+            isRunning = false;
+            return;
         }   
         byte[] bs = ImageTools.bitmapToBytes(bitmap);
         uploadManager.put(bs, qiniu_key, qiniuToken, new UpCompletionHandler() {
@@ -766,7 +788,7 @@ public class PubNewCardActivity extends BaseActivity {
                 if (file.length() != 0) {
                     // An empty first entry means no pictures yet, so the placeholder is removed
                     // from the front. Otherwise the trailing placeholder is removed before
-                    // appending.
+                    // appending; with nine pictures and no placeholder the photo is not added.
                     if(StringUtils.isNullOrEmpty(selectPics.get(0))){
                         selectPics.remove(0);
                         selectPics.add(bendi);
@@ -780,7 +802,7 @@ public class PubNewCardActivity extends BaseActivity {
                             gv_images.setVisibility(View.VISIBLE);
                             mSelectedImageGridAdapter.notifyDataSetChanged();
                         }
-                    }else{
+                    }else if(StringUtils.isNullOrEmpty(selectPics.get(selectPics.size()-1))){
                         selectPics.remove(selectPics.size()-1);
                         selectPics.add(bendi);
                         if(selectPics.size()!=9){
@@ -811,8 +833,8 @@ public class PubNewCardActivity extends BaseActivity {
         }
         switch (resultCode) {
             case 10001:
-                // "datalist" holds the paths picked in the album. The picker was given the
-                // remaining room, so the total stays within nine.
+                // "datalist" holds the paths picked in the album. They are added only where a
+                // placeholder is left, so the total stays within nine.
                 ArrayList<String> arrayList = data.getStringArrayListExtra("datalist");
                 if(StringUtils.isNullOrEmpty(selectPics.get(0))){
                     selectPics.remove(0);
@@ -826,7 +848,7 @@ public class PubNewCardActivity extends BaseActivity {
                         gv_images.setVisibility(View.VISIBLE);
                         mSelectedImageGridAdapter.notifyDataSetChanged();
                     }
-                }else{
+                }else if(StringUtils.isNullOrEmpty(selectPics.get(selectPics.size()-1))){
                     selectPics.remove(selectPics.size()-1);
                     selectPics.addAll(arrayList);
                     if(selectPics.size()!=9){
@@ -862,6 +884,7 @@ public class PubNewCardActivity extends BaseActivity {
                         type = 2;
                         saveDialog.show();
                     }
+                    return true;
                 }
                 break;
         }
@@ -946,6 +969,9 @@ public class PubNewCardActivity extends BaseActivity {
                                                   String arg1) {
                                 Toast.makeText(mContext,
                                         "新帖发表失败", 3000).show();
+                                uplodePosition = 0;
+                                mImagePaths.clear();
+                                mImageUrls.clear();
                                 mProcessDialog.dismiss();
                                 mProcessDialog = null;
                                 isRunning = false;
@@ -985,6 +1011,15 @@ public class PubNewCardActivity extends BaseActivity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                        if (card == null) {
+                                            // The post went through; only the echo is unreadable.
+                                            mDsShareUtils.setShareForEntry("mNewCard",null);
+                                            mHandler.sendEmptyMessage(1202);
+                                            setResult(20086, new Intent());
+                                            Toast.makeText(mContext, "新帖发表成功", 3000).show();
+                                            finish();
+                                            return;
+                                        }
                                         object = new JSONObject(card.author);
                                         card.user_id = object.optString("user_id");
                                         card.name = object.optString("name");
@@ -1004,11 +1039,18 @@ public class PubNewCardActivity extends BaseActivity {
                                                 "新帖发表成功", 3000).show();
                                         finish();
                                     } else {
+                                        uplodePosition = 0;
+                                        mImagePaths.clear();
+                                        mImageUrls.clear();
                                         isRunning = false;
                                         Toast.makeText(mContext, msg, 3000).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    uplodePosition = 0;
+                                    mImagePaths.clear();
+                                    mImageUrls.clear();
+                                    isRunning = false;
                                 }
 
                             }
