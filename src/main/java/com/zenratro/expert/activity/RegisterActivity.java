@@ -110,7 +110,8 @@ public class RegisterActivity extends BaseActivity
 				try
 				{
 					String codestr = getsmsyzm(RegisterActivity.this);
-					mEditCode.setText(codestr);
+					if (codestr != null)
+						mEditCode.setText(codestr);
 				}
 				catch (Exception e)
 				{
@@ -359,7 +360,7 @@ public class RegisterActivity extends BaseActivity
 			{
 				if (mEditCode.getText().length() == 4)
 				{
-					if (18 > mEditPass.length() && mEditPass.length() > 5)
+					if (18 >= mEditPass.length() && mEditPass.length() > 5)
 					{
 						if (isRegister)// 注册
 						{
@@ -432,7 +433,7 @@ public class RegisterActivity extends BaseActivity
 			String phoneNumber = mEditPhone.getText().toString().trim();
 			String password = mEditPass.getText().toString().trim();
 
-			boolean flag1 = phoneNumber.matches("^1[3|5|7|8|][0-9]{9}$");
+			boolean flag1 = phoneNumber.matches("^1[3-9][0-9]{9}$");
 			DsLogUtil.e("info", "mReSendTime-----" + mReSendTime);
 			if (!StringUtils.isNullOrEmpty(phoneNumber) && flag1
 					&& mReSendTime == 60)
@@ -520,7 +521,7 @@ public class RegisterActivity extends BaseActivity
 							{
 								e.printStackTrace();
 							}
-							if ("success".endsWith(res))
+							if ("success".equals(res) && mUserInfo != null)
 							{
 								AppConstant.TOKEN = mUserInfo.sesstoken;
 								// 保存用户信息
@@ -695,7 +696,7 @@ public class RegisterActivity extends BaseActivity
 							String msg = jsonObject.optString("msg");
 							String res = jsonObject.optString("res");
 							DsLogUtil.e("info", "res---" + res);
-							if ("success".endsWith(res))
+							if ("success".equals(res))
 							{
 								DsLogUtil.e("info", "success");
 								mHandler.sendEmptyMessage(1);
@@ -732,6 +733,13 @@ public class RegisterActivity extends BaseActivity
 			setResult(50005);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		getContentResolver().unregisterContentObserver(contentObserver);
+		super.onDestroy();
 	}
 
 	private void toWhere()
