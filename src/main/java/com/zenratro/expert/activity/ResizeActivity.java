@@ -93,6 +93,7 @@ public class ResizeActivity extends BaseActivity {
 					saveMyBitmap(fileName, bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				Intent intent = new Intent();
@@ -119,9 +120,13 @@ public class ResizeActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 }
