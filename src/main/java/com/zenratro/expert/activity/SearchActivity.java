@@ -146,11 +146,12 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 	{	
 		// Only Enter starts a search, and empty text is ignored. Returning false lets the EditText
 		// still handle the key.
-		if(keyCode == KeyEvent.KEYCODE_ENTER)
+		if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			String keyword = mEditTextSearch.getText().toString();
 			if(!StringUtils.isNullOrEmpty(keyword)){
 				PAGE = 1;
+				isEnd = false;
 				joinin(keyword);
 				toSeach(keyword);
 			}
@@ -185,6 +186,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 		mEditTextSearch.setAlpha(1.0f);
 		mEditTextSearch.addTextChangedListener(mWatcher);
 		PAGE = 1;
+		isEnd = false;
 		joinin(list.get(position));
 		toSeach(list.get(position));
 	}
@@ -342,16 +344,14 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 			msg = msg.optJSONObject("data");
 
 			// Only the suggestion response, type 2 from getOtherWord, is handled here.
-			if (type != 1) {
+			if (type != 1 && msg != null) {
 				// Strips brackets and quotes from the array text and splits the rest on commas.
 				// For example, ["a","b"] becomes a,b, which gives two entries. A suggestion
 				// containing a comma, bracket or quote is split or altered.
 				String mHotSeach = msg.optString("auto_complete").replace("[", "").replace("]", "").replace("\"", "");
-				// With no suggestions, the mode switches back to history but the list contents are
-				// left as they are.
+				// With no suggestions, the list switches back to the stored history.
 				if(StringUtils.isNullOrEmpty(mHotSeach)){
-					listType = 1;
-					otherAdapter.setHistory(true);
+					getSqlData();
 				}else{
 					listType = 2;
 					otherAdapter.setHistory(false);
@@ -378,6 +378,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 
 	protected void toSeach(String keyword) {
 		cancelKeyboard();
+		mKeyword = keyword;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + PAGE);
 		params.addBodyParameter("pagesize", "" + PAGESIZE);
@@ -411,6 +412,9 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						if (PAGE > 1) {
+							PAGE--;
+						}
 						mHistory.setVisibility(View.GONE);
 						// The footer is finished on failure as well, so the load-more indicator
 						// does not stay spinning.
@@ -496,14 +500,14 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 	}
 
 	private boolean isEnd;
+	private String mKeyword = "";
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
 
 		if(!isEnd){
 			PAGE++;
-			String keyword = mEditTextSearch.getText().toString();
-			toSeach(keyword);
+			toSeach(mKeyword);
 		}else{
 		Toast.makeText(this, "已经加载完毕", 1000).show();
 		mPullRefreshView.onFooterLoadFinish();
