@@ -140,7 +140,7 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
 
 	@OnKey(R.id.mEditTextSearch)
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_ENTER) {
+		if (keyCode == event.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			String string = mEditTextSearch.getText().toString();
 			if (!StringUtils.isNullOrEmpty(string)) {
 				// Only Enter with non-empty text searches. PAGE is reset so fillDataList replaces
@@ -401,6 +401,7 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
 	protected void toSeach(String search) {
 
 		cancelKeyboard();
+		mKeyword = search;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", PAGE+"");
 		params.addBodyParameter("pagesize", PAGESIZE+"");
@@ -432,6 +433,9 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
 						// Finishing the footer load here stops the loading indicator when the
 						// request fails.
 						mPullRefreshView.onFooterLoadFinish();
+						if (PAGE > 1) {
+							PAGE--;
+						}
 					}
 
 				});
@@ -483,17 +487,17 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
     
 	private boolean isEnd =false;
 	private VoiceIndex mVoiceIndex;
+	private String mKeyword = "";
 	
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
 		if(!isEnd){
-			// PAGE is raised before the request, and the search reuses whatever text is in the box
-			// now.
+			// PAGE is raised before the request, and the search reuses the keyword of the last
+			// search.
 			PAGE++;
-			String string = mEditTextSearch.getText().toString();
-			toSeach(string);
+			toSeach(mKeyword);
 		}else{
-			Toast.makeText(this, "已经加载完毕", Toast.LENGTH_LONG*1000).show();		
+			Toast.makeText(this, "已经加载完毕", Toast.LENGTH_LONG).show();		
 			mPullRefreshView.onFooterLoadFinish();
 		}
 		
