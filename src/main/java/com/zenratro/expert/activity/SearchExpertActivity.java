@@ -138,7 +138,7 @@ public class SearchExpertActivity extends BaseActivity implements AbPullToRefres
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 	// Blank input sends nothing. PAGE is reset to 1 so fillDataList replaces the old results
 	// instead of appending to them. Returning false lets the key event carry on to other handlers.
-	if (keyCode == KeyEvent.KEYCODE_ENTER) {
+	if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 		String string = mEditTextSearch.getText().toString();
 		if (!StringUtils.isNullOrEmpty(string)) {
 			PAGE = 1;
@@ -363,6 +363,7 @@ public class SearchExpertActivity extends BaseActivity implements AbPullToRefres
 	//搜索
 	protected void toSeach(String keyword) {
 		cancelKeyboard();
+		mKeyword = keyword;
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("page", PAGE+"");
 		params.addBodyParameter("keyword", keyword);
@@ -390,6 +391,7 @@ public class SearchExpertActivity extends BaseActivity implements AbPullToRefres
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--"+ msg);
+						if (PAGE > 1) PAGE--;
 						mHistory.setVisibility(View.GONE);
 						mPullRefreshView.onFooterLoadFinish();
 					}
@@ -436,14 +438,15 @@ public class SearchExpertActivity extends BaseActivity implements AbPullToRefres
 
 	}
 	private boolean  isEnd= false;
+	private String mKeyword = "";
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
 		
-		// PAGE is incremented before the request, and the keyword is read again from the box. Text
-		// edited without pressing Enter is therefore used for the next page.
+		// PAGE is incremented before the request, and the keyword of the last search is reused. Text
+		// edited without pressing Enter is therefore not used for the next page.
 		if(!isEnd){
 			PAGE++;
-			 String string = mEditTextSearch.getText().toString();
+			 String string = mKeyword;
 			toSeach(string);
 		}else{
 			Toast.makeText(this, "已经加载完毕", 0).show();
