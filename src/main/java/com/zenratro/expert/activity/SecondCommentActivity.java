@@ -87,6 +87,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 	private DsHttpUtils mDsHttpUtils;
 	private int pagesize = 20;
 	private int mCurrentPage = 1;
+	private boolean mHasMore = true;
 	private EditText mChatEditText;
 	private ImageView mFaceSwitchBtn;
 	private TextView mSendTv;
@@ -342,6 +343,8 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 						mDSloadview.setVisibility(View.GONE);// 如果网络出错就不显示加载，显示提示文字
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
 						mTextViewWord.setText("请检查网络连接");
+					} else {
+						mCurrentPage--;
 					}
 				}
 
@@ -383,7 +386,9 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 			mSubcomments = JsonUtils.getBeanList(result, list2, "subcomments", Subcomment.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
+		mHasMore = mSubcomments.size() >= pagesize;
 		if (mQueryResult == null) {
 			mQueryResult = new QueryResult<Subcomment>();
 			mQueryResult.setList(mSubcomments);
@@ -402,7 +407,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 				if (mSubcomment != null) {
 					mChatEditText.setHint("回复" + mSubcomment.subcomment_user_name);
 				} else {
-					mChatEditText.setHint("回复" + mCardComment.getmAuthor().name);
+					mChatEditText.setHint("回复" + (mCardComment.getmAuthor() == null ? "" : mCardComment.getmAuthor().name));
 				}
 				mChatEditText.requestFocus();
 				rl_bottom.setVisibility(View.VISIBLE);
@@ -487,7 +492,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		if (subcomments.size() % 10 == 0) {
+		if (mHasMore) {
 			mCurrentPage++;
 			getHttpData();
 		} else {
@@ -548,7 +553,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 					List<String> list = new ArrayList<String>();
 					list.add("data");
 					list.add("post_comment");
-					if ("success".endsWith(res)) {
+					if ("success".equals(res)) {
 						Subcomment subcomment = JsonUtils.getBean(responseInfo.result, list, "", Subcomment.class);
 						subcomments.add(0, subcomment);
 						mChatEditText.setText("");
