@@ -208,8 +208,9 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
         new Thread() { // 放在子线程执行
             @Override
             public void run() {
+                InputStream is = null;
                 try {
-                    InputStream is = getAssets().open("city_list.json");
+                    is = getAssets().open("city_list.json");
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int len = -1;
                     while ((len = is.read()) != -1) {
@@ -220,10 +221,17 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
                     String ragebeanString = baos.toString();
                     JSONObject object = new JSONObject();
                     List<Province> provinces =(List<Province>)object.parseArray(ragebeanString,Province.class);
-                    mProvinces.addAll(provinces);
-                    mHandler.sendEmptyMessage(0x2711);
+                    mHandler.obtainMessage(0x2711, provinces).sendToTarget();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
@@ -233,6 +241,7 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x2711: {
+                    mProvinces.addAll((List<Province>) msg.obj);
                     mProvinceAdapter.notifyDataSetChanged();
                 }
                 break;
