@@ -155,10 +155,13 @@ public class SettingChatUser extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		Intent intent = new Intent();
-		intent.putExtra("isClear", isCealer);
-		setResult(168, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			Intent intent = new Intent();
+			intent.putExtra("isClear", isCealer);
+			setResult(168, intent);
+			finish();
+		}
 
 		return super.onKeyDown(keyCode, event);
 	}
