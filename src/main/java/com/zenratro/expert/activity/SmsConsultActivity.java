@@ -287,6 +287,10 @@ public class SmsConsultActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
 
+						if (PAGE > 1) {
+							PAGE = PAGE - 1;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 						// A failed load hides the loader and shows the network message.
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
@@ -301,7 +305,9 @@ public class SmsConsultActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", 1 + "");
 		// Page size is the count of new items, so the request returns only the newest ones.
-		params.addBodyParameter("pagesize", newCount + "");
+		final int asked = newCount;
+		params.addBodyParameter("pagesize", asked + "");
+		newCount = 0;
 		String getsmsconsult = "expert/consult/v2/list";
 		if (mFromType == 900) {
 			getsmsconsult = "expert/consult/v2/list";
@@ -334,6 +340,7 @@ public class SmsConsultActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						newCount += asked;
 					}
 
 				});
@@ -579,18 +586,22 @@ public class SmsConsultActivity extends BaseActivity implements
 	public void onEvent(com.easemob.EMNotifierEvent event) {
 		switch (event.getEvent()) {
 		case EventNewMessage: {
-			EMMessage message = (EMMessage) event.getData();
-			if (mUserInfo != null) {
-				int is_consult = message.getIntAttribute("is_consult", 0);
-				if (is_consult == 168) {
-					// consult2_badge must hold a numeric string, or parseInt throws here.
-					int num = Integer.parseInt(mVersion.consult2_badge) + 1;
-					mVersion.consult2_badge = num + "";
+			final EMMessage message = (EMMessage) event.getData();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (mUserInfo != null) {
+						int is_consult = message.getIntAttribute("is_consult", 0);
+						if (is_consult == 168) {
+							// consult2_badge must hold a numeric string, or parseInt throws here.
+							int num = Integer.parseInt(mVersion.consult2_badge) + 1;
+							mVersion.consult2_badge = num + "";
 
+						}
+					}
+
+					mDsShareUtils.setShareForEntry("download", mVersion);
 				}
-			}
-
-			mDsShareUtils.setShareForEntry("download", mVersion);
+			});
 
 			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
 			refreshUI();
@@ -651,9 +662,6 @@ public class SmsConsultActivity extends BaseActivity implements
 			mIncludeNull.setVisibility(View.GONE);
 			conversationList.clear();
 			conversationList.addAll(UserUtils.loadConversationsWithRecentChat());
-			if (mChatAdapter != null) {
-				mChatAdapter.notifyDataSetChanged();
-			}
 			// 除指定账号外，移除咨询会话
 			if (!mUserInfo.user_id.equals("209")
 					&& !mUserInfo.user_id.equals("3060")) {
@@ -665,6 +673,9 @@ public class SmsConsultActivity extends BaseActivity implements
 						conversationList.remove(i);
 					}
 				}
+			}
+			if (mChatAdapter != null) {
+				mChatAdapter.notifyDataSetChanged();
 			}
 			// 列表为空判断
 			if (conversationList.size() <= 0) {
