@@ -68,6 +68,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	private int PAGE = 1;
 	private String order;
 	private Location mLocation;
+	private int mRequestSeq;
 	
 	
 	@Override
@@ -94,6 +95,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	
 	
 	private void getActionListData() {
+		final int seq = ++mRequestSeq;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderby", order);
 		params.addBodyParameter("page", "" + PAGE);
@@ -114,6 +116,9 @@ public class SmsPrivateActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.e("onSuccess---" + responseInfo.result);
+						if (seq != mRequestSeq) {
+							return;
+						}
 						fillData(responseInfo.result);
 
 					}
