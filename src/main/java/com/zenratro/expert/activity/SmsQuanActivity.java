@@ -69,6 +69,7 @@ public class SmsQuanActivity extends BaseActivity implements
 
 	private int PAGESIZE = 10;
 	private int PAGE = 1;
+	private boolean mNoMore = false;
 	private UserInfo mUserInfo;
 	private String order;
 
@@ -136,6 +137,10 @@ public class SmsQuanActivity extends BaseActivity implements
 						//网络加载失败
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1) {
+							PAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 
@@ -156,6 +161,7 @@ public class SmsQuanActivity extends BaseActivity implements
 			 mTreeListCurr = JsonUtils.getBeanList(result,
 			 list, "sns_notifications", Quandongtai.class);
 			 mTreeList.addAll(mTreeListCurr);
+			 mNoMore = mTreeListCurr.size() < PAGESIZE;
 			
 			
 			adapter.notifyDataSetChanged();
@@ -176,6 +182,14 @@ public class SmsQuanActivity extends BaseActivity implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (PAGE == 1) {
+				mDSloadview.setVisibility(View.GONE);
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				mIncludeNull.setVisibility(View.VISIBLE);
+				mTextViewWord.setText("开启动态，留住美好");
+				iv_nodata.setBackgroundResource(R.drawable.nodate_new);
+				mListViewSMS.setVisibility(View.GONE);
+			}
 		}
 		 mPullRefreshView.onFooterLoadFinish();
 	}
@@ -227,7 +241,7 @@ public class SmsQuanActivity extends BaseActivity implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		if (mTreeList.size() % 10 == 0) {
+		if (!mNoMore && mTreeList.size() % 10 == 0) {
 			PAGE++;
 			getActionListData();
 		} else {
