@@ -545,6 +545,7 @@ public class SmsReturnActivity extends BaseActivity{
 					saveDialog = new PhotoDialog(mContext, mOnClickListener2, 3);
 				}
 				saveDialog.show();
+				return true;
 			}
 			break;
 		default:
@@ -605,6 +606,7 @@ public class SmsReturnActivity extends BaseActivity{
 				new RequestCallBack<String>() {
 					@Override
 				   public void onFailure(HttpException error, String msg) {
+						Toast.makeText(SmsReturnActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onStart() {
@@ -616,13 +618,15 @@ public class SmsReturnActivity extends BaseActivity{
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							Result result = JsonUtils.getBean(responseInfo.result, null,"",Result.class);
-							// The screen closes only when res is "success". Other replies, and
-							// parse errors, which are caught and printed, leave it open with the
-							// text intact.
+							// The screen closes only when res is "success". Other replies say the
+							// feedback failed; they, and parse errors, which are caught and
+							// printed, leave it open with the text intact.
 							if (result.res.equals("success")) {
 								Toast.makeText(SmsReturnActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
 								StringUtils.hideSoftKeyBoard(SmsReturnActivity.this);
 								finish();
+							} else {
+								Toast.makeText(SmsReturnActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
