@@ -50,7 +50,7 @@ public class StartupActivity extends BaseActivity implements DSLocationManager.L
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
+		context = getApplicationContext();
 		ViewUtils.inject(this);
 		initUmengTJ();
 		http = new DsHttpUtils(this);
