@@ -120,7 +120,8 @@ public class ThridLoginActivity extends BaseActivity {
 					// A failed SMS read is swallowed and the code field is left unchanged.
 					try {
 						String codestr = getsmsyzm(ThridLoginActivity.this);
-						mEditCode.setText(codestr);
+						if (codestr != null)
+							mEditCode.setText(codestr);
 						break;
 					} catch (Exception e) {
 					}
@@ -192,7 +193,9 @@ public class ThridLoginActivity extends BaseActivity {
 				return null;
 			}
 		} else {
-			cur.close();
+			if (cur != null) {
+				cur.close();
+			}
 			return null;
 		}
 
@@ -406,10 +409,10 @@ public class ThridLoginActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					LogUtils.e("mUserInfo---"+mUserInfo.toString());
+					LogUtils.e("mUserInfo---"+mUserInfo);
 					// On success the session token and user info are stored before the chat login
 					// and before returning result 50005.
-					if ("success".endsWith(res)) {
+					if ("success".equals(res) && mUserInfo != null) {
 						AppConstant.TOKEN = mUserInfo.sesstoken;
 						mDsShareUtils.setShareForEntry("Userinfo", mUserInfo);
 						CircleFragment.isChange=true;
@@ -438,6 +441,7 @@ public class ThridLoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("onFailure-----msg--"+msg);
+				Toast.makeText(mContext, msg, 3000).show();
 			}
 		});
 	}
@@ -525,7 +529,7 @@ public class ThridLoginActivity extends BaseActivity {
 			// One watcher serves all three fields, so it re-reads every field rather than using s.
 			String verifycode = mEditCode.getText().toString().trim();
 			String phoneNumber = mEditPhone.getText().toString().trim();
-			boolean flag1 = phoneNumber.matches("^1[3|5|7|8|][0-9]{9}$");
+			boolean flag1 = phoneNumber.matches("^1[3-9][0-9]{9}$");
 			DsLogUtil.e("info", "mReSendTime-----" + mReSendTime);
 				// The get-code button is only ever enabled here, and only while no countdown runs,
 				// so typing cannot re-enable it mid-countdown.
@@ -557,7 +561,7 @@ public class ThridLoginActivity extends BaseActivity {
 					String msg = jsonObject.optString("msg");
 					String res = jsonObject.optString("res");
 					DsLogUtil.e("info", "res---" + res);
-					if ("success".endsWith(res)) {
+					if ("success".equals(res)) {
 						DsLogUtil.e("info", "success");
 						mHandler.sendEmptyMessage(1);
 					}
@@ -586,6 +590,12 @@ public class ThridLoginActivity extends BaseActivity {
 			setResult(50005);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 
 	private void toWhere() {
