@@ -212,12 +212,12 @@ public class TreeActivity extends Fragment implements DSLocationManager.Location
 		LogUtils.e("location4" + Latitude);
 		mTVtitle.setText(mSelectCity);
 		mSort.SortIndex = "0";
-		if ("price".equals(mSort.SortType))
+		if ("distance".equals(mSort.SortType))
 		{
 			mCurrentSelect = 1;
 			mImageViewF.setBackgroundResource(R.drawable.jiantou);
 			sortByDistance();
-		} else if ("start_time".equals(mSort.SortType))
+		} else if ("price".equals(mSort.SortType))
 		{
 			mCurrentSelect = 3;
 			mImageViewT.setBackgroundResource(R.drawable.jiantou);
@@ -290,6 +290,10 @@ public class TreeActivity extends Fragment implements DSLocationManager.Location
 			public void onFailure(HttpException error, String msg)
 			{
 				LogUtils.e("onFailure-----msg--" + msg);
+				if (PAGE > 1)
+				{
+					PAGE--;
+				}
 				mTextViewWord.setText("请检查网络连接");
 				mPullRefreshView.onFooterLoadFinish();
 				rl_nodataornetwork.setVisibility(View.VISIBLE);
@@ -343,6 +347,16 @@ public class TreeActivity extends Fragment implements DSLocationManager.Location
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			mPullRefreshView.onFooterLoadFinish();
+			if (PAGE > 1)
+			{
+				PAGE--;
+			} else
+			{
+				mTextViewWord.setText("请检查网络连接");
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				mDSloadview.setVisibility(View.GONE);
+			}
 		}
 	}
 
