@@ -11,6 +11,11 @@ public class ResponseInfo {
 		this.error = error;
 	}
 
+	/** Whether the upload went through: HTTP 200 with no error. */
+	public boolean isOK() {
+		return statusCode == 200 && error == null;
+	}
+
 	@Override
 	public String toString() {
 		return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";

@@ -80,8 +80,12 @@ public class UploadOutlineActivity extends Activity{
 	private UpCompletionHandler mUpCompletionHandler=new UpCompletionHandler() {
 		@Override
 		public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
-			// Fills the bar once the upload ends. The response arguments are not read.
-			progressBar.setProgress((int) (100));
+			// Fills the bar once the upload succeeds; otherwise reports the failure.
+			if (arg1 != null && arg1.isOK()) {
+				progressBar.setProgress((int) (100));
+			} else {
+				Toast.makeText(mContext, "上传视频失败", Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 
@@ -93,13 +97,13 @@ public class UploadOutlineActivity extends Activity{
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(mContext, "上传视频失败", 3000).show();
+				Toast.makeText(mContext, "上传视频失败", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				try {
-					// The data field is read as a string and parsed again. A parse failure only
-					// logs, so no upload starts.
+					// The data field is read as a string and parsed again. A parse failure logs
+					// and shows a message, so no upload starts.
 					String msg = new JSONObject(responseInfo.result.toString()).optString("data");
 					JSONObject object = new JSONObject(msg);
 					String upload_token = object.optString("upload_token");
@@ -108,6 +112,7 @@ public class UploadOutlineActivity extends Activity{
 					submitShipin(upload_token,qiniu_key);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "上传视频失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
