@@ -166,9 +166,9 @@ public class UserActivity extends BaseActivity {
 					Dialog dialog = new AlertDialog.Builder(mContext).setTitle("确定删除吗？").setNegativeButton("取消",null).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
-								// At size six a fresh empty Baby is appended after the removal,
-								// giving back an add slot.
-								if(babies.size()==6){
+								// When six babies fill the list, a fresh empty Baby is appended
+								// after the removal, giving back an add slot.
+								if(babies.size()==6&&!StringUtils.isNullOrEmpty(babies.get(babies.size()-1).brith)){
 									babies.remove(position);
 									mBaby = new Baby();
 									mBaby.isFinish = false;
@@ -270,9 +270,9 @@ public class UserActivity extends BaseActivity {
 						babies.remove(babies.size()-1);
 					}
 				}else{
-					// At size six the replacement carries isFinish, matching the sixth entry after
-					// the add branch.
-					if(babies.size()==6){
+					// When the sixth entry is replaced, the replacement carries isFinish, matching
+					// the sixth entry after the add branch.
+					if(babies.size()==6&&positon==5){
 						mBaby.isFinish = true;
 					}
 					// Replaces in place at the index saved by the item click, so order is kept.
@@ -306,6 +306,7 @@ public class UserActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.mEditBaby:
+			isUpdate = false;
 			mAddBabyDialog = new AddBabyDialog(mContext,mClickListener, mBaby,false);
 			mAddBabyDialog.show();
 			break;
@@ -337,8 +338,8 @@ public class UserActivity extends BaseActivity {
 		}
 	}
 	private boolean isEmptyForZiLiao(){
-		// Babies are not checked here, so a screen with only babies added counts as empty.
-		if(StringUtils.isNullOrEmpty(mEditName.getText().toString().trim())&&gender==0&&bitmap==null){
+		// Babies are checked through the first entry, which has a birthday once any baby is added.
+		if(StringUtils.isNullOrEmpty(mEditName.getText().toString().trim())&&gender==0&&bitmap==null&&StringUtils.isNullOrEmpty(babies.get(0).brith)){
 			return true;
 		}
 		return false;
@@ -389,6 +390,7 @@ public class UserActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				DsLogUtil.e("info", "--onFailure----");
+				Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -436,7 +438,7 @@ public class UserActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST,"https://api.parenting.example/uploadtoken",new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -460,7 +462,11 @@ public class UserActivity extends BaseActivity {
 			public void complete(String arg0, com.qiniu.android.http.ResponseInfo arg1, JSONObject arg2) {
 				DsLogUtil.e("key", "arg0----"+arg0);
 				// arg0 is the key the bytes were stored under, and it is sent as the avatar value.
-				mSubmitInfomation(arg0);
+				if(arg1 != null && arg1.isOK()){
+					mSubmitInfomation(arg0);
+				}else{
+					Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		},null);
 	}
@@ -483,7 +489,7 @@ public class UserActivity extends BaseActivity {
 				Uri uri = data.getData();
 				TouXiangUtils.crop(uri, this);
 			}
-		} else if (requestCode == 10003) {
+		} else if (requestCode == 10003 && resultCode == RESULT_OK) {
 			if (TouXiangUtils.isSdcardExisting()) {
 				TouXiangUtils.crop(Uri.fromFile(TouXiangUtils.tempFile), this);
 			} else {
