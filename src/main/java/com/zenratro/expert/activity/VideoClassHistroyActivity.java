@@ -198,6 +198,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 								iv_nodata.setVisibility(View.VISIBLE);
 								mDSloadview.setVisibility(View.GONE);
 							}
+							mPullRefreshView.onFooterLoadFinish();
 							page--;
 						}
 
@@ -259,9 +260,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 				// value, or anything else, gives false and ends paging.
 				next = Boolean.valueOf(mshare.next);
 
-				if (!next){
-					mPullRefreshView.onFooterLoadFinish();
-				}
+				mPullRefreshView.onFooterLoadFinish();
 				// An empty list on page 1 shows the no-data screen. An empty later page adds
 				// nothing. A null list falls through to addAll.
 				if (list != null && list.size() == 0) {
@@ -285,6 +284,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(mContext, "网络故障", 2000).show();
 				}
+					mPullRefreshView.onFooterLoadFinish();
 					if (page == 1) {
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
 						mPullRefreshView.setVisibility(View.GONE);
@@ -293,9 +293,20 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 						iv_nodata.setVisibility(View.VISIBLE);
 						mDSloadview.setVisibility(View.GONE);
 					}
+					page--;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPullRefreshView.onFooterLoadFinish();
+			if (page == 1) {
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				mPullRefreshView.setVisibility(View.GONE);
+				include_nodate.setVisibility(View.VISIBLE);
+				mTextViewWord.setText("无任何数据！");
+				iv_nodata.setVisibility(View.VISIBLE);
+				mDSloadview.setVisibility(View.GONE);
+			}
+			page--;
 		}
 	}
 
@@ -429,7 +440,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 						DSDeviceUtil.getScreenWidth(mContext) / 3, 1));
 				Leaf mLeaf = (Leaf) leaves.get(position);
 				holder.iv_leaf.setImageResource(mLeaf.id_normal);
-				// The count and text fields are set only when non-empty.
+				// The count is set only when non-empty.
 				if (!StringUtils.isNullOrEmpty(mLeaf.num)) {
 					holder.tv_num.setText(mLeaf.num);
 				}
@@ -442,10 +453,14 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 						mHistroyVideo.cover);
 				if (!StringUtils.isNullOrEmpty(mHistroyVideo.stime)) {
 					holder.tv_time.setText(mHistroyVideo.stime);
+				} else {
+					holder.tv_time.setText("");
 				}
 
 				if (!StringUtils.isNullOrEmpty(mHistroyVideo.title)) {
 					holder.tv_title.setText(mHistroyVideo.title);
+				} else {
+					holder.tv_title.setText("");
 				}
 			}
 
