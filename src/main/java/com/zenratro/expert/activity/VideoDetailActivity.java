@@ -68,6 +68,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 
@@ -304,6 +305,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 					isRunning = false;
 					JSONException exception = new JSONException(responseInfo.result);
 					mResult = parseVideo(responseInfo.result);
+					if (mResult.getmVideo() == null) {
+						notData.setVisibility(View.VISIBLE);
+						vp_fragment.setVisibility(View.GONE);
+						ll_2.setVisibility(View.GONE);
+						fl_video.setVisibility(View.GONE);
+						return;
+					}
 					mVideoUrl = mResult.getmVideo().url;
 					iv_title.setText(mResult.getmVideo().title);
 					// The fragments are added and playback starts only after a successful load and
@@ -341,12 +349,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		DsLogUtil.e("info", "mQueryResult.getmVideo()--" + mQueryResult.getmVideo());
-		for (int i = 0; i < mQueryResult.getList().size(); i++) {
+		for (int i = 0; mQueryResult.getList() != null && i < mQueryResult.getList().size(); i++) {
 			DsLogUtil.e("info", "mVideos---" + mVideos.get(i).toString());
 		}
 
 		// Loads the share image into the hidden iv_gone view.
-		BitmapHelp.getBitmapUtils(VideoDetailActivity.this, 1).display(iv_gone, mQueryResult.getmVideo().share_image);
+		if (mQueryResult.getmVideo() != null) {
+			BitmapHelp.getBitmapUtils(VideoDetailActivity.this, 1).display(iv_gone, mQueryResult.getmVideo().share_image);
+		}
 		return mQueryResult;
 	}
 
@@ -774,6 +784,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	};
 	private int orginalLight;
 	private String mVideoUrl = "";
+	private Timer mTimer;
 
 	private void showOrHide() {
 
@@ -838,6 +849,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	private void playVideo() {
 
+		playTime = 0;
 		sf_play.setVideoPath(mVideoUrl);
 		sf_play.requestFocus();
 		sf_play.start();
@@ -859,8 +871,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 				// Ticks every 1000 ms from the timer thread. The work is posted as message 1 so
 				// views are only touched on the thread the handler was created on.
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
+				mTimer = new Timer();
+				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(1);
@@ -897,6 +912,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 			time %= DateUtils.HOUR_IN_MILLIS;
 		}
 		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String times = formatter.format(new Date(time));
 		return "0" + hour + ":" + times;
 	}
@@ -1089,6 +1105,11 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sm1.unregisterListener(listener1);
+		sm.unregisterListener(listener);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		handler.removeMessages(0);
 
 		// Clears the ticks, pending hides and rotation messages so none of them touch views after
