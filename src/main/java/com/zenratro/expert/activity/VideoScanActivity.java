@@ -102,7 +102,7 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
                     second = "" + videoTime;
                 }
             } else {
-                minute = "0" + videoTime / 60;
+                minute = (videoTime / 60 < 10 ? "0" : "") + videoTime / 60;
                 if ((videoTime % 60) < 10) {
                     second = "0" + videoTime % 60;
                 } else {
@@ -115,15 +115,24 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
         }
         iv_video_play_thumbnail.setVisibility(View.VISIBLE);
         // Shows a frame from the file as the thumbnail until playback starts.
-        iv_video_play_thumbnail.setImageBitmap(getBitmap(videoFilePath));
+        videoThumbnail = getBitmap(videoFilePath);
+        iv_video_play_thumbnail.setImageBitmap(videoThumbnail);
         mTVtitle.setText("视频预览");
     }
 
     private Bitmap getBitmap(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        try {
+            media.setDataSource(path);
+            Bitmap bitmap = media.getFrameAtTime();
+            return bitmap;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void registerListener() {
@@ -222,7 +231,7 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
                     second = "" + videoTime;
                 }
             } else {
-                minute = "0" + videoTime / 60;
+                minute = (videoTime / 60 < 10 ? "0" : "") + videoTime / 60;
                 if ((videoTime % 60) < 10) {
                     second = "0" + videoTime % 60;
                 } else {
@@ -246,6 +255,7 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
                     videoTimeTemp = videoTime;
                     while (videoNotComplete) {
                         try {
+                            boolean ticking = false;
 
                             synchronized (lock) {
                                 if (!isPlaying) { // 检查是否需要暂停
@@ -260,11 +270,14 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
                                     // remaining seconds as msg.what. A 3 s video posts 2, 1, 0,
                                     // and reaching 0 ends the loop.
                                     videoTimeTemp--;
-                                    Thread.sleep(1000);
-                                    handler.sendEmptyMessage(videoTimeTemp);
-                                    if (videoTimeTemp == 0) {
-                                        videoNotComplete = false;
-                                    }
+                                    ticking = true;
+                                }
+                            }
+                            if (ticking) {
+                                Thread.sleep(1000);
+                                handler.sendEmptyMessage(videoTimeTemp);
+                                if (videoTimeTemp == 0) {
+                                    videoNotComplete = false;
                                 }
                             }
 
@@ -331,7 +344,7 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
                     second = "" + msg.what;
                 }
             } else {
-                minute = "0" + msg.what / 60;
+                minute = (msg.what / 60 < 10 ? "0" : "") + msg.what / 60;
                 if ((msg.what % 60) < 10) {
                     second = "0" + msg.what % 60;
                 } else {
@@ -357,6 +370,10 @@ public class VideoScanActivity extends BaseActivity implements View.OnClickListe
         // unregistered here.
         unregisterReceiver(userPresentReceiver);
         unregisterReceiver(screenOffReceiver);
+        videoNotComplete = false;
+        synchronized (lock) {
+            lock.notify();
+        }
     }
 
     private class VideoPlayListener implements View.OnClickListener, MediaPlayer.OnCompletionListener {
