@@ -294,6 +294,14 @@ public class VoiceClassIntroActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mVideoClassRoom == null) {
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
+			include_nodate.setVisibility(View.VISIBLE);
+			mTextViewWord.setText("点击重新加载");
+			iv_nodata.setVisibility(View.VISIBLE);
+			mDSloadview.setVisibility(View.GONE);
+			return;
+		}
 		DsLogUtil.e("json", "json---" + mVideoClassRoom.toString());
 		//会议与语音课堂的主讲人显示方式不同
 		if(mVoiceType == 0){
