@@ -160,6 +160,7 @@ public class VoiceEditInfoActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 isRunning = false;
+                Toast.makeText(mContext, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
