@@ -102,6 +102,8 @@ public class ActionListAdapter extends BaseAdapter {
         ArrayList<Tree> tree = (ArrayList<Tree>) list;
         if(!StringUtils.isNullOrEmpty(tree.get(arg0).cover)) {
             BitmapHelp.getBitmapUtils(mContext, 1).display(holder.mImageViewActionImg,tree.get(arg0).cover);
+        } else {
+            holder.mImageViewActionImg.setImageResource(R.drawable.vedio_default);
         }
         // Only type 0 toggles the badge. Rows below mTopSize show it, so with mTopSize 2 only rows
         // 0 and 1 do.
@@ -115,10 +117,12 @@ public class ActionListAdapter extends BaseAdapter {
         String actionName = tree.get(arg0).title;
         holder.mTextViewActionName.setText(actionName);
         String price = tree.get(arg0).price;
-        // price must parse as a float. A null value throws NullPointerException and non-numeric
-        // text throws NumberFormatException. "0" or "0.00" shows as free; otherwise the raw string
-        // is shown, so "12.5" becomes "￥12.5元".
-        if(Float.parseFloat(price) == 0F){
+        // price must parse as a float when present; non-numeric text throws NumberFormatException.
+        // An empty price shows nothing, "0" or "0.00" shows as free; otherwise the raw string is
+        // shown, so "12.5" becomes "￥12.5元".
+        if(StringUtils.isNullOrEmpty(price)){
+            holder.mTextViewActionPrice.setText("");
+        }else if(Float.parseFloat(price) == 0F){
             holder.mTextViewActionPrice.setText("免费");
         }else{
             holder.mTextViewActionPrice
