@@ -1,6 +1,7 @@
 package com.zenratro.expert.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,6 +159,7 @@ public class AllProAdapter extends BaseAdapter {
 						.findViewById(R.id.mTVClassTitle);
 				holder.mTVClassTime = (TextView) convertView
 						.findViewById(R.id.mTVClassTime);
+				holder.mTVClassTimeColors = holder.mTVClassTime.getTextColors();
 				holder.classes_finish = (ImageView) convertView
 						.findViewById(R.id.classes_finish);
 				break;
@@ -208,6 +210,8 @@ public class AllProAdapter extends BaseAdapter {
 					.get(position);
 			if (!StringUtils.isNullOrEmpty(mVoiceIndex.title)) {
 				holder.mTVTitle.setText(mVoiceIndex.title);
+			} else {
+				holder.mTVTitle.setText("");
 			}
 			if (!StringUtils.isNullOrEmpty(mVoiceIndex.expert)) {
 				// The else branch clears the text so a recycled row does not keep the previous
@@ -219,6 +223,8 @@ public class AllProAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isNullOrEmpty(mVoiceIndex.stime)) {
 				holder.mTVTime.setText("时间：" + mVoiceIndex.stime);
+			} else {
+				holder.mTVTime.setText("");
 			}
 			if (!StringUtils.isNullOrEmpty(mVoiceIndex.avatar)) {
 				BitmapHelp.getBitmapUtils(mContext, 1).display(
@@ -263,7 +269,7 @@ public class AllProAdapter extends BaseAdapter {
 					holder.mIVClass.setText("已结束");
 					// Ended items show price2 instead of price.
 					if (!StringUtils.isNullOrEmpty(mVoiceIndex.price2)) {
-						if (mVoiceIndex.price.equals("0")) {
+						if (mVoiceIndex.price2.equals("0")) {
 							holder.mTVPrice.setText("");
 						} else {
 							holder.mTVPrice.setText("¥"
@@ -349,6 +355,7 @@ public class AllProAdapter extends BaseAdapter {
 					UserInfo.class);
 			// Free lessons ("0") use the main colour. Paid lessons are grey when neither live nor
 			// replay was bought, and main otherwise.
+			holder.mTVClassTime.setTextColor(holder.mTVClassTimeColors);
 			if (mVideoClassRoom.price.equals("0")) {
 				holder.tv_num.setTextColor(mContext.getResources().getColor(
 						R.color.main));
@@ -489,6 +496,7 @@ public class AllProAdapter extends BaseAdapter {
 		TextView tv_num;
 		TextView mTVClassTitle;
 		TextView mTVClassTime;
+		ColorStateList mTVClassTimeColors;
 		ImageView mImageViewVideo;
 		RAnimImageView mIVMAuthor;
 		LinearLayout ll_gif_live;
