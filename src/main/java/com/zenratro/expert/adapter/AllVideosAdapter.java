@@ -91,9 +91,11 @@ public class AllVideosAdapter extends BaseAdapter {
 		}
 		VideoLocal mVideoLocal = mVideoLocals.get(position);
 		if (mVideoLocal.duration != 0) {
-			// Duration is in milliseconds. 75000 becomes 75 seconds. A duration of 0 leaves the
-			// label untouched.
+			// Duration is in milliseconds. 75000 becomes 75 seconds. A duration of 0 clears the
+			// label.
 			setTime((int) mVideoLocal.duration / 1000, holder.tv_time);
+		} else {
+			holder.tv_time.setText("");
 		}
 
 		holder.image.fetchImage((long)mVideoLocal.id);
@@ -124,7 +126,7 @@ public class AllVideosAdapter extends BaseAdapter {
 					larger = videoTime + "";
 				}
 			} else {
-				minute = "0" + videoTime / 60;
+				minute = (videoTime / 60 < 10 ? "0" : "") + videoTime / 60;
 				if (videoTime % 60 < 10) {
 					larger = "0" + videoTime % 60;
 				} else {
