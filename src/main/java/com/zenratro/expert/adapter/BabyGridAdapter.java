@@ -68,11 +68,13 @@ public class BabyGridAdapter extends BaseAdapter {
 		}
 		Baby mBaby = babies.get(position);
 		// gender must parse as an integer; null or text throws NumberFormatException. Only 1 and 2
-		// pick a drawable, and any other value sets none.
+		// pick a drawable, and any other value clears the image.
 		if (Integer.valueOf(mBaby.gender) == 1) {
 			holder.mCircleImage.setImageResource(R.drawable.nankaola);
 		} else if (Integer.valueOf(mBaby.gender) == 2) {
 			holder.mCircleImage.setImageResource(R.drawable.nvkaola);
+		} else {
+			holder.mCircleImage.setImageDrawable(null);
 		}
 		// Shown on every bind, so a recycled view never stays hidden.
 		holder.mTVBirth.setVisibility(View.VISIBLE);
