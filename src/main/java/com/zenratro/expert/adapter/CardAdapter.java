@@ -161,15 +161,23 @@ public class CardAdapter extends BaseAdapter {
 			}
 			if (!StringUtils.isNullOrEmpty(mCard.title)) {
 				holder.mTVCardTitle.setText(mCard.title);
+			} else {
+				holder.mTVCardTitle.setText("");
 			}
 			if (!StringUtils.isNullOrEmpty(mCard.name)) {
 				holder.mTVName.setText(mCard.name);
+			} else {
+				holder.mTVName.setText("");
 			}
 			if (!StringUtils.isNullOrEmpty(mCard.friendly_time)) {
 				holder.mTVTime.setText(mCard.friendly_time);
+			} else {
+				holder.mTVTime.setText("");
 			}
 			if (!StringUtils.isNullOrEmpty(mCard.comment_count)) {
 				holder.mTVMessage.setText(mCard.comment_count);
+			} else {
+				holder.mTVMessage.setText("");
 			}
 			if(!StringUtils.isNullOrEmpty(mCard.role)){
 				holder.mIVDaren.setVisibility(View.VISIBLE);
@@ -259,6 +267,9 @@ public class CardAdapter extends BaseAdapter {
 	protected void delCard() {
 		RequestParams params = new RequestParams();
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
+		if (mUserInfo == null) {
+			return;
+		}
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		String url = null;
 		if (type == 1) {
