@@ -62,10 +62,12 @@ public class CardDetailHeaderAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Photo mPhoto = mImageUrls.get(position);
-		// A Photo with a null or empty url starts no image load, and its view is left as it was.
+		// A Photo with a null or empty url starts no image load, and its view shows the placeholder.
 		if(!StringUtils.isNullOrEmpty(mPhoto.url)){
 			BitmapHelp.setImage(mContext, holder.iv_carddetail_heander, mPhoto.url);
 
+		} else {
+			holder.iv_carddetail_heander.setImageResource(R.drawable.default_big_pic);
 		}
 		return convertView;
 	}
