@@ -98,7 +98,9 @@ public class GiftsAdapter extends BaseAdapter {
 		 		
 				if(!StringUtils.isNullOrEmpty(mData.lurl)){
 					BitmapHelp.getBitmapUtils(mContext, 3).display(vh.mIVLeaf,mData.lurl );
-				} 
+				} else {
+					vh.mIVLeaf.setImageResource(R.drawable.shuye_1);
+				}
 				 
 				vh.mTextViewTitle.setText(mData.name);
 				vh.mTextViewContent.setText("送您 "+mData.lname);
