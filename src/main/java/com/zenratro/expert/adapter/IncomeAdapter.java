@@ -140,8 +140,11 @@ public class IncomeAdapter extends BaseAdapter {
 		case 1:
 			Payments mPayments = (Payments) mProfresorEntities.get(position);
 
-			// Each field is written only when non-empty. Otherwise the view keeps its previous
-			// content, which on a reused row is the earlier item's value.
+			// The row is cleared first, then each field is written only when non-empty, so a
+			// reused row never shows the earlier item's value.
+			clearRow(holder.iv_video_thum, holder.tv_intro, holder.tv_time,
+					holder.tv_price, holder.tv_class_time, holder.tv_author,
+					holder.tv_type);
 			if (!StringUtils.isNullOrEmpty(mPayments.image))
 				BitmapHelp
 						.getBitmapUtils(mContext, 2)
@@ -165,7 +168,7 @@ public class IncomeAdapter extends BaseAdapter {
 				holder.tv_author.setText("主讲人：" + mPayments.expert);
 
 			// voice and discount show as live, voice2 and discount2 as on-demand, and leaf as a
-			// tip. Any other value leaves tv_type as it was.
+			// tip. Any other value leaves tv_type empty.
 			if (!StringUtils.isNullOrEmpty(mPayments.product_type))
 				if (mPayments.product_type.equals("voice")
 						|| mPayments.product_type.equals("discount"))
@@ -189,6 +192,10 @@ public class IncomeAdapter extends BaseAdapter {
 		case 2:
 			ExpertIncome mExpertIncome = (ExpertIncome) mProfresorEntities
 					.get(position);
+			clearRow(holder.iv_video_thum, holder.tv_intro, holder.tv_time,
+					holder.tv_listeners1, holder.tv_pay1, holder.tv_pay2,
+					holder.tv_listeners2, holder.tv_allpay1, holder.tv_allpay2,
+					holder.tv_allshouru, holder.tv_shouru);
 			if (!StringUtils.isNullOrEmpty(mExpertIncome.image))
 				BitmapHelp
 						.getBitmapUtils(mContext, 2)
@@ -238,6 +245,12 @@ public class IncomeAdapter extends BaseAdapter {
 			break;
 		}
 		return convertView;
+	}
+
+	private void clearRow(ImageView image, TextView... texts) {
+		image.setImageResource(R.drawable.vedio_default);
+		for (TextView text : texts)
+			text.setText("");
 	}
 
 	class ViewHolder {
