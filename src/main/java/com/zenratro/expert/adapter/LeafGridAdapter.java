@@ -93,6 +93,8 @@ public class LeafGridAdapter extends BaseAdapter {
 		}
 		if (!StringUtils.isNullOrEmpty(mLeaf.name))
 			holder.tv_leaf_name.setText(mLeaf.name);
+		else
+			holder.tv_leaf_name.setText("");
 
 		// The slide restarts on every bind, so scrolling or a data refresh replays it on each cell
 		// being bound.
