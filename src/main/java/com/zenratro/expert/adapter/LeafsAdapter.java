@@ -91,14 +91,16 @@ public class LeafsAdapter extends BaseAdapter {
 
         LeafsInfo mLeafsInfoItem = mLeafInfo.get(position);
 
-        // A local file takes priority over the image URL. If neither is present, the icon keeps
-        // its previous bitmap.
+        // A local file takes priority over the image URL. If neither is present, the icon
+        // shows the placeholder.
         if (StringUtils.fileIsExists(mLeafsInfoItem.localpath)) {
 
             holder.mImageViewYezi.setImageBitmap(BitmapFactory.decodeFile(mLeafsInfoItem.localpath));
         } else if (!StringUtils.isNullOrEmpty(mLeafsInfoItem.image))
 
             BitmapHelp.getBitmapUtils(mContext, 1).display(holder.mImageViewYezi, mLeafsInfoItem.image);
+        else
+            holder.mImageViewYezi.setImageResource(R.drawable.shuye_1);
 
         holder.mTextViewName.setText(mLeafsInfoItem.name);
 
