@@ -133,9 +133,9 @@ public class NeatByTreeAdapter extends BaseAdapter{
 				// A gender of "1" selects nankaola; any other value, including null, selects
 				// nvkaola.
 				if("1".equals(mBaby.get(0).gender)){
-					viewHolder.mImageViewBabyOne.setImageResource(R.drawable.nankaola);
+					viewHolder.mImageViewBabyOne.setBackgroundResource(R.drawable.nankaola);
 				}else{
-					viewHolder.mImageViewBabyOne.setImageResource(R.drawable.nvkaola);
+					viewHolder.mImageViewBabyOne.setBackgroundResource(R.drawable.nvkaola);
 				}
 				viewHolder.mTextViewBabyOne.setText(CalendarUtils.getAge(mBaby.get(0).birthday));
 				if("1".equals(mBaby.get(1).gender)){
@@ -163,16 +163,22 @@ public class NeatByTreeAdapter extends BaseAdapter{
 				}
 				viewHolder.mTextViewBabyOne.setText(CalendarUtils.getAge(mBaby.get(0).birthday));
 				if("1".equals(mBaby.get(1).gender)){
-					viewHolder.mImageViewBabyTwo.setImageResource(R.drawable.nankaola);
+					viewHolder.mImageViewBabyTwo.setBackgroundResource(R.drawable.nankaola);
 				}else{
-					viewHolder.mImageViewBabyTwo.setImageResource(R.drawable.nvkaola);
+					viewHolder.mImageViewBabyTwo.setBackgroundResource(R.drawable.nvkaola);
 				}
 				viewHolder.mTextViewBabyTwo.setText(CalendarUtils.getAge(mBaby.get(1).birthday));
 			}else{
 				viewHolder.mTextViewBabyOne.setText("未设置");
+				viewHolder.mImageViewBabyOne.setBackgroundResource(0);
 				viewHolder.mImageViewBabyTwo.setVisibility(View.GONE);
 				viewHolder.mTextViewBabyTwo.setVisibility(View.GONE);
 			}
+		}else{
+			viewHolder.mTextViewBabyOne.setText("未设置");
+			viewHolder.mImageViewBabyOne.setBackgroundResource(0);
+			viewHolder.mImageViewBabyTwo.setVisibility(View.GONE);
+			viewHolder.mTextViewBabyTwo.setVisibility(View.GONE);
 		}
 		// is_pro or is_expert equal to "1" picks the consult icon. The click handler tests the
 		// same condition to choose which screen to open, so the two checks must stay in step.
@@ -212,6 +218,7 @@ public class NeatByTreeAdapter extends BaseAdapter{
 			}
 		});
 		} catch (Exception e) {
+			viewHolder.mLinearLayoutFocus.setOnClickListener(null);
 			e.printStackTrace();
 		}
 		
