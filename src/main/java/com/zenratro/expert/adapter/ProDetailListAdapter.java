@@ -169,6 +169,8 @@ public class ProDetailListAdapter extends BaseAdapter {
 				   String cover = mLectures.get(position-1).cover;
 					 if(!StringUtils.isNullOrEmpty(cover)){
 						 BitmapHelp.getBitmapUtils(mContext, 2).display(viewHolder.mImageViewContentImg, cover);
+					 }else{
+						 viewHolder.mImageViewContentImg.setImageResource(R.drawable.vedio_default);
 					 }
 					viewHolder.mTextViewTitle.setText(mLectures.get(position-1).titile);
 					viewHolder.mTextViewContent.setText("时间："+mLectures.get(position-1).lecture_time+"\n地址："+mLectures.get(position-1).location);
@@ -197,6 +199,8 @@ public class ProDetailListAdapter extends BaseAdapter {
 				   String cover = mArticles.get(position-1-mLectures.size()).cover;
 					 if(!StringUtils.isNullOrEmpty(cover)){
 						 BitmapHelp.getBitmapUtils(mContext, 2).display(viewHolder.mImageViewContentImg, cover);
+					 }else{
+						 viewHolder.mImageViewContentImg.setImageResource(R.drawable.vedio_default);
 					 }
 				   viewHolder.mTextViewTitle.setText(mArticles.get(position-1-mLectures.size()).titile);
 				   viewHolder.mTextViewContent.setText(mArticles.get(position-1-mLectures.size()).introduction);
@@ -211,6 +215,8 @@ public class ProDetailListAdapter extends BaseAdapter {
 				   String cover = mBooks.get(position-1-mLectures.size()-mArticles.size()).cover;
 					 if(!StringUtils.isNullOrEmpty(cover)){
 						 BitmapHelp.getBitmapUtils(mContext, 2).display(viewHolder.mImageViewContentImg, cover);
+					 }else{
+						 viewHolder.mImageViewContentImg.setImageResource(R.drawable.vedio_default);
 					 }
 				   if(position == mLectures.size()+mBooks.size()+mArticles.size()){
 						viewHolder.mViewDivder.setVisibility(View.VISIBLE);
