@@ -68,16 +68,20 @@ public class ProfessorAdapter extends BaseAdapter {
 
         final ProfessorItem mProfessorItem = list.get(position);
         String json = mProfessorItem.e_list;
-        // mExpertEntitys is one field shared by all rows. If parsing throws, it still holds the
-        // list from the row bound before this one.
+        // mExpertEntitys is one field shared by all rows. If parsing throws or finds no list, it
+        // is reset to an empty list.
         try {
             mExpertEntitys = JsonUtils.getBeanList(json, null, "", ExpertEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
+            mExpertEntitys = new ArrayList<ExpertEntity>();
         }
-        // A null or empty name leaves the text that a recycled row last showed.
+        if (mExpertEntitys == null) mExpertEntitys = new ArrayList<ExpertEntity>();
+        // A null or empty name clears the text that a recycled row last showed.
         if (!StringUtils.isNullOrEmpty(mProfessorItem.category_name)) {
             holder.mTextViewProType.setText(mProfessorItem.category_name);
+        } else {
+            holder.mTextViewProType.setText("");
         }
 
         // A new grid adapter is built on every bind, so the grid reflects this row's experts
