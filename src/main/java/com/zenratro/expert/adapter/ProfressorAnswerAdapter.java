@@ -85,12 +85,22 @@ public class ProfressorAnswerAdapter extends BaseAdapter implements ProfressorAn
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
+			FocusProfessor mPostItem = null;
 			if(!StringUtils.isNullOrEmpty(pro.get(position).author)){
-				FocusProfessor mPostItem = JsonUtils.getBean(pro.get(position).author, null,
-						null, FocusProfessor.class);
+				try {
+					mPostItem = JsonUtils.getBean(pro.get(position).author, null,
+							null, FocusProfessor.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (mPostItem != null) {
 				BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils(mContext, 3);
 				bitmapUtils.display(holder.mImageViewContentImg, mPostItem.avatar);
 				holder.mTextViewTitle.setText(mPostItem.name);
+			} else {
+				holder.mImageViewContentImg.setImageResource(R.drawable.denglumorentupian);
+				holder.mTextViewTitle.setText("");
 			}
 
 			// title and answer are rendered as HTML, not as plain text.
