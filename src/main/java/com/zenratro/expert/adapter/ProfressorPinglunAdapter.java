@@ -250,6 +250,8 @@ public class ProfressorPinglunAdapter extends BaseAdapter {
                         .display(holder.gv_id_img, mVideo.cover);
                 if (!StringUtils.isNullOrEmpty(mVideo.title)) {
                     holder.mTVideoTitle.setText(mVideo.title);
+                } else {
+                    holder.mTVideoTitle.setText("");
                 }
                 // The cell width is half of the screen width minus dd_dimen_50px, and the height
                 // is 9/16 of that. For example, 1080 and 50 give width (1080-50)/2 = 515 and
