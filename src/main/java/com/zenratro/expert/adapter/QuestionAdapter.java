@@ -98,7 +98,7 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
 		if (!StringUtils.isNullOrEmpty(mVoiceAnswer.que))
 			holder.tv_content.setText(StringUtils.addStringLight(mContext, mVoiceAnswer.que));
 
-		// A row whose qid is already in selecteds gets no new listener here, so a selected
+		// A row whose qid is already in selecteds has its listener cleared here, so a selected
 		// question cannot be sent twice by this path.
 		if (mVoiceAnswer != null && !selecteds.contains(mVoiceAnswer.qid)) {
 			final ViewHolder selectHolder = holder;
@@ -131,6 +131,8 @@ public class QuestionAdapter extends BaseAdapter implements View.OnClickListener
 					}
 				}
 			});
+		} else {
+			holder.iv_select.setOnClickListener(null);
 		}
 		// 通过判断selected集合中是否含有list中当前选中的条目的id来分配selected值。
 		if (selecteds.contains(list.get(position).qid)) {
