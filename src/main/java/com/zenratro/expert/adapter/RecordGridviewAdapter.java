@@ -170,10 +170,10 @@ public class RecordGridviewAdapter extends BaseAdapter {
 				mSourceExpert.type = "2";
 				// Continues numbering after the last uploaded file. With size 5, aaa 7 and
 				// position 5: 5 + 1 - 5 + 7 = 8.
-				mViewHolder.position = position + 1 - size + aaa;
-				DsLogUtil.e("aaa", "position===" + mViewHolder.position);
-				mViewHolder.mSourceExpert = mSourceExpert;
-				getQNToken(1, mViewHolder);
+				ViewHolder task = newUploadHolder(mViewHolder, mSourceExpert,
+						position + 1 - size + aaa);
+				DsLogUtil.e("aaa", "position===" + task.position);
+				getQNToken(1, task);
 			}
 		}
 		mViewHolder.tv_progress.setOnClickListener(new View.OnClickListener() {
@@ -188,10 +188,10 @@ public class RecordGridviewAdapter extends BaseAdapter {
 					mSourceExpert.type = "2";// 回复成正在上传的状态
 					// 重新上传标识
 					mSourceExpert.again = "1";
-					holder.position = position + 1 - size + aaa;
-					DsLogUtil.e("aaa", "position===" + holder.position);
-					holder.mSourceExpert = mSourceExpert;
-					getQNToken(1, holder);
+					ViewHolder task = newUploadHolder(holder, mSourceExpert,
+							position + 1 - size + aaa);
+					DsLogUtil.e("aaa", "position===" + task.position);
+					getQNToken(1, task);
 				}
 			}
 		});
@@ -209,6 +209,17 @@ public class RecordGridviewAdapter extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	private ViewHolder newUploadHolder(ViewHolder row, SourceExpert item,
+			int number) {
+		ViewHolder task = new ViewHolder();
+		task.iv_shipin = row.iv_shipin;
+		task.iv_video = row.iv_video;
+		task.tv_progress = row.tv_progress;
+		task.mSourceExpert = item;
+		task.position = number;
+		return task;
 	}
 
 	/**
@@ -266,6 +277,10 @@ public class RecordGridviewAdapter extends BaseAdapter {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mViewHolder.mSourceExpert.type = "4";
+							mViewHolder.tv_progress.setText("失败");
+							mupdateRefresh.updateRefresh(false,
+									mViewHolder.mSourceExpert);
 						}
 					}
 				});
@@ -329,6 +344,10 @@ public class RecordGridviewAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mViewHolder.mSourceExpert.type = "4";
+							mViewHolder.tv_progress.setText("失败");
+							mupdateRefresh.updateRefresh(false,
+									mViewHolder.mSourceExpert);
 						}
 					}
 				});
@@ -386,7 +405,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
 		byte[] imagepath = null;
 		String path = mViewHolder.mSourceExpert.mImagepath;
 		// Pictures are resized and sent as bytes, videos are sent from their file path. If the
-		// resized bytes are null, no upload is started.
+		// resized bytes are null, the item is marked failed so that a tap retries it.
 		if (mViewHolder.mSourceExpert.tp.equals("1")) {
 			try {
 				bitmap = Bimp.revitionImageSize(mViewHolder.mSourceExpert.mImagepath);
@@ -413,6 +432,11 @@ public class RecordGridviewAdapter extends BaseAdapter {
 													UserInfo.class);
 									// 100% is shown once the file is stored, before the server
 									// registration below answers.
+									if (mUserInfo == null) {
+										sendHandler(mViewHolder, 2, 0);
+										mViewHolder.mSourceExpert.type = "4";
+										return;
+									}
 									sendHandler(mViewHolder, 3, 0);
 									uploadShipin(imagepath, mUserInfo.user_id,
 											vid, mViewHolder);
@@ -436,6 +460,9 @@ public class RecordGridviewAdapter extends BaseAdapter {
 										sendHandler(mViewHolder, 1, bbb);
 									}
 								}, null));
+			} else {
+				sendHandler(mViewHolder, 2, 0);
+				mViewHolder.mSourceExpert.type = "4"; // 恢复成失败状态，以便再次上传
 			}
 		} else {
 			uploadManager.put(path, key, qiniuToken, new UpCompletionHandler() {
@@ -447,6 +474,11 @@ public class RecordGridviewAdapter extends BaseAdapter {
 						// 上传成功
 						mUserInfo = mDsShareUtils.getEntryForShare(
 								"Userinfo", UserInfo.class);
+						if (mUserInfo == null) {
+							sendHandler(mViewHolder, 2, 0);
+							mViewHolder.mSourceExpert.type = "4";
+							return;
+						}
 						sendHandler(mViewHolder, 3, 0);
 						uploadShipin(imagepath, mUserInfo.user_id, vid,
 								mViewHolder);
