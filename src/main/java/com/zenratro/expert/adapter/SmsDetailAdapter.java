@@ -90,6 +90,7 @@ public class SmsDetailAdapter extends BaseAdapter {
 	private DsShareUtils mDsShareUtils;
 	private MediaPlayer mMediaPlayer=new MediaPlayer();
 	private boolean isPlaying=false;
+	private boolean mPlayFailed=false;
 	private long startTime;
 	private long endTime;
 	public SmsDetailAdapter(Context context, List<SmsDetailEntity> coll,
@@ -288,6 +289,9 @@ public class SmsDetailAdapter extends BaseAdapter {
 			}else{
 				playMusic(entity.voice);
 			}
+			if(mPlayFailed){
+				return;
+			}
 			viewHolder.mImageViewTiaoshu.setVisibility(View.GONE);
 			if(entity.is_readed.equals("0")){
 				setReaded(position);
@@ -318,9 +322,9 @@ public class SmsDetailAdapter extends BaseAdapter {
 
 							if (result.res.equals("success")) {
 								mSmsList.get(position).is_readed="1";
-							}
-							if(mComePosition!=-168){
-								mSmsChage.changeVoice(mComePosition);
+								if(mComePosition!=-168 && mSmsChage!=null){
+									mSmsChage.changeVoice(mComePosition);
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -356,6 +360,7 @@ public class SmsDetailAdapter extends BaseAdapter {
 		public TextView mTextViewText;
 	}
 	private void playMusic(String name) {
+		mPlayFailed=false;
 		try {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -371,6 +376,7 @@ public class SmsDetailAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPlayFailed=true;
 		}
 	}
 
