@@ -183,12 +183,18 @@ public class TZDetailAapter extends BaseAdapter {
 		if (!StringUtils.isNullOrEmpty(mCardComment.content)) {
 			holder.tv_card_content.setText(StringUtils.addStringLight(
 					mContext, mCardComment.content));
+		} else {
+			holder.tv_card_content.setText("");
 		}
 		if (!StringUtils.isNullOrEmpty(mCardComment.mAuthor.name)) {
 			holder.tv_comment_name.setText(mCardComment.mAuthor.name);
+		} else {
+			holder.tv_comment_name.setText("");
 		}
 		if (!StringUtils.isNullOrEmpty(mCardComment.friendly_time)) {
 			holder.tv_pub_time.setText(mCardComment.friendly_time);
+		} else {
+			holder.tv_pub_time.setText("");
 		}
 		BitmapUtils mBitmapUtils;
 		try {
@@ -578,6 +584,9 @@ public class TZDetailAapter extends BaseAdapter {
 		// at construction.
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 				UserInfo.class);
+		if (mUserInfo == null) {
+			return;
+		}
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		params.addBodyParameter("post_id", mDelId);
 		params.addBodyParameter("comment_id", mDelCommentId);
