@@ -122,7 +122,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
                 tv_class_title.setVisibility(View.GONE);
                 mIVClass.setVisibility(View.GONE);
                 ll_gif_live.setVisibility(View.GONE);
-                mImageViewVideo.setVisibility(View.GONE);
+                mImageViewVideo.setVisibility(slide.jumptype.equals("video") ? View.VISIBLE : View.GONE);
             }
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -162,9 +162,9 @@ public class VideoViewPagerAdapter extends PagerAdapter {
                     // Upcoming and live voice classes are handed to the host through the callback,
                     // which must already be set. Ended ones open ClientActivity with jumpto as the
                     // class id, and any other state does nothing.
-                    if (slide.state.equals("0") || slide.state.equals("1")) {
+                    if ("0".equals(slide.state) || "1".equals(slide.state)) {
                         mToCardList.toVideoClass(slide);
-                    } else if (slide.state.equals("2")) {
+                    } else if ("2".equals(slide.state)) {
                         mContext.startActivity(new Intent(mContext, ClientActivity.class).putExtra("mClassId", slide.jumpto));
                     }
                 }
