@@ -181,10 +181,9 @@ public class XueTanAdapter extends BaseAdapter {
                     holder.mTVState.setText("");
                 }
                 holder.mGiflive.setVisibility(View.GONE);
-                // The amount shown comes from price2, but the zero test reads price. So price "0"
-                // hides the amount whatever price2 holds.
+                // The amount shown comes from price2, and price2 "0" hides the amount.
                 if(!StringUtils.isNullOrEmpty(mVoiceIndex.price2)) {
-                    if (!"0".equals(mVoiceIndex.price)) {
+                    if (!"0".equals(mVoiceIndex.price2)) {
                         holder.mTVPrice.setText("¥ " + Double.valueOf(mVoiceIndex.price2) / 100);
                     } else {
                         holder.mTVPrice.setText("");
