@@ -40,6 +40,11 @@ public class Circle implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return circle_id == null ? 0 : circle_id.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Circle [follow_num=" + follow_num + ", name=" + name
                 + ", post_num=" + post_num + ", introduction=" + introduction
