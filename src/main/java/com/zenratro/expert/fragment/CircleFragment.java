@@ -307,6 +307,7 @@ public class CircleFragment extends Fragment{
 			if (resultCode == 50005)
 		    {					
 				mCircles.clear();
+				mCircleAdapter.notifyDataSetChanged();
 				getCircleIndex(false);
 			}else if(requestCode==10086 && data != null){//选择完圈子
 				List<Circle> list=(List<Circle>) data.getSerializableExtra("circle_list");
@@ -331,6 +332,9 @@ public class CircleFragment extends Fragment{
 	}
 	
 	private void toAddCircle(){
+		if (mFristCircle == null) {
+			return;
+		}
 		// Needs mFristCircle from a completed index request. Only when is_recommented is "0" is
 		// the current list sent to AddCircleActivity.
 		if(mFristCircle.is_recommented.equals("0")){
