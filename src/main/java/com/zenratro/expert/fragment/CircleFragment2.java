@@ -389,12 +389,21 @@ public class CircleFragment2 extends Fragment implements View.OnClickListener{
 			    mGalleryAdapter.notifyDataSetChanged();
 			}else{
 				isRunning =false;
+				initTAips();
+				mGalleryAdapter.notifyDataSetChanged();
+				mIncludeNull.setVisibility(View.VISIBLE);
 				rl_nodataornetwork.setVisibility(View.VISIBLE);
 				mDSloadview.setVisibility(View.GONE);
 				mTextViewWord.setText(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			initTAips();
+			mGalleryAdapter.notifyDataSetChanged();
+			mIncludeNull.setVisibility(View.VISIBLE);
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
+			mTextViewWord.setVisibility(View.VISIBLE);
+			mTextViewWord.setText("数据加载失败，请点击重试");
 		}
 	}
 
