@@ -289,7 +289,13 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				if (mCurrentPage == 1) {
+					mPullRefreshView.onHeaderRefreshFinish();
+				} else {
+					mCurrentPage--;
+					mPullRefreshView.onFooterLoadFinish();
+				}
+				Toast.makeText(mContext, "加载失败", Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -314,7 +320,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 			if (mCommentImages.size() == 0 || mCommentImages.size() % 10 != 0) {
 
 				if (mCurrentPage != 1) {
-					Toast.makeText(mContext, "已经加载完毕", 3000).show();
+					Toast.makeText(mContext, "已经加载完毕", Toast.LENGTH_LONG).show();
 				}
 				mPullRefreshView.onFooterLoadFinish();
 			}
@@ -330,6 +336,10 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mQueryResult == null) {
+				mQueryResult = new QueryResult<CommentImage>();
+				mQueryResult.setList(new ArrayList<CommentImage>());
+			}
 		}
 	}
 
@@ -406,7 +416,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 			switch (msg.what) {
 			case 50001:
 				// 删除已选图片，满3张时补回添加按钮
-				if (selectPics.size() == 3) {
+				if (selectPics.size() == 3 && !selectPics.contains("")) {
 					selectPics.remove(msg.arg1);
 					selectPics.add("");
 				} else {
@@ -515,7 +525,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 	/** 选了图片时先逐张上传（uploadtoken + 七牛），keys收齐后再发评论 */
 	private void uploadThenComment(final String video_id, final String content, final ArrayList<String> keys) {
 		final int i = keys.size();
-		if (StringUtils.isNullOrEmpty(selectPics.get(i))) {
+		if (i >= selectPics.size() || StringUtils.isNullOrEmpty(selectPics.get(i))) {
 			mCommentCard(video_id, content, keys);
 			return;
 		}
@@ -532,18 +542,18 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 										keys.add(key);
 										uploadThenComment(video_id, content, keys);
 									} else {
-										Toast.makeText(mContext, "上传图片失败", 3000).show();
+										Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
 									}
 								}
 							}, null);
 				} catch (Exception e) {
-					Toast.makeText(mContext, "上传图片失败", 3000).show();
+					Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mContext, "上传图片失败", 3000).show();
+				Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -576,6 +586,8 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 							jsonObject = new JSONObject(responseInfo.result.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "评论失败", Toast.LENGTH_LONG).show();
+							return;
 						}
 						List<String> list = new ArrayList<String>();
 						List<String> listso = new ArrayList<String>();
@@ -616,10 +628,10 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 							mChatEditText.clearFocus();
 							hideInput(mActivity, mChatEditText);
 							mFaceSwitchBtn.setImageResource(R.drawable.biaoqing_selecter);
-							mCommentAdapter.notifyDataSetChanged();
+							if (mCommentAdapter != null) mCommentAdapter.notifyDataSetChanged();
 							mHandler.sendEmptyMessage(6602);
 						} else {
-							Toast.makeText(mContext, msg, 3000).show();
+							Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -627,6 +639,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DsLogUtil.e("info", "onFailure");
+						Toast.makeText(mContext, "评论失败", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -637,7 +650,8 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 		if (mQueryResult != null) {
 			mCurrentPage++;
 			getCommentList(mResult.getmVideo().video_id, mCurrentPage + "", pageSize + "");
-		}
+		} else
+			mPullRefreshView.onFooterLoadFinish();
 
 	}
 
@@ -649,7 +663,6 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		mCurrentPage = 1;
-		mQueryResult.getList().clear();
 		getCommentList(mResult.getmVideo().video_id, "1", pageSize + "");
 	}
 
