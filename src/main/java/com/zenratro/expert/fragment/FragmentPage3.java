@@ -279,6 +279,9 @@ public class FragmentPage3 extends Fragment implements
 						// A failed first page still has to end the pull-down animation.
 						if (currentPage == 1) {
 							mPullRefreshView.onHeaderRefreshFinish();
+						} else {
+							currentPage = currentPage - 1;
+							mPullRefreshView.onFooterLoadFinish();
 						}
 					}
 				});
@@ -328,6 +331,8 @@ public class FragmentPage3 extends Fragment implements
 				// A single slide gets no indicator dots.
 				if (mSlides.size() != 0 && mSlides.size() == 1) {
 					mViewGroup.setVisibility(View.GONE);
+				} else {
+					mViewGroup.setVisibility(View.VISIBLE);
 				}
 				addVedioToVP();
 				mProList.clear();
@@ -349,6 +354,8 @@ public class FragmentPage3 extends Fragment implements
 				// An odd count means the last page came back short
 				if (mProList.size() % 2 != 0)
 					mPullRefreshView.setLoadMoreEnable(false);
+				else
+					mPullRefreshView.setLoadMoreEnable(true);
 			} else {
 				// An empty later page only reports that everything is loaded. Load-more is left as
 				// it was.
@@ -368,6 +375,10 @@ public class FragmentPage3 extends Fragment implements
 				proAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (currentPage == 1) {
+				mDSloadview.setVisibility(View.GONE);
+				mPullRefreshView.onHeaderRefreshFinish();
+			}
 		}
 		if (proAdapter != null)
 			proAdapter.notifyDataSetChanged();
@@ -449,10 +460,12 @@ public class FragmentPage3 extends Fragment implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		// The page number advances even if no request is sent because one is already running.
-		currentPage = currentPage + 1;
-		if (!isRunning)
+		// The page number advances only when a request is sent; otherwise the spinner just stops.
+		if (!isRunning) {
+			currentPage = currentPage + 1;
 			getList();
+		} else
+			mPullRefreshView.onFooterLoadFinish();
 
 	}
 
@@ -522,10 +535,12 @@ public class FragmentPage3 extends Fragment implements
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		// A pull-down always restarts from page 1.
-		currentPage = 1;
-		if (!isRunning)
+		// A pull-down restarts from page 1 unless a request is still running.
+		if (!isRunning) {
+			currentPage = 1;
 			getList();
+		} else
+			mPullRefreshView.onHeaderRefreshFinish();
 	}
 
 }
