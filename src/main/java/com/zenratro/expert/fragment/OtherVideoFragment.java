@@ -117,6 +117,7 @@ public class OtherVideoFragment extends Fragment implements
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				isRunning=false;
+				OtherVideoFragment.this.mCurrentPage--;
 				mPullRefreshView.onFooterLoadFinish();
 			}
 
@@ -213,6 +214,8 @@ public class OtherVideoFragment extends Fragment implements
             BitmapHelp.getBitmapUtils(mContext,8).display(holder.gv_id_img, mVideo.cover);
             if(!StringUtils.isNullOrEmpty(mVideo.title)){
 				holder.mTVideoTitle.setText(mVideo.title);
+			}else{
+				holder.mTVideoTitle.setText("");
 			}
 			return convertView;
 
@@ -228,10 +231,11 @@ public class OtherVideoFragment extends Fragment implements
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
 		if(!isRunning){
-			if(dataList.size()%10==0){
+			if(dataList.size()%10==0&&mResult!=null&&mResult.getmVideo()!=null){
 				mCurrentPage++;
 				getVideoList(mCurrentPage);
 			}else {
+				mPullRefreshView.onFooterLoadFinish();
 				Toast.makeText(mContext, "数据加载完毕", 2000).show();
 			}
 		}
