@@ -127,6 +127,7 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
                 // in place rather than replaced. A cached tab is restored with its first-page
                 // count and no request.
                 mCircles.clear();
+                mXueTanAdapter.notifyDataSetChanged();
                 if (mCirclesvoice.size() == 0) {
                     getList();
                 } else {
@@ -145,6 +146,7 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
                 mTVVoice.setTextColor(getActivity().getResources().getColor(R.color.ds696969));
 
                 mCircles.clear();
+                mXueTanAdapter.notifyDataSetChanged();
                 if (mCirclesvideo.size() == 0) {
                     getList();
                 } else {
@@ -197,6 +199,7 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
         mCircles.clear();
         mCirclesvideo.clear();
         mCirclesvoice.clear();
+        mXueTanAdapter.notifyDataSetChanged();
         sizeVoice = 0;
         sizeMeeting = 0;
         currentPage = 0;
@@ -301,6 +304,7 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
         if (!isRunning) {
             RequestParams params = new RequestParams();
             String url;
+            final int reqType = type;
             if (type == RADIO_S) {
                 // The page counter moves before sending, so after a reset to 0 the first request
                 // asks for page 1. onFailure steps it back so a retry asks for the same page.
@@ -325,6 +329,18 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
                     LogUtils.e("onSuccess---" + responseInfo.result);
                     mIncludeNull.setVisibility(View.GONE);
                     isRunning = false;
+                    if (reqType != type) {
+                        if (reqType == RADIO_S) {
+                            currentPage--;
+                        } else {
+                            currentPagevideo--;
+                        }
+                        mPullRefreshView.onFooterLoadFinish();
+                        if ((type == RADIO_S ? mCirclesvoice : mCirclesvideo).size() == 0) {
+                            getList();
+                        }
+                        return;
+                    }
                     if (type == RADIO_S) {
                         fillDataList(responseInfo.result);
                     } else {
@@ -363,7 +379,8 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
                     mDSloadview.setVisibility(View.GONE);
                     rl_nodataornetwork.setVisibility(View.VISIBLE);
                     isRunning = false;
-                    if (type == RADIO_S) {
+                    mPullRefreshView.onFooterLoadFinish();
+                    if (reqType == RADIO_S) {
                         // Undo the increment made in getList so the failed page is requested
                         // again.
                         currentPage--;
