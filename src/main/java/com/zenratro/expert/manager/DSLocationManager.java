@@ -60,6 +60,7 @@ public class DSLocationManager extends Observable {
      */
     public void startLocationAndSendMessage(){
         DsLogUtil.e("zhw","startLocationAndSendMessage");
+        isHasFail = false;
         // 重新启动定位功能
         if (DSDeviceUtil.isNetworkAvailable(mApp)) {
             isListener = true;
@@ -94,8 +95,8 @@ public class DSLocationManager extends Observable {
                     }
                     break;
                 case LOCATION_ERROR: // 定位失败
-                    // Consecutive errors alternate between reported and swallowed: 1st reported,
-                    // 2nd only clears the flag, 3rd reported. A success never clears the flag.
+                    // Within one run, consecutive errors alternate between reported and swallowed: 1st reported,
+                    // 2nd only clears the flag, 3rd reported. Each start clears the flag; a success does not.
                     if(!isHasFail){
                         isHasFail = true;
                         DsLogUtil.e("zhw", "--LOCATION_ERROR--");
