@@ -60,6 +60,12 @@ public class StatisticService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(StatisticRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mDsHttpUtils = new DsHttpUtils(this);
         mDsShareUtils = new DsShareUtils(this);
@@ -85,6 +91,7 @@ public class StatisticService extends Service {
 
         // A delay of 0 makes the first send happen on the handler's next pass, not inside
         // onStartCommand.
+        mHandler.removeCallbacks(StatisticRunnable);
         mHandler.postDelayed(StatisticRunnable, 0);
 
         return super.onStartCommand(intent, flags, startId);
