@@ -872,7 +872,7 @@ public class SmsDeatailActivity extends BaseActivity implements EMEventListener,
 		default:
 			break;
 		}
-		if (requestCode == 10003) {
+		if (requestCode == 10003 && resultCode == RESULT_OK) {
 			if (isSdcardExisting()) {
 				TouXiangUtils.tempFile = new File(
 						Environment.getExternalStorageDirectory(),
