@@ -223,6 +223,9 @@ public class SecondCommentAdapter extends BaseAdapter{
 		RequestParams params = new RequestParams();
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 				UserInfo.class);
+		if (mUserInfo == null) {
+			return;
+		}
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		params.addBodyParameter("post_id",mDelId);
 		params.addBodyParameter("comment_id",mDelCommentId);
