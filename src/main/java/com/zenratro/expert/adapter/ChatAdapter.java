@@ -86,6 +86,7 @@ public class ChatAdapter extends BaseAdapter {
     private MediaPlayer mMediaPlayer;
 
     private boolean isPlaying = false;
+    private boolean mPlayFailed = false;
 
 
     private long startTime;
@@ -519,6 +520,9 @@ public class ChatAdapter extends BaseAdapter {
             } else {
                 playMusic(body.getRemoteUrl());
             }
+            if (mPlayFailed) {
+                return;
+            }
 
             m.mImageViewTiaoshu.setVisibility(View.GONE);
 
@@ -549,6 +553,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     private void playMusic(String name) {
+        mPlayFailed = false;
         try {
             // reset() returns the reused player to idle, which setDataSource() requires after
             // earlier playback. prepare() is synchronous, so a remote URL is fetched on the
@@ -570,6 +575,7 @@ public class ChatAdapter extends BaseAdapter {
             Toast.makeText(mContext, "获取此条远程语音消息出错！",
                     2000).show();
             e.printStackTrace();
+            mPlayFailed = true;
         }
 
     }
