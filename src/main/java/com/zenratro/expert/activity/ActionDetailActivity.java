@@ -288,18 +288,18 @@ public class ActionDetailActivity extends BaseActivity implements
 			// A cancel toast is shown unless shareType is 5. The QQ button always sets shareType
 			// to 1.
 			if (shareType != 5) {
-				Toast.makeText(ActionDetailActivity.this, "分享取消", 3000).show();
+				Toast.makeText(ActionDetailActivity.this, "分享取消", Toast.LENGTH_LONG).show();
 			}
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			Toast.makeText(ActionDetailActivity.this, "分享完成", 3000).show();
+			Toast.makeText(ActionDetailActivity.this, "分享完成", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(ActionDetailActivity.this, "分享失败", 3000).show();
+			Toast.makeText(ActionDetailActivity.this, "分享失败", Toast.LENGTH_LONG).show();
 		}
 	};
 	private Tencent mTencent;

@@ -98,7 +98,7 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 						getCicleAll();
 					}
 				} else {
-					Toast.makeText(mContext, "请检查网络设置", 3000).show();
+					Toast.makeText(mContext, "请检查网络设置", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

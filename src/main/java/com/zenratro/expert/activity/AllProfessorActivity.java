@@ -209,7 +209,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 		} else {
 			mPullRefreshView.onHeaderRefreshFinish();
 			mPullRefreshView.onFooterLoadFinish();
-			Toast.makeText(this, "数据加载完毕", 3000).show();
+			Toast.makeText(this, "数据加载完毕", Toast.LENGTH_LONG).show();
 		}
 	}
 }

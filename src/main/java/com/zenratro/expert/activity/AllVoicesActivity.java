@@ -290,7 +290,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 				iv_nodata.setBackgroundResource(R.drawable.nodata);
 			}
 			if (nextpage == false) {
-				Toast.makeText(AllVoicesActivity.this, "数据加载完毕", 3000).show();
+				Toast.makeText(AllVoicesActivity.this, "数据加载完毕", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -310,7 +310,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 			// no request is sent.
 			mPullRefreshView.onHeaderRefreshFinish();
 			mPullRefreshView.onFooterLoadFinish();
-			Toast.makeText(AllVoicesActivity.this, "数据加载完毕", 3000).show();
+			Toast.makeText(AllVoicesActivity.this, "数据加载完毕", Toast.LENGTH_LONG).show();
 		}
 	}
 

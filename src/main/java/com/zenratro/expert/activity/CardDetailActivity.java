@@ -388,7 +388,7 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 						getCardDetail();
 					}
 				} else {
-					Toast.makeText(mContext, "请检查网络设置", 3000).show();
+					Toast.makeText(mContext, "请检查网络设置", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -517,18 +517,18 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 		public void onCancel() {
 			// A cancel toast is skipped only when shareType is 5; the QQ button sets it to 1.
 			if (shareType != 5) {
-				Toast.makeText(CardDetailActivity.this, "分享取消", 3000).show();
+				Toast.makeText(CardDetailActivity.this, "分享取消", Toast.LENGTH_LONG).show();
 			}
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			Toast.makeText(CardDetailActivity.this, "分享完成", 3000).show();
+			Toast.makeText(CardDetailActivity.this, "分享完成", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(CardDetailActivity.this, "分享失败", 3000).show();
+			Toast.makeText(CardDetailActivity.this, "分享失败", Toast.LENGTH_LONG).show();
 		}
 
 	};
@@ -891,7 +891,7 @@ public class CardDetailActivity extends BaseActivity implements AbPullToRefreshV
 		// counts the local list, not the field.
 		if (mCardComments.size() % 10 != 0 || mCardComments.size() == 0) {
 			if (mCurrentPage != 1) {
-				Toast.makeText(this, "已经加载完毕", 3000).show();
+				Toast.makeText(this, "已经加载完毕", Toast.LENGTH_LONG).show();
 			}
 		}
 		return mTzDetail;

@@ -246,7 +246,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 						getCardList();
 					}
 				} else {
-					Toast.makeText(mContext, "请检查网络设置", 3000).show();
+					Toast.makeText(mContext, "请检查网络设置", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -428,7 +428,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 									Toast.makeText(
 											mContext,
 											msg,
-											3000).show();
+											Toast.LENGTH_LONG).show();
 									return;
 								}
 							} catch (JSONException e) {
@@ -546,7 +546,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 
 			} else {
 				Toast.makeText(mContext,
-						"数据加载完毕", 3000).show();
+						"数据加载完毕", Toast.LENGTH_LONG).show();
 			}
 			mQueryResult.getList().addAll(mCard1s);
 			mCardsNormal.addAll(mCard1s);
@@ -697,7 +697,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 			getCardList();
 		} else {
 			Toast.makeText(mContext, "数据加载完毕",
-					3000).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -275,7 +275,7 @@ public class ClassDirActivity extends BaseActivity implements
 			if (nextpage) {
 
 			} else {
-				Toast.makeText(ClassDirActivity.this, "数据加载完毕", 3000).show();
+				Toast.makeText(ClassDirActivity.this, "数据加载完毕", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -298,7 +298,7 @@ public class ClassDirActivity extends BaseActivity implements
 		} else {
 			mPullRefreshView.onHeaderRefreshFinish();
 			mPullRefreshView.onFooterLoadFinish();
-			Toast.makeText(ClassDirActivity.this, "数据加载完毕", 3000).show();
+			Toast.makeText(ClassDirActivity.this, "数据加载完毕", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -175,16 +175,16 @@ public class HtmlShareActivity extends BaseActivity {
 			// The cancel toast is skipped only when shareType is 5. The QQ path sets it to 1, so
 			// cancelling a QQ share still shows the toast.
 			if (shareType != 5) {
-				Toast.makeText(HtmlShareActivity.this, "分享取消", 3000).show();
+				Toast.makeText(HtmlShareActivity.this, "分享取消", Toast.LENGTH_LONG).show();
 			}
 		}
 		@Override
 		public void onComplete(Object response) {
-			Toast.makeText(HtmlShareActivity.this, "分享完成", 3000).show();
+			Toast.makeText(HtmlShareActivity.this, "分享完成", Toast.LENGTH_LONG).show();
 		}
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(HtmlShareActivity.this, "分享失败", 3000).show();
+			Toast.makeText(HtmlShareActivity.this, "分享失败", Toast.LENGTH_LONG).show();
 		}
 	};
 	private void share() {

@@ -149,7 +149,7 @@ public class ImageGridActivity extends BaseActivity {
 							PhotoActivity.class);
 					startActivityForResult(mIntent, 120);
 				} else {
-					Toast.makeText(ImageGridActivity.this, "请选择照片", 3000)
+					Toast.makeText(ImageGridActivity.this, "请选择照片", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;

@@ -267,7 +267,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
 
                 }
                 if (!nextpage) {
-                    Toast.makeText(IncomeOrPayListActivity.this, "数据加载完毕", 3000)
+                    Toast.makeText(IncomeOrPayListActivity.this, "数据加载完毕", Toast.LENGTH_LONG)
                             .show();
                     mPullRefreshView.setLoadMoreEnable(false);
                 }
@@ -293,7 +293,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
         } else {
             mPullRefreshView.onHeaderRefreshFinish();
             mPullRefreshView.onFooterLoadFinish();
-            Toast.makeText(this, "数据加载完毕", 3000).show();
+            Toast.makeText(this, "数据加载完毕", Toast.LENGTH_LONG).show();
         }
     }
 

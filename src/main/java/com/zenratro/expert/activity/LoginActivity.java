@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity{
 						public void onFailure(HttpException error, String msg) {
 								LogUtils.e("onFailure-----msg--" + msg);
 								isRunning = false;
-								Toast.makeText(LoginActivity.this, msg, 3000).show();
+								Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 						}
 				});
 		}
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity{
 				     	LoginActivity.this.finish();	
 						
 				} else {
-						Toast.makeText(LoginActivity.this, msg, 3000).show();
+						Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 						LogUtils.e("msg---" + msg);
 				}
 		}

@@ -198,9 +198,9 @@ public class MyInformationActivity extends BaseActivity {
 			// An empty birthday at index 0 means the list holds only the add placeholder, so no
 			// real baby has been entered yet.
 			if (babies.size()==0||StringUtils.isNullOrEmpty(babies.get(0).birthday)) {
-				Toast.makeText(mContext, "至少添加一个宝宝！", 3000).show();
+				Toast.makeText(mContext, "至少添加一个宝宝！", Toast.LENGTH_LONG).show();
 			}else if (StringUtils.isNullOrEmpty(et_nichen.getText().toString())) {
-				Toast.makeText(mContext, "昵称不能为空！", 3000).show();
+				Toast.makeText(mContext, "昵称不能为空！", Toast.LENGTH_LONG).show();
 			}else {
 				// isRunning is set in each request's onStart and cleared on failure, upload error
 				// or response, so a second tap cannot start a parallel save. With no newly picked
@@ -374,7 +374,7 @@ public class MyInformationActivity extends BaseActivity {
 								babies.remove(position);
 							}
 							
-							Toast.makeText(mContext, "删除成功", 3000).show();
+							Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
 							mGridAdapter.notifyDataSetChanged(); 
 
 						}
@@ -393,7 +393,7 @@ public class MyInformationActivity extends BaseActivity {
 				// text.
 				if (s.length()==30) {
 					
-					Toast.makeText(mContext, "签名不能超过30个字符！", 3000).show();
+					Toast.makeText(mContext, "签名不能超过30个字符！", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -416,7 +416,7 @@ public class MyInformationActivity extends BaseActivity {
 				// text.
 				if (s.length()==12) {
 					
-					Toast.makeText(mContext, "签名不能超过12个字符！", 3000).show();
+					Toast.makeText(mContext, "签名不能超过12个字符！", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -486,7 +486,7 @@ public class MyInformationActivity extends BaseActivity {
 						isRunning = false;
 						mProcessDialog.dismiss();
 						mProcessDialog=null;
-						Toast.makeText(mContext, "个人资料保存失败", 3000).show();
+						Toast.makeText(mContext, "个人资料保存失败", Toast.LENGTH_LONG).show();
 
 					}
 
@@ -526,7 +526,7 @@ public class MyInformationActivity extends BaseActivity {
 								mProcessDialog.dismiss();
 								mProcessDialog=null;
 							}
-							Toast.makeText(mContext, "个人资料保存失败", 3000).show();
+							Toast.makeText(mContext, "个人资料保存失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -554,7 +554,7 @@ public class MyInformationActivity extends BaseActivity {
 					}else {
 						mProcessDialog.dismiss();
 						mProcessDialog=null;
-						Toast.makeText(mContext, "上传图片失败", 3000).show();
+						Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
 						
 
 						isRunning = false;
@@ -659,7 +659,7 @@ public class MyInformationActivity extends BaseActivity {
 					public void onFailure(HttpException exception,
 							String message) {
 						DsLogUtil.e("info", "--onFailure----");
-						Toast.makeText(mContext, "个人资料保存失败", 3000).show();
+						Toast.makeText(mContext, "个人资料保存失败", Toast.LENGTH_LONG).show();
 						
 						mProcessDialog.dismiss();
 						mProcessDialog=null;
@@ -680,7 +680,7 @@ public class MyInformationActivity extends BaseActivity {
 									.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "个人资料保存失败", 3000).show();
+							Toast.makeText(mContext, "个人资料保存失败", Toast.LENGTH_LONG).show();
 							return;
 						}
 						String msg = jsonObject.optString("msg");
@@ -704,7 +704,7 @@ public class MyInformationActivity extends BaseActivity {
 							AppConstant.TOKEN = mUserInfo.sesstoken;
 							mDsShareUtils.setShareForEntry("Userinfo", mUserInfo);
 							DsLogUtil.e("info", "mUserInfo---"+mUserInfo.toString());
-							Toast.makeText(mContext, "个人信息保存成功", 3000).show();
+							Toast.makeText(mContext, "个人信息保存成功", Toast.LENGTH_LONG).show();
 
 							
 							// Same result codes as the back button and back key: 50005 when
@@ -718,7 +718,7 @@ public class MyInformationActivity extends BaseActivity {
 							finish();
 
 						} else {
-							Toast.makeText(mContext, msg, 3000).show();
+							Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 						}
 
 						DsLogUtil.e("info",

@@ -725,7 +725,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 			}
 			if(mList.size()==0 || mList.size()%PAGESIZE!=0){
 				if(mCurrentPage!=1){
-					Toast.makeText(mContext, "已经加载完毕", 3000).show();
+					Toast.makeText(mContext, "已经加载完毕", Toast.LENGTH_LONG).show();
 				}
 				mPullRefreshView.onFooterLoadFinish();//加载完毕
 			}

@@ -304,18 +304,18 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 																@Override
 																public void onCancel() {
 																	if (shareType != 5) {
-																		Toast.makeText(ProfessorActivity.this, "分享取消: ", 3000).show();
+																		Toast.makeText(ProfessorActivity.this, "分享取消: ", Toast.LENGTH_LONG).show();
 																	}
 																}
 
 																@Override
 																public void onComplete(Object response) {
-																	Toast.makeText(ProfessorActivity.this, "分享完成", 3000).show();
+																	Toast.makeText(ProfessorActivity.this, "分享完成", Toast.LENGTH_LONG).show();
 																}
 
 																@Override
 																public void onError(UiError e) {
-																	Toast.makeText(ProfessorActivity.this, "分享失败", 3000).show();
+																	Toast.makeText(ProfessorActivity.this, "分享失败", Toast.LENGTH_LONG).show();
 																}
 															};
 

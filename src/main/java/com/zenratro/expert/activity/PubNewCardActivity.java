@@ -662,7 +662,7 @@ public class PubNewCardActivity extends BaseActivity {
                             mProcessDialog.dismiss();
                         }
                         mProcessDialog = null;
-                        Toast.makeText(mContext, "上传图片失败", 3000)
+                        Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG)
                                 .show();
                     }
 
@@ -697,7 +697,7 @@ public class PubNewCardActivity extends BaseActivity {
                                 mProcessDialog.dismiss();
                             }
                             mProcessDialog = null;
-                            Toast.makeText(mContext, "上传图片失败", 3000).show();
+                            Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
                             isRunning = false;
                         }
                     }
@@ -725,7 +725,7 @@ public class PubNewCardActivity extends BaseActivity {
                 mProcessDialog.dismiss();
             }
             mProcessDialog = null;
-            Toast.makeText(mContext, "上传图片失败", 3000).show();
+            Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
             isRunning = false;
             return;
         }   
@@ -747,7 +747,7 @@ public class PubNewCardActivity extends BaseActivity {
                         mImageUrls.clear();
                         mProcessDialog.dismiss();
                         mProcessDialog = null;
-                        Toast.makeText(mContext, "上传图片失败", 3000).show();
+                        Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
                         isRunning = false;
                     } else {
                         // The key returned by the upload is kept as the image's reference in the
@@ -764,7 +764,7 @@ public class PubNewCardActivity extends BaseActivity {
                     mImageUrls.clear();
                     mProcessDialog.dismiss();
                     mProcessDialog = null;
-                    Toast.makeText(mContext, "上传图片失败", 3000).show();
+                    Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_LONG).show();
                     isRunning = false;
                 }
             }
@@ -922,10 +922,10 @@ public class PubNewCardActivity extends BaseActivity {
      */
     private boolean isNotEmpty() {
         if(StringUtils.isNullOrEmpty(et_title.getText().toString())){
-            Toast.makeText(mContext,"标题不能为空",3000).show();
+            Toast.makeText(mContext,"标题不能为空",Toast.LENGTH_LONG).show();
             return false;
         }else if(StringUtils.isNullOrEmpty(mChatEditText.getText().toString())){
-            Toast.makeText(mContext,"内容不能为空",3000).show();
+            Toast.makeText(mContext,"内容不能为空",Toast.LENGTH_LONG).show();
             return false;
         }else{
             return true;
@@ -968,7 +968,7 @@ public class PubNewCardActivity extends BaseActivity {
                             public void onFailure(HttpException error,
                                                   String arg1) {
                                 Toast.makeText(mContext,
-                                        "新帖发表失败", 3000).show();
+                                        "新帖发表失败", Toast.LENGTH_LONG).show();
                                 uplodePosition = 0;
                                 mImagePaths.clear();
                                 mImageUrls.clear();
@@ -1016,7 +1016,7 @@ public class PubNewCardActivity extends BaseActivity {
                                             mDsShareUtils.setShareForEntry("mNewCard",null);
                                             mHandler.sendEmptyMessage(1202);
                                             setResult(20086, new Intent());
-                                            Toast.makeText(mContext, "新帖发表成功", 3000).show();
+                                            Toast.makeText(mContext, "新帖发表成功", Toast.LENGTH_LONG).show();
                                             finish();
                                             return;
                                         }
@@ -1036,14 +1036,14 @@ public class PubNewCardActivity extends BaseActivity {
                                         // 20086.
                                         setResult(20086, intent);
                                         Toast.makeText(mContext,
-                                                "新帖发表成功", 3000).show();
+                                                "新帖发表成功", Toast.LENGTH_LONG).show();
                                         finish();
                                     } else {
                                         uplodePosition = 0;
                                         mImagePaths.clear();
                                         mImageUrls.clear();
                                         isRunning = false;
-                                        Toast.makeText(mContext, msg, 3000).show();
+                                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

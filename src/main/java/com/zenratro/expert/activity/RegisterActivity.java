@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity
 												babies.remove(position);
 											}
 											Toast.makeText(mContext, "删除成功",
-													3000).show();
+													Toast.LENGTH_LONG).show();
 											mGridAdapter.notifyDataSetChanged();
 										}
 
@@ -556,7 +556,7 @@ public class RegisterActivity extends BaseActivity
 							else
 							{
 								LogUtils.e("msg---" + msg);
-								Toast.makeText(mContext, msg, 3000).show();
+								Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 							}
 						}
 						catch (JSONException e)
@@ -701,7 +701,7 @@ public class RegisterActivity extends BaseActivity
 								DsLogUtil.e("info", "success");
 								mHandler.sendEmptyMessage(1);
 							}
-							Toast.makeText(RegisterActivity.this, msg, 3000)
+							Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG)
 									.show();
 						}
 						catch (JSONException e)

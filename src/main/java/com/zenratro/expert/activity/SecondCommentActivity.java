@@ -423,7 +423,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 				if (mSubcomments.size() != 0) {// 如果加载出来的数据有则更新界面
 					subcomments.addAll(mSubcomments);
 				} else {
-					Toast.makeText(mContext, "数据加载完成", 3000).show();
+					Toast.makeText(mContext, "数据加载完成", Toast.LENGTH_LONG).show();
 				}
 			}
 			mSecondCommentAdapter.notifyDataSetChanged();
@@ -496,7 +496,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 			mCurrentPage++;
 			getHttpData();
 		} else {
-			Toast.makeText(this, "已经加载完毕", 3000).show();
+			Toast.makeText(this, "已经加载完毕", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -539,7 +539,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 			@Override
 			public void onFailure(HttpException mHttpException, String msg) {
 				isRunning = false;
-				Toast.makeText(mContext, msg, 3000).show();
+				Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 			}
 
 			@Override

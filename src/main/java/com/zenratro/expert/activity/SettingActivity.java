@@ -345,20 +345,18 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void onCancel() {
             if (shareType != 5) {
-                // Toast only tells LENGTH_LONG apart from everything else, so 3000 shows for the
-                // short duration.
-                Toast.makeText(SettingActivity.this, "分享取消", 3000).show();
+                Toast.makeText(SettingActivity.this, "分享取消", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onComplete(Object response) {
-            Toast.makeText(SettingActivity.this, "分享完成", 3000).show();
+            Toast.makeText(SettingActivity.this, "分享完成", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onError(UiError e) {
-            Toast.makeText(SettingActivity.this, "分享失败", 3000).show();
+            Toast.makeText(SettingActivity.this, "分享失败", Toast.LENGTH_LONG).show();
         }
     };
 

@@ -588,7 +588,7 @@ public class SmsReturnActivity extends BaseActivity{
 	private boolean isNotFit() {
 		boolean isNotFit = false;
 		if (StringUtils.isNullOrEmpty(mEditTextInput.getText().toString())) {
-			Toast.makeText(mContext, "回复内容不能为空", 3000).show();
+			Toast.makeText(mContext, "回复内容不能为空", Toast.LENGTH_LONG).show();
 			isNotFit = true;
 		}
 		return isNotFit;
@@ -647,7 +647,7 @@ public class SmsReturnActivity extends BaseActivity{
 					new RequestCallBack<String>() {
 			    @Override
 			    public void onFailure(HttpException error, String msg) {
-			        Toast.makeText(mContext, "回复失败", 3000).show();
+			        Toast.makeText(mContext, "回复失败", Toast.LENGTH_LONG).show();
 			        // The progress dialog was created in onStart, so it exists by the time either
 			        // callback runs.
 			        mProcessDialog.dismiss();
@@ -683,7 +683,7 @@ public class SmsReturnActivity extends BaseActivity{
 			            // Clear the saved draft so the next answer screen opens empty.
 			            mDsShareUtils.setShareForEntry("answer",null);
 			            StringUtils.hideSoftKeyBoard(SmsReturnActivity.this);
-			            Toast.makeText(mContext, "回复成功", 3000).show();
+			            Toast.makeText(mContext, "回复成功", Toast.LENGTH_LONG).show();
 		                setResult(168);
 		                finish();
 			        }

@@ -279,7 +279,7 @@ public class ThridLoginActivity extends BaseActivity {
 							} else {
 								babies.remove(position);
 							}
-							Toast.makeText(mContext, "删除成功", 3000).show();
+							Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
 
 							mGridAdapter.notifyDataSetChanged();
 						}
@@ -426,7 +426,7 @@ public class ThridLoginActivity extends BaseActivity {
 						toWhere();
 					} else {
 						LogUtils.e("msg---"+msg);
-						Toast.makeText(mContext, msg, 3000).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -441,7 +441,7 @@ public class ThridLoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("onFailure-----msg--"+msg);
-				Toast.makeText(mContext, msg, 3000).show();
+				Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -565,7 +565,7 @@ public class ThridLoginActivity extends BaseActivity {
 						DsLogUtil.e("info", "success");
 						mHandler.sendEmptyMessage(1);
 					}
-					Toast.makeText(ThridLoginActivity.this, msg, 3000).show();
+					Toast.makeText(ThridLoginActivity.this, msg, Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

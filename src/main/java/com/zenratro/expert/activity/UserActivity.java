@@ -176,7 +176,7 @@ public class UserActivity extends BaseActivity {
 								}else{
 									babies.remove(position);
 								}
-								Toast.makeText(mContext, "删除成功", 3000).show();
+								Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
 								mGridAdapter.notifyDataSetChanged();
 							}
 						}).create();
@@ -422,11 +422,11 @@ public class UserActivity extends BaseActivity {
 					AppConstant.TOKEN = mUserInfo.sesstoken;
 					mDsShareUtils.setShareForEntry("Userinfo", mUserInfo);
 					DsLogUtil.e("info", "mUserInfo---"+mUserInfo.toString());
-					Toast.makeText(mContext, "个人信息保存成功", 3000).show();
+					Toast.makeText(mContext, "个人信息保存成功", Toast.LENGTH_LONG).show();
 					setResult(50005);
 					finish();
 				}else{
-					Toast.makeText(mContext, msg, 3000).show();
+					Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 				}
 				DsLogUtil.e("info", "responseInfo.result---" + responseInfo.result);
 			}

@@ -121,7 +121,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 				if (DSDeviceUtil.isNetworkAvailable(mContext)) {
 					getRewards();
 				} else {
-					Toast.makeText(mContext, "请检查网络连接！", 3000).show();
+					Toast.makeText(mContext, "请检查网络连接！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -347,7 +347,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 			getRewards();
 		}else {
 			mPullRefreshView.onFooterLoadFinish();
-			Toast.makeText(mContext,"数据加载完成",3000).show();
+			Toast.makeText(mContext,"数据加载完成",Toast.LENGTH_LONG).show();
 		}
 
 	}

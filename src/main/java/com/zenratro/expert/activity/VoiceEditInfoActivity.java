@@ -191,7 +191,7 @@ public class VoiceEditInfoActivity extends BaseActivity {
                             VoiceEditInfoActivity.this.finish();
                         }
                     } else {
-                        Toast.makeText(mContext, msg, 3000).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
