@@ -920,8 +920,8 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
+		mPullRefreshView.onFooterLoadFinish();
 		if (next) {
-			mPullRefreshView.onFooterLoadFinish();
 			getAnser(vid);
 		}
 
@@ -1318,6 +1318,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 			if (isRecording) {
 				type = 2;
 				mPhotoDialog.show();
+				return true;
 			} else {
 				finishClass();
 			}
