@@ -763,8 +763,8 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
+		mPullRefreshView.onFooterLoadFinish();
 		if (next) {
-			mPullRefreshView.onFooterLoadFinish();
 			getAnser(vid);
 		}
 	}
@@ -1254,6 +1254,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 			if (isRecording) {// 录制
 				type = 2;
 				mPhotoDialog.show();
+				return true;
 			}
 			break;
 		}
