@@ -206,6 +206,18 @@ public class AccountTest {
 		assertEquals(0, AppHost.calls("/uploadtoken").size() + AppHost.calls("/user/update").size());
 	}
 
+	/** Register and log in take a 199 number and an 18-character password, which the form's 6-18 allows. */
+	@Test
+	public void registerAndLoginTakeA199NumberAndAnEighteenCharacterPassword() throws Exception {
+		Activity reg = AppHost.start(new Intent(app, RegisterActivity.class).putExtra("isRegister", true));
+		type(reg, R.id.mEditCode, requestCode(reg, "19900000001"));
+		type(reg, R.id.mEditPass, "abcdefghijklmnopqr");
+		addBaby(reg);
+		reg.findViewById(R.id.mBtnSureOrRegister).performClick();
+		AppHost.until(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertEquals(null, login(app, "19900000001", "abcdefghijklmnopqr"));
+	}
+
 	/** Register rules: a short password, no baby and a wrong code each stop the register with a message. */
 	@Test
 	public void registerRejectsShortPasswordMissingBabyAndWrongCode() throws Exception {

@@ -424,6 +424,27 @@ public class CircleTest {
 		assertEquals(1, AppHost.calls("/voice/4/slides2").size());
 	}
 
+	/** Job 30: once the feed has reached its end, a refresh lets a pull-up load the second page again. */
+	@Test
+	public void refreshAfterTheEndLetsTheFeedPageAgain() {
+		UserInfo me = AppHost.storeUser("13900000502");
+		for (int i = 0; i < 10; i++) {
+			AppHost.post("/post/new", "circle_id=4&content=x&title=f" + i, me.sesstoken);
+		}
+		CardListActivity feed = (CardListActivity) AppHost.start(feedIntent("4", "营养辅食"));
+		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
+		AbPullToRefreshView pull = (AbPullToRefreshView) feed.findViewById(R.id.mPullRefreshView);
+		AppHost.until(() -> cards.getAdapter().getCount() == 11);
+		feed.onFooterLoad(pull);
+		AppHost.until(() -> cards.getAdapter().getCount() == 12);
+		feed.onHeaderRefresh(pull);
+		AppHost.until(() -> AppHost.calls("/post/index").size() == 3 && cards.getAdapter().getCount() == 11);
+		AppHost.frames(feed, 100);
+		feed.findViewById(R.id.mScrollViewProfessor).scrollTo(0, 100000);
+		AppHost.pullUp(pull, cards);
+		AppHost.until(() -> AppHost.calls("/post/index").size() == 4 && cards.getAdapter().getCount() == 12);
+	}
+
 	/** Job 31's rules: no post without a title or without text; leaving keeps a draft that the next post starts from. */
 	@Test
 	public void postNeedsTitleAndTextAndLeavingKeepsDraft() {

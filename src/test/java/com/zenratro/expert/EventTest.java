@@ -1,6 +1,7 @@
 package com.zenratro.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,20 @@ public class EventTest {
 		JSONObject params = AppHost.calls("/event/dialog").get(0).getJSONObject("params");
 		assertEquals("12", params.getString("event_id"));
 		assertEquals("13900000502", params.getString("mobile"));
+	}
+
+	/** Job 51: on an event that is gone, 电话 and the comment icon do nothing, and no call is logged. */
+	@Test
+	public void callAndCommentNeedTheDetail() {
+		AppHost.storeUser("13900000502");
+		Activity detail = AppHost.start(new Intent(app, ActionDetailActivity.class).putExtra("event_id", "999"));
+		AppHost.until(() -> AppHost.calls("/event/999").size() == 1);
+		AppHost.frames(detail, 200);
+		detail.findViewById(R.id.mBtnCall).performClick();
+		detail.findViewById(R.id.mImageViewPingLun).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		AppHost.frames(detail, 200);
+		assertEquals(0, AppHost.calls("/event/dialog").size());
 	}
 
 	/** Job 52: the comments list, a new comment with an emoji goes first, and the detail's count follows. */

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -366,6 +367,20 @@ public class ExpertTest {
 		again.findViewById(R.id.iv_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
 		assertEquals("", text(AppHost.start(open), R.id.et_title));
+	}
+
+	/** The back key on a filled question form asks about the draft, as the back arrow does, and the form waits for the answer. */
+	@Test
+	public void backKeyOnAFilledFormAsksAboutTheDraft() {
+		login("13900000503");
+		Activity ask = AppHost.start(new Intent(app, ProfressorConsultActivity.class).putExtra("mChatId", "101").putExtra("mChatName", "王丽华"));
+		((EditText) ask.findViewById(R.id.et_title)).setText("夜醒");
+		ask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(ask.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		assertTrue(ask.isFinishing());
 	}
 
 	/** The anonymity switch sends anm=1; a blank title passes the form but the stand-in refuses it: the form stays open and no message goes out. */

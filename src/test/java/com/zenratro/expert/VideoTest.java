@@ -133,6 +133,29 @@ public class VideoTest {
 		assertTrue(stored.photos.get(0).url.startsWith("http://cdn.sharehost.example/"));
 	}
 
+	/** Job 76 with the three pictures that a comment takes at most: all three go up and are sent with it. */
+	@Test
+	public void commentWithThreePicturesSendsAllThree() throws Exception {
+		AppHost.storeUser("13900000502");
+		VideoDetailActivity video = open("21");
+		video.findViewById(R.id.mTVComment).performClick();
+		View page = video.findViewById(R.id.vp_fragment);
+		ListView list = (ListView) page.findViewById(R.id.lv_Comment);
+		AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		((EditText) page.findViewById(R.id.circle_publicd_discuss_edit_input)).setText("三张图");
+		GridView pics = (GridView) page.findViewById(R.id.gv_images);
+		pics.performItemClick(pics.getChildAt(0), 0, 0);
+		ArrayList<String> three = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			three.add(AppHost.png(new File(app.getCacheDir(), "pick" + i + ".png"), 8, 8).getPath());
+		}
+		shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivity(), 10001, new Intent().putStringArrayListExtra("datalist", three));
+		page.findViewById(R.id.send_message_tv).performClick();
+		AppHost.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals(3, AppHost.calls("/uploadtoken").size());
+		assertTrue(AppHost.calls("/video/comment").get(0).getJSONObject("params").has("images[2]"));
+	}
+
 	/** The comments rest on text and on paging: an empty comment is refused with the server's reason; the page after the last says so. */
 	@Test
 	public void emptyCommentIsRefusedAndPagingEnds() {
