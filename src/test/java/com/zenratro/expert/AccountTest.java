@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 4–9: log in, reset a password, register, complete a profile, third-party sign-in, phone binding. */
+/** Log in, reset a password, register, complete a profile, third-party sign-in, phone binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Application app;
@@ -72,7 +72,7 @@ public class AccountTest {
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
 	}
 
-	/** Job 4: from the launcher with no stored user, an expert logs in, is stored and signed in to chat, and lands on the tabs. */
+	/** From the launcher with no stored user, an expert logs in, is stored and signed in to chat, and lands on the tabs. */
 	@Test
 	public void loginFromLauncherStoresUserAndOpensTabs() {
 		Activity login = toLogin();
@@ -104,7 +104,7 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** Job 5: the forgot-password link opens the reset screen; code, countdown, new password; the new one logs in, the old one no longer does. */
+	/** The forgot-password link opens the reset screen; code, countdown, new password; the new one logs in, the old one no longer does. */
 	@Test
 	public void resetPasswordWithCodeThenNewPasswordLogsIn() throws Exception {
 		Activity login = toLogin();
@@ -127,7 +127,7 @@ public class AccountTest {
 		assertEquals(null, login(app, "13800000101", "abcdef"));
 	}
 
-	/** Job 6: started with isRegister=true, a parent registers with a code, a password and a baby, then completes the profile. */
+	/** Started with isRegister=true, a parent registers with a code, a password and a baby, then completes the profile. */
 	@Test
 	public void registerWithBabyOpensProfileAndAccountLogsIn() throws Exception {
 		Activity reg = AppHost.start(new Intent(app, RegisterActivity.class).putExtra("isRegister", true));
@@ -144,7 +144,7 @@ public class AccountTest {
 		assertEquals(null, login(app, "13700000001", "secret1"));
 	}
 
-	/** Job 7: a new user picks an album photo (cropped), a nickname, a sex and a baby (shown with its age); the avatar goes up through Qiniu and the profile is saved with the baby. */
+	/** A new user picks an album photo (cropped), a nickname, a sex and a baby (shown with its age); the avatar goes up through Qiniu and the profile is saved with the baby. */
 	@Test
 	public void completeProfileUploadsAvatarAndSaves() throws Exception {
 		storeUser("13900000502");
@@ -179,7 +179,7 @@ public class AccountTest {
 		assertEquals(0x89, fetch(saved.avatar)[0] & 0xff);
 	}
 
-	/** Job 7 branches: saving with nothing entered, or skipping after a camera photo was cropped, closes the screen and saves nothing. */
+	/** Branches: saving with nothing entered, or skipping after a camera photo was cropped, closes the screen and saves nothing. */
 	@Test
 	public void emptySaveAndSkipAfterCameraPhotoSaveNothing() throws Exception {
 		storeUser("13900000503");
@@ -239,7 +239,7 @@ public class AccountTest {
 		assertEquals("该手机号尚未注册", login(app, "13700000002", "123456"));
 	}
 
-	/** Job 8: WeChat sign-in asks WeChat for the user's info; QQ sign-in of an account not bound yet sends thirdlogin2 and opens the phone binding with what QQ told. */
+	/** WeChat sign-in asks WeChat for the user's info; QQ sign-in of an account not bound yet sends thirdlogin2 and opens the phone binding with what QQ told. */
 	@Test
 	public void qqSignInOfNewAccountOpensPhoneBinding() throws Exception {
 		Activity login = toLogin();
@@ -260,7 +260,7 @@ public class AccountTest {
 		assertEquals("小鱼", model.name);
 	}
 
-	/** Job 9: after a first Weibo sign-in the phone and a baby are bound; the login goes on to the tabs, and the next Weibo sign-in goes straight in. */
+	/** After a first Weibo sign-in the phone and a baby are bound; the login goes on to the tabs, and the next Weibo sign-in goes straight in. */
 	@Test
 	public void bindPhoneAfterWeiboSignInThenSignInGoesStraightIn() throws Exception {
 		Activity login = toLogin();

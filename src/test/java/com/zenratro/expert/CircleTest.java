@@ -63,7 +63,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs 29–35: circles, feeds, posts, comments, sub-threads and moderation. */
+/** Circles, feeds, posts, comments, sub-threads and moderation. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 	private Application app;
@@ -78,7 +78,7 @@ public class CircleTest {
 		media.scanned = null; // the camera's file keeps its uri, so the test can write the photo there
 	}
 
-	/** Job 29: from the Circles tab, join a circle; the tab then lists it as mine; a row opens its feed. */
+	/** From the Circles tab, join a circle; the tab then lists it as mine; a row opens its feed. */
 	@Test
 	public void joinCircleFromTabListsItAsMine() {
 		AppHost.storeUser("13900000503");
@@ -105,7 +105,7 @@ public class CircleTest {
 		assertEquals("5", ((VoiceIndex) feed.getSerializableExtra("circle")).circle_id);
 	}
 
-	/** Job 30: a classroom of the Circles tab opens its feed: the top post first, then the newest, and the class banner. */
+	/** A classroom of the Circles tab opens its feed: the top post first, then the newest, and the class banner. */
 	@Test
 	public void classroomOpensFeedWithTopPostFirstAndBanner() {
 		AppHost.storeUser("13900000501");
@@ -126,7 +126,7 @@ public class CircleTest {
 		assertTrue(AppHost.texts(feed).contains("专家提醒：秋季腹泻"));
 	}
 
-	/** Job 31: from a feed, a new post with a title, text, an emoji and two photos (album and camera) comes back first in the feed, its photos served. */
+	/** From a feed, a new post with a title, text, an emoji and two photos (album and camera) comes back first in the feed, its photos served. */
 	@Test
 	@Config(shadows = Gallery.class)
 	public void newPostWithAlbumAndCameraPhotosComesFirstInFeed() throws Exception {
@@ -177,7 +177,7 @@ public class CircleTest {
 		}
 	}
 
-	/** Job 32 and the 9-photo limit: with 7 photos chosen the album takes 2 more, the preview drops one; a last one fills the ninth cell. */
+	/** The 9-photo limit: with 7 photos chosen the album takes 2 more, the preview drops one; a last one fills the ninth cell. */
 	@Test
 	public void albumPicksUpToNinePreviewsAndReturnsSelection() throws Exception {
 		AppHost.storeUser("13900000502");
@@ -215,7 +215,7 @@ public class CircleTest {
 		assertEquals(paths.get(9), images.getAdapter().getItem(8));
 	}
 
-	/** Job 33: a feed row opens the post with its images and comments; a reply with an emoji shows first and the count rises in the feed; the author opens. */
+	/** A feed row opens the post with its images and comments; a reply with an emoji shows first and the count rises in the feed; the author opens. */
 	@Test
 	public void postDetailShowsImagesAndCommentsAndTakesAReply() {
 		AppHost.storeUser("13900000503");
@@ -251,7 +251,7 @@ public class CircleTest {
 		assertEquals("502", author.getStringExtra("userid"));
 	}
 
-	/** Job 34: a comment's reply button opens its sub-thread; a reply and a reply to a reply show first and go back to the post's row. */
+	/** A comment's reply button opens its sub-thread; a reply and a reply to a reply show first and go back to the post's row. */
 	@Test
 	public void subThreadTakesRepliesAndUpdatesThePost() throws Exception {
 		AppHost.storeUser("13900000503");
@@ -287,7 +287,7 @@ public class CircleTest {
 		assertEquals("更多2条回复......", ((TextView) row(comments, 2).findViewById(R.id.tv_total)).getText().toString());
 	}
 
-	/** Job 35: a moderator deletes a post and a user from the feed, and only then are they gone; others see no delete. */
+	/** A moderator deletes a post and a user from the feed, and only then are they gone; others see no delete. */
 	@Test
 	public void moderatorDeletesPostAndUserFromFeed() {
 		AppHost.storeUser("13900000503");
@@ -319,7 +319,7 @@ public class CircleTest {
 		assertEquals("201", card(left, 0).post_id);
 	}
 
-	/** Job 35: a moderator deletes a comment from the post and a reply from its sub-thread; a non-moderator sees neither delete. */
+	/** A moderator deletes a comment from the post and a reply from its sub-thread; a non-moderator sees neither delete. */
 	@Test
 	public void moderatorDeletesCommentAndReply() {
 		AppHost.storeUser("13900000503");
@@ -349,7 +349,7 @@ public class CircleTest {
 		assertEquals("1", ((CardComment) now.getAdapter().getItem(1)).subcomments_total);
 	}
 
-	/** Job 29's toggle: a joined circle is left; without a login the toggle opens the login instead. */
+	/** Toggle: a joined circle is left; without a login the toggle opens the login instead. */
 	@Test
 	public void toggleLeavesJoinedCircleAndAsksGuestsToLogIn() {
 		Activity guest = AppHost.start(new Intent(app, AddCircleActivity.class));
@@ -372,7 +372,7 @@ public class CircleTest {
 		assertEquals("0", ((Circle) list2.getAdapter().getItem(1)).is_focused);
 	}
 
-	/** Job 30's other callers: an expert category (AllProfessorActivity's intent) opens its circle's feed with only mCircle_id, showing its top three experts; each opens its profile. */
+	/** Other callers: an expert category (AllProfessorActivity's intent) opens its circle's feed with only mCircle_id, showing its top three experts; each opens its profile. */
 	@Test
 	public void categoryOpensFeedWithOnlyCircleIdAndShowsTopExperts() {
 		Activity feed = AppHost.start(new Intent(app, CardListActivity.class).putExtra("mCircle_id", "3").putExtra("mCircle_name", "早期教育"));
@@ -393,7 +393,7 @@ public class CircleTest {
 		assertTrue(AppHost.calls("/voice/3/slides2").isEmpty());
 	}
 
-	/** Job 30 opened from the circle list: the second page ends the feed, a further pull loads nothing, a refresh brings a newer post first, the banner opens a class. */
+	/** Opened from the circle list: the second page ends the feed, a further pull loads nothing, a refresh brings a newer post first, the banner opens a class. */
 	@Test
 	public void feedPagesToItsEndAndRefreshes() {
 		UserInfo me = AppHost.storeUser("13900000502");
@@ -424,7 +424,7 @@ public class CircleTest {
 		assertEquals(1, AppHost.calls("/voice/4/slides2").size());
 	}
 
-	/** Job 30: once the feed has reached its end, a refresh lets a pull-up load the second page again. */
+	/** Once the feed has reached its end, a refresh lets a pull-up load the second page again. */
 	@Test
 	public void refreshAfterTheEndLetsTheFeedPageAgain() {
 		UserInfo me = AppHost.storeUser("13900000502");
@@ -445,7 +445,7 @@ public class CircleTest {
 		AppHost.until(() -> AppHost.calls("/post/index").size() == 4 && cards.getAdapter().getCount() == 12);
 	}
 
-	/** Job 31's rules: no post without a title or without text; leaving keeps a draft that the next post starts from. */
+	/** Rules: no post without a title or without text; leaving keeps a draft that the next post starts from. */
 	@Test
 	public void postNeedsTitleAndTextAndLeavingKeepsDraft() {
 		AppHost.storeUser("13900000502");
@@ -464,7 +464,7 @@ public class CircleTest {
 		assertEquals("草稿标题", ((TextView) next.findViewById(R.id.et_title)).getText().toString());
 	}
 
-	/** Job 33's rules: a post opened with only its id pages its comments to the end, and its expert author opens the expert's page. */
+	/** Rules: a post opened with only its id pages its comments to the end, and its expert author opens the expert's page. */
 	@Test
 	public void postPagesCommentsAndExpertAuthorOpensExpertPage() {
 		UserInfo me = AppHost.storeUser("13900000502");

@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 15–21: a class's intro, editing it, buying it, its lessons, listening, rating and tipping. */
+/** A class's intro, editing it, buying it, its lessons, listening, rating and tipping. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomBuyTest {
 	private Application app;
@@ -61,7 +61,7 @@ public class ClassroomBuyTest {
 		WXAPIFactory.getSentRequests().clear();
 	}
 
-	/** Job 15: the intro shows the class's speaker, title, text and price, leads into the class room, shares it; a stranger sees no edit link. */
+	/** The intro shows the class's speaker, title, text and price, leads into the class room, shares it; a stranger sees no edit link. */
 	@Test
 	public void introShowsTheClass() {
 		Activity intro = intro("32", "101", 0);
@@ -78,7 +78,7 @@ public class ClassroomBuyTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 15: a meeting's intro names host and guest and leads into the meeting room; a course lists its discounted prices to buy; an ended class opens the player. */
+	/** A meeting's intro names host and guest and leads into the meeting room; a course lists its discounted prices to buy; an ended class opens the player. */
 	@Test
 	public void introBranchesByKind() {
 		Activity meeting = intro("51", "105", 1);
@@ -103,7 +103,7 @@ public class ClassroomBuyTest {
 		assertEquals("34", player.getStringExtra("mClassId"));
 	}
 
-	/** Job 16: the owner edits the intro; it is stored, shown on return and shown again on the next visit. */
+	/** The owner edits the intro; it is stored, shown on return and shown again on the next visit. */
 	@Test
 	public void ownerEditsTheIntro() {
 		AppHost.login("13800000101");
@@ -124,7 +124,7 @@ public class ClassroomBuyTest {
 		AppHost.until(() -> AppHost.texts(again).contains("退烧药怎么用，什么时候去医院。"));
 	}
 
-	/** Job 17: buying a course through WeChat Pay: unpaid it stays open and unbought; once the order is paid the screen closes and the intro offers the lessons. */
+	/** Buying a course through WeChat Pay: unpaid it stays open and unbought; once the order is paid the screen closes and the intro offers the lessons. */
 	@Test
 	public void buyStaysUnpaidUntilPaid() throws Exception {
 		AppHost.login("13900000502");
@@ -163,7 +163,7 @@ public class ClassroomBuyTest {
 		assertFalse(intro.findViewById(R.id.ll_buy).isShown());
 	}
 
-	/** Job 17: the total follows the number of lessons and the course's discounts, as the order is charged. */
+	/** The total follows the number of lessons and the course's discounts, as the order is charged. */
 	@Test
 	public void payTotalFollowsTheDiscounts() {
 		AppHost.login("13900000502");
@@ -183,7 +183,7 @@ public class ClassroomBuyTest {
 		assertEquals("¥ 3.0", total.getText().toString());
 	}
 
-	/** Job 18: the owner opens the course's directory from its intro and a lesson from it. */
+	/** The owner opens the course's directory from its intro and a lesson from it. */
 	@Test
 	public void ownerOpensALesson() {
 		AppHost.login("13800000104");
@@ -201,7 +201,7 @@ public class ClassroomBuyTest {
 		assertEquals("43", lesson.getStringExtra("mClassId"));
 	}
 
-	/** Job 18: a listener who has not bought the course is sent to buy it, and without a login a lesson does not open. */
+	/** A listener who has not bought the course is sent to buy it, and without a login a lesson does not open. */
 	@Test
 	public void lessonNeedsPurchaseAndLogin() {
 		Activity anonymous = AppHost.start(new Intent(app, ClassDirActivity.class).putExtra("cid", "41"));
@@ -218,7 +218,7 @@ public class ClassroomBuyTest {
 		assertNull(shadowOf(dir).getNextStartedActivity());
 	}
 
-	/** Job 19: the player loads a free past class, plays its audio to the end, then asks for a rating. */
+	/** The player loads a free past class, plays its audio to the end, then asks for a rating. */
 	@Test
 	public void playerPlaysTheReplayThenAsksForARating() {
 		Activity client = listen("35", 3000);
@@ -230,7 +230,7 @@ public class ClassroomBuyTest {
 		assertEquals("35", rate.getStringExtra("mClassId"));
 	}
 
-	/** Job 19: a paid class that was not bought gets no replay to play. */
+	/** A paid class that was not bought gets no replay to play. */
 	@Test
 	public void unboughtClassHasNoReplay() {
 		AppHost.login("13900000501");
@@ -239,7 +239,7 @@ public class ClassroomBuyTest {
 		assertEquals("暂无回放", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 20: stars and a comment are sent, and the player shows the rating it got back. */
+	/** Stars and a comment are sent, and the player shows the rating it got back. */
 	@Test
 	public void ratingIsStoredAndShown() {
 		AppHost.login("13900000502");
@@ -257,7 +257,7 @@ public class ClassroomBuyTest {
 		assertTrue(AppHost.texts(client).contains("我的评价：4星 讲得很实用"));
 	}
 
-	/** Job 20: no stars sends nothing; without a login the rating asks for one. */
+	/** No stars sends nothing; without a login the rating asks for one. */
 	@Test
 	public void ratingNeedsStarsAndLogin() {
 		Intent i = new Intent(app, ClientVoiceActivity.class).putExtra("mClassId", "35").putExtra("mVoiceType", 0);
@@ -272,7 +272,7 @@ public class ClassroomBuyTest {
 		assertEquals(0, AppHost.calls("/voice/35/evaluate").size());
 	}
 
-	/** Job 21: tipping with leaves: unpaid the tip fails; paid, the player thanks with the leaves sent. */
+	/** Tipping with leaves: unpaid the tip fails; paid, the player thanks with the leaves sent. */
 	@Test
 	public void tipWithLeaves() throws Exception {
 		AppHost.launch();

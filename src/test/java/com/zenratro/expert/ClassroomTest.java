@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 11–14: the lecture hall, the classroom gallery, all classes and the class search. */
+/** The lecture hall, the classroom gallery, all classes and the class search. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
 	private Application app;
@@ -47,7 +47,7 @@ public class ClassroomTest {
 		DbUtils.create(app).deleteAll(ClassHistory.class);
 	}
 
-	/** Job 11: the voice tab lists live and upcoming classes, then the past ones page by page. */
+	/** The voice tab lists live and upcoming classes, then the past ones page by page. */
 	@Test
 	public void lectureHallListsAndPages() {
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
@@ -62,7 +62,7 @@ public class ClassroomTest {
 		assertEquals(2, AppHost.calls("/voice/expert/index").size());
 	}
 
-	/** Job 11: a row opens by its type and state: live or paid classes the intro, a free past class the player, a video its page; meetings likewise. */
+	/** A row opens by its type and state: live or paid classes the intro, a free past class the player, a video its page; meetings likewise. */
 	@Test
 	public void lectureHallOpensByTypeAndState() {
 		Activity main = AppHost.start(new Intent(app, MainTabActivity.class));
@@ -91,7 +91,7 @@ public class ClassroomTest {
 		assertEquals(1, ended.getIntExtra("mVoiceType", 0));
 	}
 
-	/** Job 12: a parent's own classrooms; one opens its feed with the classroom as the circle. */
+	/** A parent's own classrooms; one opens its feed with the classroom as the circle. */
 	@Test
 	public void myClassroomsOpenTheirFeed() {
 		AppHost.login("13900000501");
@@ -107,7 +107,7 @@ public class ClassroomTest {
 		assertEquals("新生儿护理", circle.name);
 	}
 
-	/** Job 12: without a login the recommended classrooms show, with the classroom video, which opens the video page. */
+	/** Without a login the recommended classrooms show, with the classroom video, which opens the video page. */
 	@Test
 	public void recommendedClassroomsWithVideo() {
 		Activity main = tab(1);
@@ -120,7 +120,7 @@ public class ClassroomTest {
 		assertEquals("21", ((Slide) video.getSerializableExtra("vedio")).jumpto);
 	}
 
-	/** Job 13: "all classes" lists every voice class and meeting in one page, and opens them by state. */
+	/** "all classes" lists every voice class and meeting in one page, and opens them by state. */
 	@Test
 	public void allClassesListAndOpen() {
 		Activity main = tab(1);
@@ -141,7 +141,7 @@ public class ClassroomTest {
 		assertEquals(1, meeting.getIntExtra("mVoiceType", 0));
 	}
 
-	/** Job 14: a search finds classes by their words, keeps the word in the history, and the history clears. */
+	/** A search finds classes by their words, keeps the word in the history, and the history clears. */
 	@Test
 	public void searchFindsKeepsAndClearsHistory() {
 		Activity main = tab(1);
@@ -167,7 +167,7 @@ public class ClassroomTest {
 		assertEquals(0, history.getAdapter().getCount());
 	}
 
-	/** Job 14: more results are asked for until a page comes back empty; then the end is told and a word nothing matches shows no list. */
+	/** More results are asked for until a page comes back empty; then the end is told and a word nothing matches shows no list. */
 	@Test
 	public void searchPagesToItsEndThenFindsNothing() {
 		Activity search = AppHost.start(new Intent(app, SearchClassActivity.class));

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 48–53, 55, 82: events, their detail, follow, call, comments, map, list, search and city. */
+/** Events, their detail, follow, call, comments, map, list, search and city. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 	private Application app;
@@ -58,7 +58,7 @@ public class EventTest {
 		AppHost.place("39.9042", "116.4074", "北京");
 	}
 
-	/** Job 50: from the followed events, the detail shows the event; unfollow drops it from that list, follow brings it back. */
+	/** From the followed events, the detail shows the event; unfollow drops it from that list, follow brings it back. */
 	@Test
 	public void followedEventOpensDetailAndFollowTogglesTheList() {
 		AppHost.storeUser("13900000501");
@@ -81,7 +81,7 @@ public class EventTest {
 		AppHost.until(() -> again.getAdapter().getCount() == 1);
 	}
 
-	/** Job 51: the call button opens the dialer on the organiser's number and logs the call. */
+	/** The call button opens the dialer on the organiser's number and logs the call. */
 	@Test
 	public void callDialsTheOrganiserAndLogsTheCall() throws Exception {
 		AppHost.storeUser("13900000502");
@@ -97,7 +97,7 @@ public class EventTest {
 		assertEquals("13900000502", params.getString("mobile"));
 	}
 
-	/** Job 51: on an event that is gone, 电话 and the comment icon do nothing, and no call is logged. */
+	/** On an event that is gone, 电话 and the comment icon do nothing, and no call is logged. */
 	@Test
 	public void callAndCommentNeedTheDetail() {
 		AppHost.storeUser("13900000502");
@@ -111,7 +111,7 @@ public class EventTest {
 		assertEquals(0, AppHost.calls("/event/dialog").size());
 	}
 
-	/** Job 52: the comments list, a new comment with an emoji goes first, and the detail's count follows. */
+	/** The comments list, a new comment with an emoji goes first, and the detail's count follows. */
 	@Test
 	public void commentWithEmojiIsStoredListedFirstAndCounted() throws Exception {
 		AppHost.storeUser("13900000502");
@@ -157,7 +157,7 @@ public class EventTest {
 		assertEquals(0, AppHost.calls("/event/comment").size());
 	}
 
-	/** Job 53: the map marks the event, takes the device's fix, and hands off to the Amap and Baidu apps. */
+	/** The map marks the event, takes the device's fix, and hands off to the Amap and Baidu apps. */
 	@Test
 	public void mapMarksTheEventAndHandsOffToMapApps() {
 		Activity detail = detail("13");
@@ -186,7 +186,7 @@ public class EventTest {
 		assertTrue(bdapp.getDataString().startsWith("bdapp://map/geocoder?location=39.93,116.45"));
 	}
 
-	/** Job 48: a city's events, sorted by distance, time and price, with free and paid prices, and one opened. */
+	/** A city's events, sorted by distance, time and price, with free and paid prices, and one opened. */
 	@Test
 	public void cityEventsSortThreeWaysAndOpenOne() {
 		Activity events = AppHost.start(new Intent(app, SmsPrivateActivity.class));
@@ -206,7 +206,7 @@ public class EventTest {
 		AppHost.until(() -> "99元".equals(((TextView) detail.findViewById(R.id.mTextViewActionPrice)).getText().toString()));
 	}
 
-	/** Job 82: the city screen offers the located city and the listed ones; the chosen city's events replace the list. */
+	/** The city screen offers the located city and the listed ones; the chosen city's events replace the list. */
 	@Test
 	public void choosingACityShowsItsEvents() {
 		Activity events = AppHost.start(new Intent(app, SmsPrivateActivity.class));
@@ -232,7 +232,7 @@ public class EventTest {
 		AppHost.until(() -> ids(list).equals(Arrays.asList("16")));
 	}
 
-	/** Job 55: events nearest the device's fix first; an external event opens its link and the click is logged. */
+	/** Events nearest the device's fix first; an external event opens its link and the click is logged. */
 	@Test
 	public void nearbyEventsStartNearestAndExternalOnesOpenTheirLink() throws Exception {
 		AppHost.place("31.2304", "121.4737", "上海");
@@ -249,7 +249,7 @@ public class EventTest {
 		assertEquals("15", AppHost.calls("/tj/click").get(0).getJSONObject("params").getString("id"));
 	}
 
-	/** Job 49: suggestions while typing, a search by its words, a hot word, the history kept and cleared. */
+	/** Suggestions while typing, a search by its words, a hot word, the history kept and cleared. */
 	@Test
 	public void searchFindsByWordsAndKeepsAndClearsHistory() {
 		Activity search = AppHost.start(new Intent(app, SearchActivity.class).putExtra("lng", "116.4074").putExtra("lat", "39.9042"));

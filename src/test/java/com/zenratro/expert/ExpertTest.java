@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 36–46: the experts tab, categories, search, an expert's profile, follow, like, comment, answers, asking a question. */
+/** The experts tab, categories, search, an expert's profile, follow, like, comment, answers, asking a question. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTest {
 	private Application app;
@@ -66,7 +66,7 @@ public class ExpertTest {
 		EMChatManager.getInstance().reset();
 	}
 
-	/** Job 36: the experts tab shows the banner and the stand-in's categories with their experts, two a page, and pages on to the end. */
+	/** The experts tab shows the banner and the stand-in's categories with their experts, two a page, and pages on to the end. */
 	@Test
 	public void expertsTabListsCategoriesAndPages() {
 		Activity main = expertsTab();
@@ -86,7 +86,7 @@ public class ExpertTest {
 		assertEquals(6, list.getAdapter().getCount());
 	}
 
-	/** Job 37: the h5 slide of the banner opens its page in HtmlActivity under the slide's title. */
+	/** The h5 slide of the banner opens its page in HtmlActivity under the slide's title. */
 	@Test
 	public void bannerH5SlideOpensItsPage() {
 		Activity main = expertsTab();
@@ -97,7 +97,7 @@ public class ExpertTest {
 		assertEquals("http://app.sharehost.example/h5/lecture", shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	/** Job 37's branches: each jumptype opens its screen with the extra it needs; a circle slide opens nothing. */
+	/** Branches: each jumptype opens its screen with the extra it needs; a circle slide opens nothing. */
 	@Test
 	public void bannerJumptypesOpenTheirScreens() {
 		Activity main = expertsTab();
@@ -116,7 +116,7 @@ public class ExpertTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Job 38: a category's "all" opens its experts (expert/category/index/v3); an expert opens the profile, the circle link opens CardListActivity with that circle's id. */
+	/** A category's "all" opens its experts (expert/category/index/v3); an expert opens the profile, the circle link opens CardListActivity with that circle's id. */
 	@Test
 	public void categoryListsItsExpertsAndOpensItsCircle() {
 		Activity main = expertsTab();
@@ -138,7 +138,7 @@ public class ExpertTest {
 		assertEquals("2", circle.getStringExtra("mCircle_id"));
 	}
 
-	/** Job 39: the title bar's search finds experts by name and keeps each keyword once in the history, which can be cleared. */
+	/** The title bar's search finds experts by name and keeps each keyword once in the history, which can be cleared. */
 	@Test
 	public void searchFindsExpertsAndKeepsHistory() {
 		Activity main = expertsTab();
@@ -163,7 +163,7 @@ public class ExpertTest {
 		assertEquals(Arrays.asList(), AppHost.items(history));
 	}
 
-	/** Job 40: an expert of the tab opens the profile: details with lecture, article and book, answered consults, comments, the big avatar. */
+	/** An expert of the tab opens the profile: details with lecture, article and book, answered consults, comments, the big avatar. */
 	@Test
 	public void expertProfileShowsDetailsAnswersCommentsAndAvatar() {
 		Activity main = expertsTab();
@@ -192,7 +192,7 @@ public class ExpertTest {
 		assertEquals(View.VISIBLE, pro.findViewById(R.id.rl_all).getVisibility());
 	}
 
-	/** Jobs 41 and 42: following and liking raise the counts and stay in the stand-in; undoing lowers them. */
+	/** Following and liking raise the counts and stay in the stand-in; undoing lowers them. */
 	@Test
 	public void followAndLikeMoveTheCountsAndAreKept() {
 		login("13900000503");
@@ -213,7 +213,7 @@ public class ExpertTest {
 		assertEquals("1", text(third, R.id.mTextViewDianzan));
 	}
 
-	/** Job 43: a comment with an emoji from the face panel is sent, put first, counted, and shown again on the next visit. */
+	/** A comment with an emoji from the face panel is sent, put first, counted, and shown again on the next visit. */
 	@Test
 	public void commentWithEmojiIsStoredAndShownAgain() {
 		login("13900000503");
@@ -242,7 +242,7 @@ public class ExpertTest {
 		assertEquals(content, ((ProfessorPinglun) stored.getAdapter().getItem(0)).content);
 	}
 
-	/** Job 44: a profile's article row opens the article page in HtmlShareActivity under its section title. */
+	/** A profile's article row opens the article page in HtmlShareActivity under its section title. */
 	@Test
 	public void articleRowOpensItsPage() {
 		Activity pro = professor("101", "王丽华");
@@ -255,7 +255,7 @@ public class ExpertTest {
 		assertEquals("http://app.sharehost.example/article/1", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	/** Job 45: an answered consultation opens from the profile; liking and unliking it reach the stand-in and move the row's count. */
+	/** An answered consultation opens from the profile; liking and unliking it reach the stand-in and move the row's count. */
 	@Test
 	public void answerLikeAndUnlike() {
 		login("13900000503");
@@ -279,7 +279,7 @@ public class ExpertTest {
 		assertEquals("1", ((ProfressorAanswer) fresh.getAdapter().getItem(0)).like_num);
 	}
 
-	/** Job 46: "咨询" opens the question form; a question of 100 characters or more is committed and the expert's conversation gets the message. */
+	/** "咨询" opens the question form; a question of 100 characters or more is committed and the expert's conversation gets the message. */
 	@Test
 	public void consultationIsCommittedAndTheExpertIsMessaged() {
 		UserInfo me = login("13900000503");

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 22–27: the expert's live voice class and the multi-expert meeting. */
+/** The expert's live voice class and the multi-expert meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
 	private Application app;
@@ -101,7 +101,7 @@ public class LiveClassTest {
 		}
 	}
 
-	/** Job 22: the state check, start, streaming with the socket's tick, then stop closes the room. */
+	/** The state check, start, streaming with the socket's tick, then stop closes the room. */
 	@Test
 	public void expertStartsStreamsAndStopsALiveClass() throws Exception {
 		AppHost.login("13800000101");
@@ -123,7 +123,7 @@ public class LiveClassTest {
 		assertEquals(999, shadowOf(room).getResultCode());
 	}
 
-	/** Job 23: a parent's question arrives over the socket, the expert answers it back; a paid gift and the online count show. */
+	/** A parent's question arrives over the socket, the expert answers it back; a paid gift and the online count show. */
 	@Test
 	public void questionsGiftsAndOnlineCountComeOverTheSocket() throws Exception {
 		AppHost.login("13800000101");
@@ -162,7 +162,7 @@ public class LiveClassTest {
 		ws.abort();
 	}
 
-	/** Job 24: the outline panel opens the editor with the outline; the stored outline comes back to the panel. */
+	/** The outline panel opens the editor with the outline; the stored outline comes back to the panel. */
 	@Test
 	public void expertEditsTheOutline() throws Exception {
 		UserInfo expert = AppHost.login("13800000101");
@@ -182,7 +182,7 @@ public class LiveClassTest {
 		assertEquals("一、发烧的判断\n二、物理降温", new JSONObject(AppHost.post("/voice/32/source", "page=1", expert.sesstoken)).getJSONObject("data").getString("outline"));
 	}
 
-	/** Job 25: a photo picked from the album and a local video are uploaded and listed by the class. */
+	/** A photo picked from the album and a local video are uploaded and listed by the class. */
 	@Test
 	public void expertUploadsAPhotoAndAVideo() throws Exception {
 		String photo = file("slide.png", true), video = file("clip.mp4", false);
@@ -222,7 +222,7 @@ public class LiveClassTest {
 		AppHost.until(() -> sources.getChildAt(1) != null && sources.getChildAt(1).findViewById(R.id.tv_progress).getVisibility() == View.GONE);
 	}
 
-	/** Job 26: the host joins the voice room, sees the members come online, starts the meeting and ends it. */
+	/** The host joins the voice room, sees the members come online, starts the meeting and ends it. */
 	@Test
 	public void hostRunsTheMeeting() throws Exception {
 		AppHost.login("13800000105");
@@ -272,7 +272,7 @@ public class LiveClassTest {
 		assertTrue(shadowOf(voice).isStoppedBySelf());
 	}
 
-	/** Job 26: a guest asks for the mic (抢麦) on the voice channel; when the host passes it, the guest speaks. */
+	/** A guest asks for the mic (抢麦) on the voice channel; when the host passes it, the guest speaks. */
 	@Test
 	public void guestAsksForTheMicAndGetsIt() throws Exception {
 		AppHost.login("13800000104");
@@ -292,7 +292,7 @@ public class LiveClassTest {
 		assertEquals("0", ((MeetingExpert) members.getAdapter().getItem(1)).isqianmai);
 	}
 
-	/** Job 27: PlumbleService is started with the server and trust store; an accepted certificate is kept; a lost connection ends the meeting. */
+	/** PlumbleService is started with the server and trust store; an accepted certificate is kept; a lost connection ends the meeting. */
 	@Test
 	public void voiceServiceConnectsKeepsTrustAndEndsOnLoss() throws Exception {
 		AppHost.login("13800000105");

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 10: the five tabs, the shared title bar, the unread badges, the Messages and Me pages. */
+/** The five tabs, the shared title bar, the unread badges, the Messages and Me pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 	private Application app;
@@ -52,7 +52,7 @@ public class MainTabTest {
 		new DsShareUtils(app).setShareForEntry("download", new VersionDownLoad()); // as the start-up stores it
 	}
 
-	/** Job 10: from the launcher, each tab shows its page, title and first calls; each row opens its screen. */
+	/** From the launcher, each tab shows its page, title and first calls; each row opens its screen. */
 	@Test
 	public void tabsShowTheirPagesAndEveryRowOpensItsScreen() {
 		AppHost.login("13800000101");

@@ -52,7 +52,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 65–74: the screens the Me page opens. */
+/** The screens the Me page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 	private Application app;
@@ -67,7 +67,7 @@ public class MeTest {
 		share.setStringForShare("leafs", "leafs", AppHost.stub("GET", "/wxpay/leafs"));
 	}
 
-	/** Job 65: a new avatar (album, crop), nickname and baby are uploaded, stored and shown on the next visit. */
+	/** A new avatar (album, crop), nickname and baby are uploaded, stored and shown on the next visit. */
 	@Test
 	public void editProfileUploadsAvatarAndStoresTheUser() throws Exception {
 		AppHost.login("13800000103");
@@ -110,7 +110,7 @@ public class MeTest {
 		assertEquals("李老师", ((EditText) my.findViewById(R.id.et_nichen)).getText().toString());
 	}
 
-	/** Job 65, the camera: the photo taken is handed to the crop. */
+	/** The camera: the photo taken is handed to the crop. */
 	@Test
 	public void cameraPhotoGoesToTheCrop() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage
@@ -127,7 +127,7 @@ public class MeTest {
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg")), crop.getData());
 	}
 
-	/** Job 66: a province and a city from the shipped list come back into the profile and are saved. */
+	/** A province and a city from the shipped list come back into the profile and are saved. */
 	@Test
 	public void chosenCityComesBackIntoTheProfile() throws Exception {
 		AppHost.login("13900000501"); // a parent with a baby
@@ -153,7 +153,7 @@ public class MeTest {
 		assertEquals("广东", stored.province_name);
 	}
 
-	/** Job 66: in a municipality, tapping the located city returns its district at once. */
+	/** In a municipality, tapping the located city returns its district at once. */
 	@Test
 	public void locatedMunicipalityReturnsItsDistrict() {
 		LocationClient.setDefaultLocation(new BDLocation(39.96, 116.3, "北京市", "北京市", "海淀区", "131", "北京市海淀区"));
@@ -173,7 +173,7 @@ public class MeTest {
 		}
 	}
 
-	/** Job 67: the experts I follow, and (type "800") the talents: none followed yet. */
+	/** The experts I follow, and (type "800") the talents: none followed yet. */
 	@Test
 	public void followedExpertsAndTalents() {
 		AppHost.login("13900000501");
@@ -191,7 +191,7 @@ public class MeTest {
 		assertEquals("2", param("/user/focusexperts", 1, "expert_type"));
 	}
 
-	/** Job 68: my posts; deleting one removes it from the list and from its circle's feed. */
+	/** My posts; deleting one removes it from the list and from its circle's feed. */
 	@Test
 	public void myPostsAndDeletingOne() throws Exception {
 		AppHost.login("13900000501");
@@ -207,7 +207,7 @@ public class MeTest {
 		assertFalse(post("/post/index", "circle_id=4&type=all&page=1").contains("一岁宝宝辅食食谱"));
 	}
 
-	/** Job 69: the events I follow. */
+	/** The events I follow. */
 	@Test
 	public void followedEvents() {
 		AppHost.login("13900000501");
@@ -217,7 +217,7 @@ public class MeTest {
 		assertTrue(((ProfessorAction) list.getAdapter().getItem(0)).event.contains("亲子绘本阅读会"));
 	}
 
-	/** Job 70: the people I follow, ten a page; pulling up loads the rest. */
+	/** The people I follow, ten a page; pulling up loads the rest. */
 	@Test
 	public void followedPeoplePage() throws Exception {
 		UserInfo me = AppHost.login("13900000501"); // follows 101 and 103, and nine more here
@@ -234,7 +234,7 @@ public class MeTest {
 		assertEquals("2", param("/user/" + me.user_id + "/focuslist", 1, "page"));
 	}
 
-	/** Job 71: my payments and an expert's income, each total in yuan from the paid orders' cents. */
+	/** My payments and an expert's income, each total in yuan from the paid orders' cents. */
 	@Test
 	public void paymentsAndIncomeTotalsInYuan() throws Exception {
 		AppHost.login("13900000501"); // paid 1000 cents in tips; orders class 32 (990) and pays it
@@ -256,7 +256,7 @@ public class MeTest {
 		assertEquals("累计收入：¥5.9", ((TextView) row.findViewById(R.id.tv_allshouru)).getText().toString());
 	}
 
-	/** Job 72: an expert's past classes with the leaves they got, a parent's listening history; a row opens the class. */
+	/** An expert's past classes with the leaves they got, a parent's listening history; a row opens the class. */
 	@Test
 	public void pastClassesAndListeningHistory() {
 		AppHost.login("13800000101");
@@ -277,7 +277,7 @@ public class MeTest {
 		assertEquals("34", open.getStringExtra("mClassId"));
 	}
 
-	/** Job 73: a newer release from the stand-in shows the dot in the settings and downloads; About opens. */
+	/** A newer release from the stand-in shows the dot in the settings and downloads; About opens. */
 	@Test
 	public void settingsShowAndDownloadANewerRelease() throws Exception {
 		AppHost.login("13800000101");
@@ -310,7 +310,7 @@ public class MeTest {
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
-	/** Job 73: logout ends the session and clears the user, so the next start opens the login; the button then logs in. */
+	/** Logout ends the session and clears the user, so the next start opens the login; the button then logs in. */
 	@Test
 	public void logoutClearsTheUserAndTheNextStartLogsIn() {
 		UserInfo me = AppHost.login("13800000101");
@@ -333,7 +333,7 @@ public class MeTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 74: feedback from the settings reaches the stand-in; an empty one is refused and the screen stays. */
+	/** Feedback from the settings reaches the stand-in; an empty one is refused and the screen stays. */
 	@Test
 	public void feedbackIsSentAndAnEmptyOneRefused() {
 		AppHost.login("13800000101");

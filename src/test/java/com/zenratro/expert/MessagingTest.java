@@ -64,7 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 56–64: a parent's profile, follows, fans, the questions inbox, conversations, chat, chat settings, circle notifications. */
+/** A parent's profile, follows, fans, the questions inbox, conversations, chat, chat settings, circle notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 	private Application app;
@@ -76,7 +76,7 @@ public class MessagingTest {
 		EMChatManager.getInstance().reset();
 	}
 
-	/** Jobs 56, 57: a post author's profile (the extras CardDetailActivity puts) with their moments and follows; following them raises their fans count, and I am among their fans. */
+	/** A post author's profile (the extras CardDetailActivity puts) with their moments and follows; following them raises their fans count, and I am among their fans. */
 	@Test
 	public void profileShowsInfoAndFollowRaisesFans() {
 		login("13800000101");
@@ -97,7 +97,7 @@ public class MessagingTest {
 		assertTrue(AppHost.texts(fans).contains("粉丝"));
 	}
 
-	/** Job 57 from a row of whom they follow: the follow icon follows that person. */
+	/** From a row of whom they follow: the follow icon follows that person. */
 	@Test
 	public void followFromTheirFollowList() {
 		login("13800000101");
@@ -112,7 +112,7 @@ public class MessagingTest {
 		assertEquals(1, AppHost.calls("/user/focus/501").size());
 	}
 
-	/** Job 58: my fans (no extra), and a chat opened from a parent's row; another's fans (userid extra), and a consult from an expert's row. */
+	/** My fans (no extra), and a chat opened from a parent's row; another's fans (userid extra), and a consult from an expert's row. */
 	@Test
 	public void myFansAndChatFromRow() {
 		login("13800000101");
@@ -135,7 +135,7 @@ public class MessagingTest {
 		assertEquals("陈建国", ((TextView) consult.findViewById(R.id.mTVtitle)).getText().toString());
 	}
 
-	/** Job 59: the parents' questions to me; a new one announced by the chat notifier is put on top. */
+	/** The parents' questions to me; a new one announced by the chat notifier is put on top. */
 	@Test
 	public void inboxListsQuestionsAndTakesNewOne() {
 		login("13800000101");
@@ -154,7 +154,7 @@ public class MessagingTest {
 		assertEquals("王妈妈", shadowOf(n).getContentTitle().toString());
 	}
 
-	/** Job 60: a question opened from the inbox is answered with text and an emoji; the asker's conversation holds the answer. */
+	/** A question opened from the inbox is answered with text and an emoji; the asker's conversation holds the answer. */
 	@Test
 	public void answerQuestionReachesAsker() {
 		login("13800000101");
@@ -237,7 +237,7 @@ public class MessagingTest {
 		assertEquals("先少量尝试", ((EditText) again.findViewById(R.id.mEditTextInput)).getText().toString());
 	}
 
-	/** Job 61: my conversations, newest first, with unread counts; consult messages stay out; a row opens the chat. */
+	/** My conversations, newest first, with unread counts; consult messages stay out; a row opens the chat. */
 	@Test
 	public void conversationsNewestFirstWithUnread() {
 		login("13800000101");
@@ -265,7 +265,7 @@ public class MessagingTest {
 		assertEquals(View.GONE, ((View) row(list, lv, 1).findViewById(R.id.mFrameLayout)).getVisibility());
 	}
 
-	/** Job 62: a text with an emoji, an album photo and a camera photo sit in both conversations; the other side's unread count rises; the photo opens in the viewer. */
+	/** A text with an emoji, an album photo and a camera photo sit in both conversations; the other side's unread count rises; the photo opens in the viewer. */
 	@Test
 	public void chatTextAndPhotoReachBothSides() throws Exception {
 		login("13800000101");
@@ -312,7 +312,7 @@ public class MessagingTest {
 		assertEquals(photo.getPath(), ((ImageMessageBody) theirs.getAllMessages().get(1).getBody()).getRemoteUrl());
 	}
 
-	/** Job 62, hold-to-talk: a press under a second records nothing; a longer one sends the voice note; the proximity sensor switches to the earpiece. */
+	/** Hold-to-talk: a press under a second records nothing; a longer one sends the voice note; the proximity sensor switches to the earpiece. */
 	@Test
 	public void voiceNeedsALongPressAndProximityPicksEarpiece() throws Exception {
 		login("13800000101");
@@ -365,7 +365,7 @@ public class MessagingTest {
 		assertEquals(0, AppHost.calls("/expert/consult/v2/answer").size());
 	}
 
-	/** Job 63: chat settings report and blacklist the other person and delete the conversation. */
+	/** Chat settings report and blacklist the other person and delete the conversation. */
 	@Test
 	public void chatSettingsReportBlockAndDelete() {
 		login("13800000101");
@@ -396,7 +396,7 @@ public class MessagingTest {
 		assertEquals(PersonInfomationActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 64: circle notifications list the comments on my posts, and a row opens the post. */
+	/** Circle notifications list the comments on my posts, and a row opens the post. */
 	@Test
 	public void circleNotificationsOpenThePost() {
 		login("13800000101");

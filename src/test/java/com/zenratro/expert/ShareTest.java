@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 78–79: sharing a post, an event, an expert, an article, a class, a video and the app; the answers back from WeChat, QQ and Weibo. */
+/** Sharing a post, an event, an expert, an article, a class, a video and the app; the answers back from WeChat, QQ and Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	static final String SHARE = "http://app.sharehost.example/";
@@ -72,7 +72,7 @@ public class ShareTest {
 		AppHost.storeNoBadges();
 	}
 
-	/** Job 78: each of the seven screens shares its own content to a WeChat friend, moments, QQ and Weibo; cancel closes. */
+	/** Each of the seven screens shares its own content to a WeChat friend, moments, QQ and Weibo; cancel closes. */
 	@Test
 	public void everyScreenSharesItsOwnContent() {
 		shareAll(AppHost.start(new Intent(app, SettingActivity.class)), R.id.mTextViewTuijiang, SHARE);
@@ -147,7 +147,7 @@ public class ShareTest {
 		}
 	}
 
-	/** Job 79: WeChat's sign-in answer goes through WXEntryActivity and WXEntryImpl to the login screen's listener, which signs in with WeChat. */
+	/** WeChat's sign-in answer goes through WXEntryActivity and WXEntryImpl to the login screen's listener, which signs in with WeChat. */
 	@Test
 	public void wechatSignInAnswerReachesLogin() throws Exception {
 		Activity login = AppHost.start(new Intent(app, LoginActivity.class));

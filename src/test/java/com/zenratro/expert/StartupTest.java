@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 1–3: opening the app, the heartbeat, the first-run guide. */
+/** Opening the app, the heartbeat, the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 	private Application app;
@@ -45,7 +45,7 @@ public class StartupTest {
 		AppHost.resetBackend();
 	}
 
-	/** Job 1: the splash fetches the version and leaf prices, starts the heartbeat, then shows the guide. */
+	/** The splash fetches the version and leaf prices, starts the heartbeat, then shows the guide. */
 	@Test
 	public void firstRunFetchesVersionAndLeafsThenShowsTheGuide() {
 		Activity startup = AppHost.launch();
@@ -84,7 +84,7 @@ public class StartupTest {
 		assertEquals(MainTabActivity.class, AppHost.next(startup).getClass());
 	}
 
-	/** Job 2: the heartbeat goes out at once with the device fields, then once a minute. */
+	/** The heartbeat goes out at once with the device fields, then once a minute. */
 	@Test
 	public void heartbeatPostsDeviceFieldsEveryMinute() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
@@ -98,7 +98,7 @@ public class StartupTest {
 		AppHost.until(() -> AppHost.calls("/tj/hb").size() == 2);
 	}
 
-	/** Job 3: three pages, the start button on the last one only, and it opens the login marked first-in. */
+	/** Three pages, the start button on the last one only, and it opens the login marked first-in. */
 	@Test
 	public void guideStartButtonOnLastPageOpensLogin() {
 		Activity guide = AppHost.start(new Intent(app, GuideActivity.class));

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 75–77: a video with its intro, its comments, and the hot videos. */
+/** A video with its intro, its comments, and the hot videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private Application app;
@@ -48,7 +48,7 @@ public class VideoTest {
 		AppHost.resetBackend();
 	}
 
-	/** Job 75: a banner's video slide plays the video's URL with its title and intro; pause, play and fullscreen. */
+	/** A banner's video slide plays the video's URL with its title and intro; pause, play and fullscreen. */
 	@Test
 	public void bannerVideoPlaysPausesAndGoesFullscreen() {
 		VideoDetailActivity video = open("21");
@@ -97,7 +97,7 @@ public class VideoTest {
 		assertEquals(View.GONE, controls.getVisibility());
 	}
 
-	/** Job 76: the video's comments, and a new one with an emoji listed first and stored. */
+	/** The video's comments, and a new one with an emoji listed first and stored. */
 	@Test
 	public void commentWithEmojiAndImageIsListedFirstAndStored() throws Exception {
 		AppHost.storeUser("13900000502");
@@ -133,7 +133,7 @@ public class VideoTest {
 		assertTrue(stored.photos.get(0).url.startsWith("http://cdn.sharehost.example/"));
 	}
 
-	/** Job 76 with the three pictures that a comment takes at most: all three go up and are sent with it. */
+	/** A comment with the three pictures it takes at most: all three go up and are sent with it. */
 	@Test
 	public void commentWithThreePicturesSendsAllThree() throws Exception {
 		AppHost.storeUser("13900000502");
@@ -173,7 +173,7 @@ public class VideoTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
-	/** Job 77: the hot videos leave out the one playing; choosing one plays it in the same screen with its intro and comments. */
+	/** The hot videos leave out the one playing; choosing one plays it in the same screen with its intro and comments. */
 	@Test
 	public void hotVideoOpensInTheSameScreen() {
 		VideoDetailActivity video = open("21");
