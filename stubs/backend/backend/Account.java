@@ -1,4 +1,4 @@
-// Backend stand-in (for the app's real HTTP backend): accounts and sessions (catalogue §1.1):
+// Backend stand-in (for the app's real HTTP backend): accounts and sessions:
 // phone login, verify codes, register, password reset, third-party login/bind, profile edit,
 // logout, user profile, badge poll, Qiniu upload tokens.
 package backend;
@@ -34,7 +34,7 @@ final class Account {
         return env;
     }
 
-    /** E1: mobile + password. */
+    /** mobile + password. */
     static Object login(Req r) {
         String mobile = r.str("mobile"), pw = r.str("password");
         if (!mobile.matches(PHONE)) return fail("请输入正确的手机号");
@@ -46,7 +46,7 @@ final class Account {
         return session(u, "登录成功");
     }
 
-    /** E4: a 4-digit code per phone, printed to the log (no SMS here). */
+    /** a 4-digit code per phone, printed to the log (no SMS here). */
     static Object verify(Req r) {
         String mobile = r.str("mobile");
         if (!mobile.matches(PHONE)) return Backend.err("请输入正确的手机号");
@@ -81,7 +81,7 @@ final class Account {
         }
     }
 
-    /** E2: verify_code, password, babies → a new parent account. */
+    /** verify_code, password, babies → a new parent account. */
     static Object registerUser(Req r) {
         String bad = checkCode(r);
         if (bad == null) bad = checkPassword(r.str("password"));
@@ -96,7 +96,7 @@ final class Account {
         return session(u, "注册成功");
     }
 
-    /** E3: verify_code + new_password. */
+    /** verify_code + new_password. */
     static Object forget(Req r) {
         String bad = checkCode(r);
         if (bad == null) bad = checkPassword(r.str("new_password"));
@@ -115,7 +115,7 @@ final class Account {
         return type + ":" + open;
     }
 
-    /** E5: a bound account logs in; an unknown one gets data.user with an empty user_id (→ bind a phone). */
+    /** a bound account logs in; an unknown one gets data.user with an empty user_id (→ bind a phone). */
     static Object thirdLogin(Req r) {
         String key = bindKey(r);
         Integer uid = s().thirdBindings.get(key);
@@ -127,7 +127,7 @@ final class Account {
         return env;
     }
 
-    /** E6: bind the third-party account to a phone (an existing phone account, or a new one). */
+    /** bind the third-party account to a phone (an existing phone account, or a new one). */
     static Object thirdRegister(Req r) {
         String key = bindKey(r);
         String bad = checkCode(r);
@@ -147,7 +147,7 @@ final class Account {
         return session(u, "绑定成功");
     }
 
-    /** E7: avatar (qiniu key or URL), name, gender, introduction, city_id, babies. */
+    /** avatar (qiniu key or URL), name, gender, introduction, city_id, babies. */
     static Object update(Req r) {
         Store.User u = r.me();
         if (r.has("avatar")) {
@@ -192,21 +192,21 @@ final class Account {
         else { u.cityId = id; u.cityName = c[2]; u.provinceId = c[1]; u.provinceName = CITIES.get(c[1])[2]; }
     }
 
-    /** E8: ends this session. */
+    /** ends this session. */
     static Object logout(Req r) {
         String t = r.header("sesstoken");
         if (!t.isEmpty()) s().sessions.remove(t);
         return Backend.ok(Json.o("badges", Views.badges(null)));
     }
 
-    /** E9: data.user → profile of any user, seen by the caller. */
+    /** data.user → profile of any user, seen by the caller. */
     static Object profile(Req r) {
         Store.User u = s().user(r.g(1));
         if (u == null) return Backend.err("用户不存在");
         return Backend.ok(Json.o("user", Views.profile(u, r.user())));
     }
 
-    /** E10: badges of the user in the path (the app sends no token here). */
+    /** badges of the user in the path (the app sends no token here). */
     static Object fansnum(Req r) {
         Store.User u = s().user(r.g(1));
         if (u == null) return Backend.err("用户不存在");

@@ -1,5 +1,5 @@
-// Backend stand-in (for the app's real HTTP backend): app start-up calls: update check (E11),
-// usage heartbeat (E13) and the time sync no-op (E91).
+// Backend stand-in (for the app's real HTTP backend): app start-up calls: update check,
+// usage heartbeat and the time sync no-op.
 package backend;
 
 import java.util.*;
@@ -31,7 +31,7 @@ final class App {
         return new Backend.Raw(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** E11: data → VersionDownLoad{version, info, pub_date, url, level}. The latest release is never older than the caller. */
+    /** data → VersionDownLoad{version, info, pub_date, url, level}. The latest release is never older than the caller. */
     static Object update(Req r) {
         Store s = Store.get();
         if (!r.has("platform")) throw new Req.Fail("缺少platform");
@@ -51,7 +51,7 @@ final class App {
     }
     private static int num(String s) { try { return Integer.parseInt(s.replaceAll("\\D", "")); } catch (Exception e) { return 0; } }
 
-    /** E13: records the heartbeat (uid is taken from the session when one is sent). */
+    /** records the heartbeat (uid is taken from the session when one is sent). */
     static Object heartbeat(Req r) {
         Store.User u = r.user();
         Map<String, Object> hb = new LinkedHashMap<>(r.params);

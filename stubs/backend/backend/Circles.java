@@ -1,4 +1,4 @@
-// Backend stand-in (for the app's real HTTP backend): circles and their posts (catalogue §1.5):
+// Backend stand-in (for the app's real HTTP backend): circles and their posts:
 // circle lists and joining, post lists, post detail with comments, posting, comments and replies,
 // a comment thread, deleting by the author, and moderation by PostMaster users.
 package backend;
@@ -87,7 +87,7 @@ final class Circles {
     }
 
     // ---- circles ---------------------------------------------------------------------------
-    /** E46: my circles, or the recommended ones when I follow none (is_recommented "1"). */
+    /** my circles, or the recommended ones when I follow none (is_recommented "1"). */
     static Object index(Req r) {
         Store.User u = r.user();
         List<Object> mine = new ArrayList<>();
@@ -98,7 +98,6 @@ final class Circles {
         return Backend.ok(Json.o("is_recommented", "1", "circles", rec));
     }
 
-    /** E47. */
     static Object all(Req r) {
         Store.User u = r.user();
         List<Object> l = new ArrayList<>();
@@ -106,7 +105,6 @@ final class Circles {
         return Backend.ok(Json.o("circles", l, "slides", slides("circle")));
     }
 
-    /** E48/E49. */
     static Object focus(Req r) {
         Store.User u = r.me();
         Store.Circle c = s().circles.get(Integer.parseInt(r.g(2)));
@@ -119,7 +117,7 @@ final class Circles {
     }
 
     // ---- posts -----------------------------------------------------------------------------
-    /** E50: page, type (all | selected), circle_id → circle, posts, top_posts (page 1), next. */
+    /** page, type (all | selected), circle_id → circle, posts, top_posts (page 1), next. */
     static Object posts(Req r) {
         Store.Circle c = s().circles.get(r.num("circle_id", -1));
         if (c == null) return Backend.err("圈子不存在");
@@ -138,7 +136,7 @@ final class Circles {
         return p;
     }
 
-    /** E51: badges, post, one page of comments (newest first), next. */
+    /** badges, post, one page of comments (newest first), next. */
     static Object detail(Req r) {
         Store.Post p = needPost(r.g(1));
         Store.User u = r.user();
@@ -150,7 +148,7 @@ final class Circles {
         return Backend.ok(data);
     }
 
-    /** E52: images[i] (qiniu keys), title, content, circle_id. */
+    /** images[i] (qiniu keys), title, content, circle_id. */
     static Object newPost(Req r) {
         Store.User u = r.me();
         Store.Circle c = s().circles.get(r.num("circle_id", -1));
@@ -179,7 +177,7 @@ final class Circles {
         s().notices.add(n);
     }
 
-    /** E53: post_id + content → CardComment; with post_comment_id (and reply_user_id) → Subcomment. */
+    /** post_id + content → CardComment; with post_comment_id (and reply_user_id) → Subcomment. */
     static Object comment(Req r) {
         Store.User u = r.me();
         Store.Post p = needPost(r.str("post_id"));
@@ -214,7 +212,7 @@ final class Circles {
         return env;
     }
 
-    /** E54: data.comment + a page of its replies (newest first). */
+    /** data.comment + a page of its replies (newest first). */
     static Object thread(Req r) {
         Store.PostComment c = s().comments.get(Integer.parseInt(r.g(1)));
         if (c == null || c.deleted) return Backend.err("评论不存在或已被删除");
@@ -224,7 +222,7 @@ final class Circles {
         return Backend.ok(data);
     }
 
-    /** E55: the author deletes a post. */
+    /** the author deletes a post. */
     static Object delete(Req r) {
         Store.User u = r.me();
         Store.Post p = needPost(r.str("post_id"));
@@ -235,10 +233,9 @@ final class Circles {
 
     static Store.User master(Req r) { Store.User u = r.me(); if (!u.postMaster) throw new Req.Fail("没有权限"); return u; }
 
-    /** E56. */
     static Object adminDelete(Req r) { master(r); needPost(r.str("post_id")).deleted = true; return Backend.ok(); }
 
-    /** E57: post_id, comment_id. */
+    /** post_id, comment_id. */
     static Object adminDelComment(Req r) {
         master(r);
         Store.Post p = needPost(r.str("post_id"));
@@ -248,7 +245,7 @@ final class Circles {
         return Backend.ok();
     }
 
-    /** E58: post_id, comment_id, sub_comment_id. */
+    /** post_id, comment_id, sub_comment_id. */
     static Object adminDelReply(Req r) {
         master(r);
         Store.Post p = needPost(r.str("post_id"));

@@ -1,4 +1,4 @@
-// Backend stand-in (for the app's real HTTP backend): paid Q&A and messages (catalogue §1.4):
+// Backend stand-in (for the app's real HTTP backend): paid Q&A and messages:
 // ask an expert, my/addressed questions, detail, answer, like an answer, the (unused) dialog
 // list, delete a dialog, mark a message read, comment notifications, and feedback.
 package backend;
@@ -37,7 +37,7 @@ final class Consults {
                 "is_like", Views.b(viewer != null && s().rel("lc", viewer.id, c.id)), "tag", e == null ? "" : e.tags, "author", author, "expert", expert);
     }
 
-    /** E35: title, issue (at least 100 characters), user_id (the expert), anm. */
+    /** title, issue (at least 100 characters), user_id (the expert), anm. */
     static Object commit(Req r) {
         Store.User me = r.me();
         Store.User e = Experts.needExpert(r.str("user_id"));
@@ -53,7 +53,7 @@ final class Consults {
         return env;
     }
 
-    /** E36: questions I asked and questions addressed to me, most recent activity first; also badges. */
+    /** questions I asked and questions addressed to me, most recent activity first; also badges. */
     static Object list(Req r) {
         Store.User me = r.me();
         List<Store.Consult> l = s().consults.values().stream().filter(c -> c.authorId == me.id || c.expertId == me.id)
@@ -69,7 +69,7 @@ final class Consults {
         return c;
     }
 
-    /** E37: data.consults is ONE object. Only the asker and the expert may read an unanswered one. */
+    /** data.consults is ONE object. Only the asker and the expert may read an unanswered one. */
     static Object details(Req r) {
         Store.User me = r.me();
         Store.Consult c = need(r.str("consult_id"));
@@ -80,7 +80,7 @@ final class Consults {
         return Backend.ok(Json.o("consults", v));
     }
 
-    /** E38: answer, consult_id; only the addressed expert, once. */
+    /** answer, consult_id; only the addressed expert, once. */
     static Object answer(Req r) {
         Store.User me = r.me();
         Store.Consult c = need(r.str("consult_id"));
@@ -93,7 +93,6 @@ final class Consults {
         return env;
     }
 
-    /** E39/E40. */
     static Object like(Req r) {
         Store.User me = r.me();
         Store.Consult c = need(r.g(2));
@@ -102,7 +101,7 @@ final class Consults {
         return Backend.ok(Json.o("is_like", Views.b(r.g(1).equals("like")), "like_num", String.valueOf(s().relTo("lc", c.id).size())));
     }
 
-    /** E44: comments on my posts / replies to me, newest first; listing marks them read. */
+    /** comments on my posts / replies to me, newest first; listing marks them read. */
     static Object notifications(Req r) {
         Store.User me = r.me();
         List<Store.Notice> l = s().notices.stream().filter(n -> n.userId == me.id && Circles.visible(s().posts.get(n.postId))).collect(Collectors.toList());
@@ -113,7 +112,7 @@ final class Consults {
         return Backend.ok(data);
     }
 
-    /** E45: content (the user is known when a token comes along). */
+    /** content (the user is known when a token comes along). */
     static Object feedback(Req r) {
         if (!r.has("content")) return Backend.err("反馈内容不能为空");
         Store.User u = r.user();

@@ -1,4 +1,4 @@
-// Backend stand-in (for the app's real HTTP backend): events (catalogue §1.6): list with
+// Backend stand-in (for the app's real HTTP backend): events: list with
 // city/sort filters and top events, detail, posters, comments, follow, phone inquiries, search
 // and autocomplete. The viewer's position comes in the longitude/latitude headers.
 package backend;
@@ -40,7 +40,7 @@ final class Events {
 
     static String cityOf(String c) { return c.replaceAll("市$", ""); }
 
-    /** E59: orderby (distance|start_time|price, may be absent), ordertype (0 asc|1 desc), city, page → events, page 1 also top_events. */
+    /** orderby (distance|start_time|price, may be absent), ordertype (0 asc|1 desc), city, page → events, page 1 also top_events. */
     static Object index(Req r) {
         String city = cityOf(r.str("city"));
         double lat = r.hdrDouble("latitude"), lon = r.hdrDouble("longitude");
@@ -65,10 +65,8 @@ final class Events {
         return e;
     }
 
-    /** E60. */
     static Object detail(Req r) { return Backend.ok(Json.o("event", event(need(r.g(1)), r))); }
 
-    /** E61. */
     static Object posters(Req r) { return Backend.ok(Json.o("posters", need(r.g(1)).posters)); }
 
     static Map<String, Object> commentView(Store.EventComment c, Store.User viewer) {
@@ -76,7 +74,6 @@ final class Events {
                 "friendly_time", Store.friendly(c.created), "commented_at", Store.date(c.created), "images", new ArrayList<>());
     }
 
-    /** E62. */
     static Object comments(Req r) {
         Store.Event e = need(r.g(1));
         Store.User u = r.user();
@@ -85,7 +82,7 @@ final class Events {
         return Backend.ok(data);
     }
 
-    /** E63: event_id, content. The screen toasts `res` on failure, so errors put the reason there. */
+    /** event_id, content. The screen toasts `res` on failure, so errors put the reason there. */
     static Object comment(Req r) {
         Store.User u = r.user();
         String why = u == null ? "请先登录" : !r.has("content") ? "评论内容不能为空" : null;
@@ -98,7 +95,6 @@ final class Events {
         return Backend.ok(Json.o("event_comment", commentView(c, u)));
     }
 
-    /** E64/E65. */
     static Object focus(Req r) {
         Store.User u = r.me();
         Store.Event e = need(r.g(2));
@@ -109,7 +105,7 @@ final class Events {
         return Backend.ok(Json.o("is_focused", Views.b(on)));
     }
 
-    /** E66: logs a phone inquiry. */
+    /** logs a phone inquiry. */
     static Object dialog(Req r) {
         Store.User u = r.user();
         if (r.has("event_id")) need(r.str("event_id"));
@@ -126,14 +122,14 @@ final class Events {
 
     static boolean matches(Store.Event e, String kw) { return e.title.contains(kw) || e.introduction.contains(kw) || e.address.contains(kw); }
 
-    /** E67: keyword, page. */
+    /** keyword, page. */
     static Object search(Req r) {
         String kw = r.str("keyword");
         List<Store.Event> l = kw.isEmpty() ? List.of() : s().events.values().stream().filter(e -> matches(e, kw)).collect(Collectors.toList());
         return Backend.ok(Views.page(r, "events", l, e -> event(e, r)));
     }
 
-    /** E68: data.auto_complete = titles containing the keyword (at most 10). */
+    /** data.auto_complete = titles containing the keyword (at most 10). */
     static Object autocomplete(Req r) {
         String kw = r.str("keyword");
         List<String> l = kw.isEmpty() ? List.of() : s().events.values().stream().filter(e -> matches(e, kw)).map(e -> e.title).distinct().limit(10).collect(Collectors.toList());

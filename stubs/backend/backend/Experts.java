@@ -1,4 +1,4 @@
-// Backend stand-in (for the app's real HTTP backend): experts (catalogue §1.3): the experts home
+// Backend stand-in (for the app's real HTTP backend): experts: the experts home
 // by category (categories share ids with circles), all experts of a category, search, reviews
 // and an expert's public answered questions.
 package backend;
@@ -23,7 +23,7 @@ final class Experts {
                 .sorted(Comparator.comparing((Store.User u) -> !u.recommended).thenComparingInt(u -> u.role).thenComparingInt(u -> u.id)).collect(Collectors.toList());
     }
 
-    /** E29: page of categories (pagesize categories each, 2 on the home page) with up to 4 experts; page 1 also slides. */
+    /** page of categories (pagesize categories each, 2 on the home page) with up to 4 experts; page 1 also slides. */
     static Object index(Req r) {
         Store.User viewer = r.user();
         List<Store.Circle> cats = s().circles.values().stream().filter(c -> c.category && experts().stream().anyMatch(u -> u.category == c.id)).collect(Collectors.toList());
@@ -33,7 +33,7 @@ final class Experts {
         return Backend.ok(data);
     }
 
-    /** E30: category (= circle id), page [, pagesize]. */
+    /** category (= circle id), page [, pagesize]. */
     static Object category(Req r) {
         int cat = r.num("category", -1);
         if (!s().circles.containsKey(cat)) return Backend.err("分类不存在");
@@ -43,7 +43,7 @@ final class Experts {
         return Backend.ok(data);
     }
 
-    /** E31: keyword in name, tags or introduction. */
+    /** keyword in name, tags or introduction. */
     static Object search(Req r) {
         String kw = r.str("keyword");
         Store.User viewer = r.user();
@@ -62,7 +62,7 @@ final class Experts {
                 "author", Views.author(s().users.get(c.authorId), viewer), "images", new ArrayList<>());
     }
 
-    /** E32: user_id (the expert), content. */
+    /** user_id (the expert), content. */
     static Object comment(Req r) {
         Store.User me = r.me();
         Store.User e = needExpert(r.str("user_id"));
@@ -74,7 +74,7 @@ final class Experts {
         return Backend.ok(Json.o("expert_comment", review(c, me)));
     }
 
-    /** E33: newest first. */
+    /** newest first. */
     static Object comments(Req r) {
         Store.User e = needExpert(r.g(1)), viewer = r.user();
         List<Store.Review> l = s().reviews.values().stream().filter(c -> c.expertId == e.id)
@@ -84,7 +84,7 @@ final class Experts {
         return Backend.ok(data);
     }
 
-    /** E34: answered questions to this expert, newest answer first, with consults_total. */
+    /** answered questions to this expert, newest answer first, with consults_total. */
     static Object consults(Req r) {
         Store.User e = needExpert(r.g(1)), viewer = r.user();
         List<Store.Consult> l = s().consults.values().stream().filter(c -> c.expertId == e.id && c.answered)

@@ -1,5 +1,5 @@
-// Backend stand-in (for the app's real HTTP backend): meetings, the multi-speaker voice rooms
-// (catalogue §1.9): intro, joining (Mumble server and members; the caller's role is 1 host,
+// Backend stand-in (for the app's real HTTP backend): meetings, the multi-speaker voice rooms:
+// intro, joining (Mumble server and members; the caller's role is 1 host,
 // 2 guest, 3 listener), questions, countdown, start and stop, the lecture hall's meeting tab and
 // rating. Paths under /meeting/{id}… are what AppConstant.getMeetingUrl(id, sfx) builds.
 package backend;
@@ -33,7 +33,7 @@ final class Meetings {
                 "speaker", "u" + uid, "online", "0", "isspeak", "0", "isqianmai", "0", "isClick", "0");
     }
 
-    /** E95: MeetingServer; `avatar` holds the members (host, guests) as a JSON array; uname is the caller's own user name (= user id, also the Easemob name), name its Mumble name, room the voice server's one channel (the Jumble stand-in's "meeting"). */
+    /** MeetingServer; `avatar` holds the members (host, guests) as a JSON array; uname is the caller's own user name (= user id, also the Easemob name), name its Mumble name, room the voice server's one channel (the Jumble stand-in's "meeting"). */
     static Object server(Req r) {
         Store.VoiceClass c = need(r.g(1));
         Store.User u = r.user();
@@ -50,10 +50,9 @@ final class Meetings {
                 "state", c.state == 1 ? "1" : "0", "uname", u == null ? "" : String.valueOf(u.id), "hname", host == null ? "" : host.name, "avatar", members, "share", Store.SHARE + "meeting/" + c.id));
     }
 
-    /** E96. */
     static Object qa(Req r) { need(r.g(1)); return Voices.qa(r); }
 
-    /** E97: seconds until the meeting may start (≤ 0: now). */
+    /** seconds until the meeting may start (≤ 0: now). */
     static Object countdown(Req r) {
         Store.VoiceClass c = need(r.g(1));
         if (c.state == 2) return Backend.err("访谈已结束");
@@ -68,7 +67,7 @@ final class Meetings {
         return c;
     }
 
-    /** E98: 0 too early | 1 started. */
+    /** 0 too early | 1 started. */
     static Object start(Req r) {
         Store.VoiceClass c = hosted(r);
         if (c.state == 2) return Backend.err("访谈已结束");
@@ -77,10 +76,10 @@ final class Meetings {
         return Backend.ok(Json.o("state", "1"));
     }
 
-    /** E99: 0 not started | 1 ended. */
+    /** 0 not started | 1 ended. */
     static Object stop(Req r) { return Voices.end(hosted(r)); }
 
-    /** E93: page 1 meeting_list = live/upcoming meetings; every page meeting_list2 = ended ones, newest first. */
+    /** page 1 meeting_list = live/upcoming meetings; every page meeting_list2 = ended ones, newest first. */
     static Object hall(Req r) {
         Store.User u = r.user();
         List<Store.VoiceClass> past = Voices.tops().filter(c -> c.meeting && c.state == 2).sorted(Voices.ORDER).collect(Collectors.toList());

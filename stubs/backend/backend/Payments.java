@@ -1,6 +1,6 @@
 // Backend stand-in (for the app's real HTTP backend and WeChat Pay's server side): the leaf
-// (tip gift) catalogue (E101), orders (E100: they stay UNPAID until a test calls
-// /__stub/pay?out_trade_no=…), my spending (E102) and an expert's income (E103). Money in cents.
+// (tip gift) catalogue, orders (they stay UNPAID until a test calls
+// /__stub/pay?out_trade_no=…), my spending and an expert's income. Money in cents.
 package backend;
 
 import java.util.*;
@@ -35,7 +35,7 @@ final class Payments {
         return (int) Math.floor(unit * factor * num);
     }
 
-    /** E100: vid, product_id, product_type (voice|voice2|discount|discount2|leaf), product_num → PayInfo (unpaid). */
+    /** vid, product_id, product_type (voice|voice2|discount|discount2|leaf), product_num → PayInfo (unpaid). */
     static Object order(Req r) {
         Store.User u = r.me();
         String type = r.str("product_type"), pid = r.str("product_id");
@@ -108,7 +108,7 @@ final class Payments {
         return (l == null ? "树叶" : l.get("name")) + "打赏" + (c == null ? "" : " · " + c.title);
     }
 
-    /** E102: my paid orders, newest first; data.total_payments (cents). */
+    /** my paid orders, newest first; data.total_payments (cents). */
     static Object payments(Req r) {
         Store.User u = r.me();
         List<Store.Order> l = s().orders.values().stream().filter(o -> o.paid && o.userId == u.id).sorted(Comparator.comparingLong((Store.Order o) -> o.created).reversed()).collect(Collectors.toList());
@@ -122,7 +122,7 @@ final class Payments {
         return Backend.ok(data);
     }
 
-    /** E103: per class I own, the paid orders' counts and sums, course_revenues the class's whole; data.total_revenues (cents). */
+    /** per class I own, the paid orders' counts and sums, course_revenues the class's whole; data.total_revenues (cents). */
     static Object revenues(Req r) {
         Store.User u = r.me();
         List<Store.VoiceClass> mine = Voices.tops().filter(c -> c.ownerId == u.id).sorted(Comparator.comparingLong((Store.VoiceClass c) -> c.stime).reversed()).collect(Collectors.toList());

@@ -1,5 +1,5 @@
-// Backend stand-in (for the app's real HTTP backend): people, follows and feeds (catalogue
-// §1.2): follow/like users, fans and follow lists, people nearby, feeds of followed experts,
+// Backend stand-in (for the app's real HTTP backend): people, follows and feeds:
+// follow/like users, fans and follow lists, people nearby, feeds of followed experts,
 // events and posts, a user's activity feed, block, report, and moderator bans.
 package backend;
 
@@ -36,7 +36,6 @@ final class People {
         return m;
     }
 
-    /** E14/E15. */
     static Object focus(Req r) {
         Store.User me = r.me(), u = need(r.g(2));
         if (u.id == me.id) return Backend.err("不能关注自己");
@@ -48,7 +47,7 @@ final class People {
         return Backend.ok(Json.o("is_focused", Views.b(on), "fans_num", String.valueOf(s().relTo("fu", u.id).size())));
     }
 
-    /** E16/E17: like an expert. */
+    /** like an expert. */
     static Object like(Req r) {
         Store.User me = r.me(), u = need(r.g(2));
         if (!u.isExpert()) return Backend.err("只能给专家点赞");
@@ -60,20 +59,20 @@ final class People {
 
     static List<Store.User> users(List<Integer> ids) { return ids.stream().map(s().users::get).filter(u -> u != null && !u.banned).collect(Collectors.toList()); }
 
-    /** E18: data.fans. */
+    /** data.fans. */
     static Object fans(Req r) {
         Store.User u = need(r.g(1)), viewer = r.user();
         return Backend.ok(Views.page(r, "fans", users(s().relTo("fu", u.id)), f -> person(f, viewer, Double.NaN, Double.NaN)));
     }
 
-    /** E19 (/focuslist, the caller's own list: token required) and E20 (/focuslistall, anyone's): data.focus. */
+    /** /focuslist (the caller's own list: token required) and /focuslistall (anyone's): data.focus. */
     static Object focuslist(Req r) {
         Store.User viewer = r.path.endsWith("/focuslist") ? r.me() : r.user();
         Store.User u = need(r.g(1));
         return Backend.ok(Views.page(r, "focus", users(s().relFrom("fu", u.id)), f -> person(f, viewer, Double.NaN, Double.NaN)));
     }
 
-    /** E21: people with a known position, nearest first (position from the headers; mine is updated). */
+    /** people with a known position, nearest first (position from the headers; mine is updated). */
     static Object nearby(Req r) {
         double lat = r.hdrDouble("latitude"), lon = r.hdrDouble("longitude");
         if (Double.isNaN(lat) || Double.isNaN(lon)) return Backend.err("无法获取您的位置");
@@ -93,7 +92,7 @@ final class People {
     /** FocusProfessor. */
     static Map<String, Object> expertBrief(Store.User u, Store.User viewer) { return Views.author(u, viewer); }
 
-    /** E22: experts (expert_type 1) or 达人 (2) that I follow. */
+    /** experts (expert_type 1) or 达人 (2) that I follow. */
     static Object focusExperts(Req r) {
         Store.User me = r.user();
         String type = r.has("expert_type") ? r.str("expert_type") : "1";
@@ -107,7 +106,7 @@ final class People {
         }));
     }
 
-    /** E23: events I follow. */
+    /** events I follow. */
     static Object focusEvents(Req r) {
         Store.User me = r.user();
         List<Store.Event> l = me == null ? List.of() : s().relFrom("fe", me.id).stream().map(s().events::get).filter(Objects::nonNull).collect(Collectors.toList());
@@ -120,7 +119,7 @@ final class People {
         return Views.b(seen == null || p.updated > seen);
     }
 
-    /** E24: posts I wrote or joined, most recently active first, with post_isupdata. */
+    /** posts I wrote or joined, most recently active first, with post_isupdata. */
     static Object postsMoments(Req r) {
         Store.User me = r.user();
         List<Store.Post> l = me == null ? List.of() : s().moments.stream().filter(m -> m.ownerId == me.id && (m.type == 1 || m.type == 5))
@@ -152,7 +151,7 @@ final class People {
         return v;
     }
 
-    /** E25: user_id → that user's moments, newest first. */
+    /** user_id → that user's moments, newest first. */
     static Object moments(Req r) {
         Store.User u = need(r.need("user_id", "缺少user_id")), viewer = r.user();
         List<Store.Moment> ms = s().moments.stream().filter(m -> m.ownerId == u.id)
@@ -162,7 +161,6 @@ final class People {
         return Backend.ok(Views.page(r, "moments", all, x -> x));
     }
 
-    /** E26. */
     static Object block(Req r) {
         Store.User me = r.me(), u = need(r.g(1));
         if (u.id == me.id) return Backend.err("不能拉黑自己");
@@ -171,7 +169,7 @@ final class People {
         return Backend.ok();
     }
 
-    /** E27: report_type 1|2|3, be_reported. */
+    /** report_type 1|2|3, be_reported. */
     static Object report(Req r) {
         Store.User me = r.me();
         if (!r.str("report_type").matches("[123]")) return Backend.err("请选择举报类型");
@@ -180,7 +178,7 @@ final class People {
         return Backend.ok();
     }
 
-    /** E28: a PostMaster bans a user (their posts disappear, their sessions end, login is refused). */
+    /** a PostMaster bans a user (their posts disappear, their sessions end, login is refused). */
     static Object ban(Req r) {
         Store.User me = r.me();
         if (!me.postMaster) return Backend.err("没有权限");

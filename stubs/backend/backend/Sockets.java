@@ -1,5 +1,5 @@
 // Backend stand-in (for the app's live-room WebSockets ws://td.voice-app.example/voice/{vid} and
-// ws://ws.talkroom.example/meeting/{vid}, catalogue §3): the front door on port 80. A connection
+// ws://ws.talkroom.example/meeting/{vid}): the front door on port 80. A connection
 // whose first request asks to upgrade /voice/{vid} or /meeting/{vid} is served here (RFC 6455 text
 // frames); every other connection is piped to the HttpServer on its internal port. In a room, the
 // host's messages (token = the class's stream token; acts 1, 5, 7) go to everyone in it, the

@@ -1,5 +1,5 @@
 // Backend stand-in (for Qiniu's upload host upload.qiniu.com and the app's file CDN
-// cdn.sharehost.example): issues upload tokens (E12), takes multipart uploads (token, key, file)
+// cdn.sharehost.example): issues upload tokens, takes multipart uploads (token, key, file)
 // and serves the stored bytes back at http://cdn.sharehost.example/<key>. Seed art (keys under
 // seed/, leaf/, appui/, apk/, media/) is served as small placeholder files.
 package backend;
@@ -10,7 +10,7 @@ import java.util.*;
 final class Uploads {
     static Store s() { return Store.get(); }
 
-    /** E12: data{upload_token, qiniu_key}; the token allows keys that start with qiniu_key. */
+    /** data{upload_token, qiniu_key}; the token allows keys that start with qiniu_key. */
     static Object token(Req r) {
         String key = "u/" + Store.fmt(System.currentTimeMillis(), "yyyyMMdd") + "/" + Store.hex(8);
         String token = Store.hex(16);

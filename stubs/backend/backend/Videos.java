@@ -1,4 +1,4 @@
-// Backend stand-in (for the app's real HTTP backend): videos (catalogue §1.7): a video with the
+// Backend stand-in (for the app's real HTTP backend): videos: a video with the
 // hot list, related hot videos, comments and commenting.
 package backend;
 
@@ -30,13 +30,13 @@ final class Videos {
         return s().videos.values().stream().filter(v -> v.hot && v.id != id).sorted(Comparator.comparingLong((Store.Video v) -> v.created).reversed()).collect(Collectors.toList());
     }
 
-    /** E69: data.video + data.hot_videos (first 10 others). */
+    /** data.video + data.hot_videos (first 10 others). */
     static Object detail(Req r) {
         Store.Video v = need(r.g(1));
         return Backend.ok(Json.o("video", video(v), "hot_videos", hotExcept(v.id).stream().limit(10).map(x -> (Object) video(x)).collect(Collectors.toList())));
     }
 
-    /** E70: page, pagesize, video_id (left out of the list). */
+    /** page, pagesize, video_id (left out of the list). */
     static Object hot(Req r) { return Backend.ok(Views.page(r, "hot_videos", hotExcept(r.num("video_id", -1)), Videos::video)); }
 
     static Map<String, Object> comment(Store.VideoComment c, Store.User viewer) {
@@ -45,7 +45,7 @@ final class Videos {
                 "images", photos, "photos", photos, "commented_at", Store.date(c.created), "friendly_time", Store.friendly(c.created));
     }
 
-    /** E71: newest first. */
+    /** newest first. */
     static Object comments(Req r) {
         Store.Video v = need(r.g(1));
         Store.User viewer = r.user();
@@ -54,7 +54,7 @@ final class Videos {
         return Backend.ok(Views.page(r, "comments", l, c -> comment(c, viewer)));
     }
 
-    /** E72: video_id, content (images[i] qiniu keys optional). */
+    /** video_id, content (images[i] qiniu keys optional). */
     static Object comment(Req r) {
         Store.User me = r.me();
         Store.Video v = need(r.str("video_id"));

@@ -1,5 +1,5 @@
-// Backend stand-in (for the app's real HTTP backend): voice classes and video courses
-// (catalogue §1.8): classroom gallery, lists, search, carousels, intro/detail, chapters, the
+// Backend stand-in (for the app's real HTTP backend): voice classes and video courses:
+// classroom gallery, lists, search, carousels, intro/detail, chapters, the
 // lecturer's room (sources, questions, uploads, outline/intro edits), rating, course and listening
 // history, start/stop, and the lecture hall lists. Class state: 0 upcoming, 1 live, 2 ended; a
 // class may start from START_EARLY before its planned time. Paths under /voice/{id}… are what
@@ -104,7 +104,7 @@ final class Voices {
             .thenComparingLong(c -> c.state == 2 ? -c.stime : c.stime);
 
     // ---- lists -----------------------------------------------------------------------------
-    /** E73: classrooms (circles with classes) I follow, else the recommended ones; each shows its next class. */
+    /** classrooms (circles with classes) I follow, else the recommended ones; each shows its next class. */
     static Object index4(Req r) {
         Store.User u = r.user();
         List<Store.Circle> rooms = s().circles.values().stream().filter(c -> tops().anyMatch(k -> k.circleId == c.id && !k.meeting)).collect(Collectors.toList());
@@ -121,7 +121,7 @@ final class Voices {
         return Backend.ok(Json.o("is_recommented", Views.b(rec), "slides", slides));
     }
 
-    /** E74: vtp voice (classes and meetings) | voice2 (video courses). */
+    /** vtp voice (classes and meetings) | voice2 (video courses). */
     static Object all3(Req r) {
         Store.User u = r.user();
         String vtp = r.has("vtp") ? r.str("vtp") : "voice";
@@ -130,7 +130,6 @@ final class Voices {
         return Backend.ok(Views.page(r, "slides", l, c -> index(c, u)));
     }
 
-    /** E75. */
     static Object search(Req r) {
         String kw = r.str("keyword");
         Store.User u = r.user();
@@ -142,16 +141,16 @@ final class Voices {
         Store.User u = r.user();
         return Backend.ok(Json.o("slides", tops().filter(c -> c.circleId == circleId && !c.meeting).sorted(ORDER).map(c -> (Object) room(c, u)).collect(Collectors.toList())));
     }
-    /** E76: vid, vtp → the classes of that class's circle. */
+    /** vid, vtp → the classes of that class's circle. */
     static Object slides3(Req r) { return carousel(r, need(r.need("vid", "缺少vid")).circleId); }
-    /** E77: {V}(circle_id, "/slides2"). */
+    /** {V}(circle_id, "/slides2"). */
     static Object slides2(Req r) {
         int id = Integer.parseInt(r.g(1));
         if (!s().circles.containsKey(id)) return Backend.err("圈子不存在");
         return carousel(r, id);
     }
 
-    /** E78 (and E94 for meetings): shareSign + detail. */
+    /** shareSign + detail, for classes and meetings. */
     static Object detail(Req r, boolean meeting) {
         Store.VoiceClass c = need(r.g(1));
         if (c.meeting != meeting) return Backend.err(meeting ? "访谈不存在" : "课程不存在");
@@ -161,7 +160,7 @@ final class Voices {
         return Backend.ok(Json.o("shareSign", share, "detail", room(c, u)));
     }
 
-    /** E79: chapters of a video course. */
+    /** chapters of a video course. */
     static Object chapters(Req r) {
         Store.VoiceClass c = need(r.g(1));
         Store.User u = r.user();
@@ -175,7 +174,7 @@ final class Voices {
                 "auth", host(u, c) ? "1" : "0", "token", c.streamToken, "uid", u == null ? "" : String.valueOf(u.id), "url", "", "total_listeners", String.valueOf(c.listeners));
     }
 
-    /** E80: page 1 carries outline and server; source is paged (10). */
+    /** page 1 carries outline and server; source is paged (10). */
     static Object source(Req r) {
         Store.User u = r.me();
         Store.VoiceClass c = need(r.g(1));
@@ -186,7 +185,7 @@ final class Voices {
         return Backend.ok(data);
     }
 
-    /** E81 / E96: questions newest first, with qa_count. */
+    /** questions newest first, with qa_count. */
     static Object qa(Req r) {
         Store.VoiceClass c = need(r.g(1));
         List<Map<String, Object>> l = new ArrayList<>(c.qa);
@@ -196,7 +195,7 @@ final class Voices {
         return Backend.ok(data);
     }
 
-    /** E82: url (qiniu key), uid, tp (1 image | 2 video). */
+    /** url (qiniu key), uid, tp (1 image | 2 video). */
     static Object upload(Req r) {
         Store.User u = r.me();
         Store.VoiceClass c = need(r.g(1));
@@ -209,7 +208,7 @@ final class Voices {
         return Backend.ok(src);
     }
 
-    /** E83/E84: content → data.outline | data.intro. */
+    /** content → data.outline | data.intro. */
     static Object edit(Req r) {
         Store.User u = r.me();
         Store.VoiceClass c = need(r.g(1));
@@ -219,7 +218,7 @@ final class Voices {
         return Backend.ok(Json.o(r.g(2), r.str("content")));
     }
 
-    /** E85 (voice) and the meeting twin: content, star 1–5 → VoicePinglun. */
+    /** Classes and meetings alike: content, star 1–5 → VoicePinglun. */
     static Object evaluate(Req r) {
         Store.User u = r.me();
         Store.VoiceClass c = need(r.g(1));
@@ -241,7 +240,7 @@ final class Voices {
                 "mtype", c.meeting ? "meeting" : "voice", "state", String.valueOf(c.state));
     }
 
-    /** E86: my own classes with the leaves they received; next is the string "true"/"false". */
+    /** my own classes with the leaves they received; next is the string "true"/"false". */
     static Object icourse(Req r) {
         Store.User u = r.me();
         if (!u.isExpert() && !u.pro) return Backend.err("只有专家可以查看");
@@ -257,7 +256,7 @@ final class Voices {
         return Backend.ok(data);
     }
 
-    /** E87: classes I listened to, most recent first. */
+    /** classes I listened to, most recent first. */
     static Object history(Req r) {
         Store.User u = r.me();
         List<Map.Entry<String, Long>> es = s().history.entrySet().stream().filter(e -> e.getKey().startsWith(u.id + ":"))
@@ -276,9 +275,9 @@ final class Voices {
         if (!host(u, c)) throw new Req.Fail("只有主讲人可以操作");
         return c;
     }
-    /** E88: 0 too early | 1 may start | 2 ended. */
+    /** 0 too early | 1 may start | 2 ended. */
     static Object stateTec(Req r) { Store.VoiceClass c = own(r); return Backend.ok(Json.o("state", c.state == 2 ? "2" : c.state == 1 || canStart(c) ? "1" : "0")); }
-    /** E89: 0 too early | 1 started (live) | 2 ended. */
+    /** 0 too early | 1 started (live) | 2 ended. */
     static Object start(Req r) {
         Store.VoiceClass c = own(r);
         if (c.state == 2) return Backend.ok(Json.o("state", "2"));
@@ -286,7 +285,7 @@ final class Voices {
         if (c.state != 1) { c.state = 1; c.htime = System.currentTimeMillis(); }
         return Backend.ok(Json.o("state", "1"));
     }
-    /** E90: 0 not live | 1 stopped (now ended). */
+    /** 0 not live | 1 stopped (now ended). */
     static Object stop(Req r) { return end(own(r)); }
     /** Ends a live class or meeting: 0 not live | 1 stopped (now ended). */
     static Object end(Store.VoiceClass c) {
@@ -296,7 +295,7 @@ final class Voices {
     }
 
     // ---- lecture hall (AppConstant.VOICEEXPERTINDEX) -----------------------------------------
-    /** E92: page 1 voice_list1 = live/upcoming classes; every page voice_list2 = ended classes and videos, newest first. */
+    /** page 1 voice_list1 = live/upcoming classes; every page voice_list2 = ended classes and videos, newest first. */
     static Object hallVoices(Req r) {
         Store.User u = r.user();
         List<Map.Entry<Long, Map<String, Object>>> past = new ArrayList<>();
