@@ -193,7 +193,6 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				isRunning=false;
-				JSONException mJSONException = new JSONException(responseInfo.result);
 				LogUtils.e("onSuccess---" + responseInfo.result);
 				mProcessDialog.dismiss();
 				mListViewSns.setVisibility(View.VISIBLE);

@@ -173,7 +173,6 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 
 	private void fillDataList(String result) {
 		List<String> arrayIndexs = new ArrayList<String>();
-		new ArrayList<Object>();
 		arrayIndexs.add("data");
 		nextpage = JsonUtils.hasNext(result);
 		try {

@@ -414,7 +414,6 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String json = responseInfo.result;
-							new JSONException(responseInfo.result);
 							isRunning = false;
 							DsLogUtil.e("info",
 									"onSuccess---" + responseInfo.result);

@@ -66,7 +66,6 @@ public class CommentActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				new JSONException(responseInfo.result);
 				LogUtils.e("onSuccess---" + responseInfo.result);
 				// The post and its comments are parsed separately, so either one can be filled
 				// while the other failed.

@@ -309,7 +309,6 @@ public class MyInformationActivity extends BaseActivity {
 		}
 		
 		if (!StringUtils.isNullOrEmpty(mUserInfo.babies)) {
-			new JSONObject();
 			List<Baby> mBabies = JSONObject.parseArray(mUserInfo.babies, Baby.class);
 			babies.addAll(mBabies);
 		}
@@ -669,7 +668,6 @@ public class MyInformationActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						JSONException jsonException=new JSONException(responseInfo.result);
 						
 						org.json.JSONObject jsonObject = null;
 						mProcessDialog.dismiss();

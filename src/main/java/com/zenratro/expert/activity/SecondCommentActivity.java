@@ -361,7 +361,6 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					new JSONException(responseInfo.result);
 					DsLogUtil.e("info", "responseInfo.result--" + responseInfo.result);
 					parseSecondComment(responseInfo.result);
 				}

@@ -70,8 +70,6 @@ public class SelectSecondCityActivity extends BaseActivity implements
 		// string; without it mProvince is null and the parse below throws.
 		mProvince = (Province) getIntent().getSerializableExtra("City");
 		mProvinces = new ArrayList<Province>();
-		LayoutInflater.from(this);
-		 new JSONObject();
 		 // Each entry of the cities array is parsed as a Province, so a city and a province share
 		 // one type here.
 		 List<Province> list3 = JSONObject.parseArray(mProvince.cities,
@@ -150,7 +148,6 @@ public class SelectSecondCityActivity extends BaseActivity implements
 					}
 
 					String ragebeanString = baos.toString();
-					new JSONObject();
 					List<Province> list3 = JSONObject.parseArray(
 							ragebeanString, Province.class);// 将JsonArray转化为List集合
 					// The list is filled on the worker thread, and the adapter is only told

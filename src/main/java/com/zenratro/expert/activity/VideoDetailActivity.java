@@ -303,7 +303,6 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 					ll_2.setVisibility(View.VISIBLE);
 					fl_video.setVisibility(View.VISIBLE);
 					isRunning = false;
-					JSONException exception = new JSONException(responseInfo.result);
 					mResult = parseVideo(responseInfo.result);
 					if (mResult.getmVideo() == null) {
 						notData.setVisibility(View.VISIBLE);

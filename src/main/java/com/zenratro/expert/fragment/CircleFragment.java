@@ -232,7 +232,6 @@ public class CircleFragment extends Fragment{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				JSONException e=new JSONException(responseInfo.result);
 				isRunning=false;
 				isChange = false;
 				mListViewSns.setVisibility(View.VISIBLE);

@@ -333,7 +333,6 @@ public class CircleFragment2 extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				JSONException js = new JSONException(responseInfo.result);
 				isRunning =false;
 				mDSloadview.setVisibility(View.GONE);
 				rl_nodataornetwork.setVisibility(View.GONE);

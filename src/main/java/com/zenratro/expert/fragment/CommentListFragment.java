@@ -259,7 +259,6 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				JSONException exception = new JSONException(responseInfo.result);
 				if (mCurrentPage == 1) {
 					parseCommentImage(responseInfo.result);
 					if (mCommentAdapter == null) {
@@ -302,7 +301,6 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 	}
 
 	private void parseCommentImage(String json) {
-		new QueryResult<CommentImage>();
 		List<CommentImage> mCommentImages = new ArrayList<CommentImage>();
 		List<String> list = new ArrayList<String>();
 		list.add("data");
@@ -579,7 +577,6 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						JSONException exception = new JSONException(responseInfo.result);
 						DsLogUtil.e("info", "responseInfo.result----" + responseInfo.result);
 						JSONObject jsonObject = null;
 						try {
