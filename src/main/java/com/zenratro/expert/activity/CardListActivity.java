@@ -167,7 +167,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 
 		mSelectType = SelectType.ALLCARD;
 		mDsShareUtils = new DsShareUtils(mContext);
-		mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo",
+		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 				UserInfo.class);
 		mBitmapUtils = new BitmapUtils(mContext);
 		http = new DsHttpUtils(this);
@@ -351,14 +351,14 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 					/ ((float) ((1 * mHeight) / 3.0));
 			if (mHeight > mDistance) {
 				mLine.setVisibility(View.GONE);
-				mTopBac.setAlpha((float) (mDistance / mHeight));
-				tv_cardlist_title.setAlpha((float) (mDistance / mHeight));
+				mTopBac.setAlpha(mDistance / mHeight);
+				tv_cardlist_title.setAlpha(mDistance / mHeight);
 				if (mDistance > mHeightZoom) {
 					mImageViewBack.setImageDrawable(getResources()
 							.getDrawable(R.drawable.back_2));
 					mImageViewBack.setAlpha(mChage);
 				} else {
-					float mAlpha = (float) (((float) (mHeightZoom - mDistance)) / mHeightZoom);
+					float mAlpha = (mHeightZoom - mDistance) / mHeightZoom;
 					mImageViewBack.setAlpha(mAlpha);
 					mImageViewBack.setImageDrawable(getResources()
 							.getDrawable(R.drawable.back_3));
@@ -378,7 +378,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 			mBack();
 			break;
 		case R.id.mIVcardnew:
-			mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo",
+			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 					UserInfo.class);
 			if (mUserInfo == null) {
 				startActivityForResult(new Intent(mContext, LoginActivity.class), 10001);
@@ -404,7 +404,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 			params.addBodyParameter("page", "" + currentPage);
 			params.addBodyParameter("type", "all");
 			params.addBodyParameter("circle_id", mCircle_id);
-			mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo",
+			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 					UserInfo.class);
 			if (mUserInfo != null) {
 				params.addHeader("sesstoken", mUserInfo.sesstoken);// token
@@ -756,7 +756,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 	}
 	
 	protected void getVideoList() {
-		mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo",
+		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 				UserInfo.class);
 		RequestParams params = new RequestParams();
 		String url;

@@ -88,7 +88,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
     private void initData() {
         type = getIntent().getIntExtra("type", 0);
         mDsShareUtils = new DsShareUtils(this);
-        mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare(
+        mUserInfo = mDsShareUtils.getEntryForShare(
                 "Userinfo", UserInfo.class);
         TextView mTitle = (TextView) findViewById(R.id.mTVtitle);
         // Only type 1 (payments) and 2 (income) build a list and adapter. The same value later

@@ -1163,7 +1163,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 				mAnswerList.clear();
 				mAnswerAdapter.notifyDataSetChanged();
 			}
-			ArrayList<ProfressorAanswer> mActionListCur = (ArrayList<ProfressorAanswer>) JsonUtils.getBeanList(result, list, "consults",
+			ArrayList<ProfressorAanswer> mActionListCur = JsonUtils.getBeanList(result, list, "consults",
 					ProfressorAanswer.class);
 			Result zixunNum = JsonUtils.getBean(result, list, "", Result.class);
 			if (mActionListCur.size() < ZIXUNPAGESIZE && mCurrentSelect == 2) {
@@ -1334,7 +1334,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 				mActionPinglun.clear();
 				mPinglunAdapter.notifyDataSetChanged();
 			}
-			ArrayList<ProfessorPinglun> mActionListCur = (ArrayList<ProfessorPinglun>) JsonUtils.getBeanList(result, list, "comments",
+			ArrayList<ProfessorPinglun> mActionListCur = JsonUtils.getBeanList(result, list, "comments",
 					ProfessorPinglun.class);
 			if (mActionListCur.size() < PINGLUNPAGESIZE && mCurrentSelect == 3) {
 				isPingLunEnd = true;
@@ -1370,7 +1370,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 				mActionList.clear();
 				mActionAdapter.notifyDataSetChanged();
 			}
-			ArrayList<ProfessorAction> mActionListCur = (ArrayList<ProfessorAction>) JsonUtils
+			ArrayList<ProfessorAction> mActionListCur = JsonUtils
 					.getBeanList(result, list, "moments", ProfessorAction.class);
 			if (mActionListCur.size() < PINGLUNPAGESIZE) {
 				isPingLunEnd = true;
@@ -1404,26 +1404,26 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 			list.add("data");
 			list.add("user");
 			try {
-				mProfessor = (ProfresorEntity) JsonUtils.getBean(result, list, "", ProfresorEntity.class);
+				mProfessor = JsonUtils.getBean(result, list, "", ProfresorEntity.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (!StringUtils.isNullOrEmpty(mProfessor.lectures)) {
-				ArrayList<Lectures> mP = (ArrayList<Lectures>) JsonUtils.getBeanList(result, list, "lectures", Lectures.class);
+				ArrayList<Lectures> mP = JsonUtils.getBeanList(result, list, "lectures", Lectures.class);
 				mProDeatail.setmLectures(mP);
 				for (int i = 0; i < mP.size(); i++) {
 					mProfressorList.add(2);
 				}
 			}
 			if (!StringUtils.isNullOrEmpty(mProfessor.articles)) {
-				ArrayList<Articles> mP = (ArrayList<Articles>) JsonUtils.getBeanList(result, list, "articles", Articles.class);
+				ArrayList<Articles> mP = JsonUtils.getBeanList(result, list, "articles", Articles.class);
 				mProDeatail.setmArticles(mP);
 				for (int i = 0; i < mP.size(); i++) {
 					mProfressorList.add(3);
 				}
 			}
 			if (!StringUtils.isNullOrEmpty(mProfessor.books)) {
-				ArrayList<Books> mP = (ArrayList<Books>) JsonUtils.getBeanList(result, list, "books", Books.class);
+				ArrayList<Books> mP = JsonUtils.getBeanList(result, list, "books", Books.class);
 				mProDeatail.setmBooks(mP);
 				for (int i = 0; i < mP.size(); i++) {
 					mProfressorList.add(4);

@@ -200,15 +200,15 @@ public class ProfressorAnswerDetailActivity extends BaseActivity implements
 			List<String> list = new ArrayList<String>();
 			list.add("data");
 			list.add("consults");
-			mConsultDetail = (Consult) JsonUtils.getBean(responseInfo.result,
+			mConsultDetail = JsonUtils.getBean(responseInfo.result,
 					list, "", Consult.class);
 			if (!StringUtils.isNullOrEmpty(mConsultDetail.expert)) {
-				mExpert = (ConsultItem) JsonUtils.getBean(
+				mExpert = JsonUtils.getBean(
 						mConsultDetail.expert, null, null, ConsultItem.class);
 				DsLogUtil.e("expert", mExpert.toString());
 			}
 			if (!StringUtils.isNullOrEmpty(mConsultDetail.author)) {
-				mAuthor = (ConsultItem) JsonUtils.getBean(mConsultDetail.author,
+				mAuthor = JsonUtils.getBean(mConsultDetail.author,
 						null, null, ConsultItem.class);
 			}
 
@@ -317,7 +317,7 @@ public class ProfressorAnswerDetailActivity extends BaseActivity implements
 			List<String> listso1 = new ArrayList<String>();
 			listso1.add("data");
 			listso1.add("badges");
-			Badges mBadges = (Badges) JsonUtils.getBean(data, listso1, "",
+			Badges mBadges = JsonUtils.getBean(data, listso1, "",
 					Badges.class);
 			mVersion.dialog_badge = mBadges.dialog_badge;
 			mVersion.sns_badge = mBadges.sns_badge;

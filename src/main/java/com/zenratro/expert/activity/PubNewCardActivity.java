@@ -1007,7 +1007,7 @@ public class PubNewCardActivity extends BaseActivity {
                                             // The new post is read from data.post. Its author
                                             // arrives as a JSON string, which is unpacked into the
                                             // card's fields.
-                                            card = (Card) JsonUtils.getBean(arg0.result, list, "", Card.class);
+                                            card = JsonUtils.getBean(arg0.result, list, "", Card.class);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

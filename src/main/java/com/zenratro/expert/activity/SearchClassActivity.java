@@ -260,8 +260,8 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
 		cla.name = name;
 		cla.setId(32423);
 		try {
-			if ((List<ClassHistory>) db.findAll(ClassHistory.class) != null) {
-				for (ClassHistory c : (List<ClassHistory>) db
+			if (db.findAll(ClassHistory.class) != null) {
+				for (ClassHistory c : db
 						.findAll(ClassHistory.class)) {
 					// Records with the same name are deleted first, so repeating a search keeps
 					// one entry for it.

@@ -143,7 +143,7 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
     	//解析该省下的城市列表
     	JSONObject jsonObject=new JSONObject();
     	// The cities field holds a JSON array string that is parsed into Province objects.
-    	List<Province> provinces=(List<Province>)jsonObject.parseArray(mProvince.cities, Province.class);
+    	List<Province> provinces=jsonObject.parseArray(mProvince.cities, Province.class);
     	//直辖市按区县匹配，其他按城市匹配
     	if(city.equals("北京市") || city.equals("上海市") || city.equals("天津市") || city.equals("重庆市")){
 		    	for(int i=0;i<provinces.size();i++){
@@ -220,7 +220,7 @@ public class SelectProvinceActivity extends BaseActivity implements DSLocationMa
                     // Android.
                     String ragebeanString = baos.toString();
                     JSONObject object = new JSONObject();
-                    List<Province> provinces =(List<Province>)object.parseArray(ragebeanString,Province.class);
+                    List<Province> provinces =object.parseArray(ragebeanString,Province.class);
                     mHandler.obtainMessage(0x2711, provinces).sendToTarget();
                 } catch (IOException e) {
                     e.printStackTrace();

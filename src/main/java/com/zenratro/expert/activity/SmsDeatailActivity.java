@@ -916,7 +916,7 @@ public class SmsDeatailActivity extends BaseActivity implements EMEventListener,
 	private Runnable mPollTask = new Runnable() {
 		public void run() {
 			double amp = mSensor.getAmplitude();
-			WXVolumeUtils.updateDisplay(mImageViewVum, (double) amp);
+			WXVolumeUtils.updateDisplay(mImageViewVum, amp);
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		}
 	};

@@ -82,7 +82,7 @@ public class UploadOutlineActivity extends Activity{
 		public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
 			// Fills the bar once the upload succeeds; otherwise reports the failure.
 			if (arg1 != null && arg1.isOK()) {
-				progressBar.setProgress((int) (100));
+				progressBar.setProgress(100);
 			} else {
 				Toast.makeText(mContext, "上传视频失败", Toast.LENGTH_LONG).show();
 			}

@@ -85,7 +85,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 		mTVtitle = (TextView) findViewById(R.id.mTVtitle);
 		mPullRefreshView = (AbPullToRefreshView) findViewById(R.id.mPullRefreshView);
 		mPullRefreshView.setOnFooterLoadListener(this);
-		include_nodate = (View) findViewById(R.id.include_nodate);
+		include_nodate = findViewById(R.id.include_nodate);
 		iv_nodata = (ImageView) findViewById(R.id.iv_nodata);// 无数据
 		mTextViewWord = (TextView) findViewById(R.id.mTextViewWord);// 无数据
 		mDSloadview = (ZenratroImageView) findViewById(R.id.mDSloadview);// 动画
@@ -135,7 +135,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 		gv_leaves.setAdapter(mShuyeAdapter);
 		mHistroyAdapter = new HistroyAdapter(mHistroyVideos, mContext,2);
 		lv_histroy.setAdapter(mHistroyAdapter);
-			mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo",
+			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 					UserInfo.class);
 			mTVtitle.setText("往期课程");
 			// Users with is_pro or is_expert equal to "1" see their own courses. Everyone else,
@@ -175,7 +175,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			// The user is read again for every request so the current sesstoken is sent. Without a
 			// stored user, the request goes out with no header.
-			mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo",
+			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 					UserInfo.class);
 			if (mUserInfo != null) {
 				params.addHeader("sesstoken", mUserInfo.sesstoken);
@@ -403,9 +403,9 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 				if (type == 1) {
 					holder.iv_leaf = (ImageView) convertView
 							.findViewById(R.id.iv_leaf);
-					holder.v_line_vertical = (View) convertView
+					holder.v_line_vertical = convertView
 							.findViewById(R.id.v_line_vertical);
-					holder.v_line_horizon = (View) convertView
+					holder.v_line_horizon = convertView
 							.findViewById(R.id.v_line_horizon);
 					holder.tv_num = (TextView) convertView
 							.findViewById(R.id.tv_num);

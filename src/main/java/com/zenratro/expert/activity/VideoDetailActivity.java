@@ -173,7 +173,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 		http = new DsHttpUtils(this);
 		mSlide = (Slide) getIntent().getSerializableExtra("vedio");
 		// 初始化用户最小活动响应范围：用户如果想点击事件被响应，就必须让他的点击范围在阈值之内
-		threshold = (int) DSDeviceUtil.dip2px(mContext, 18);
+		threshold = DSDeviceUtil.dip2px(mContext, 18);
 		// 保存用户修改前的亮度
 		orginalLight = LightnessController.getLightness(this);
 		// 声音管理器

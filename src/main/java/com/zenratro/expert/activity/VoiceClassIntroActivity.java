@@ -144,7 +144,7 @@ public class VoiceClassIntroActivity extends BaseActivity implements
 		tvClassIntro = (TextView) findViewById(R.id.tvClassIntro);
 		iv_share = (ImageView) findViewById(R.id.iv_share);
 		ll_client = (LinearLayout) findViewById(R.id.ll_client);
-		include_nodate = (View) findViewById(R.id.include_nodate);
+		include_nodate = findViewById(R.id.include_nodate);
 		iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
 		mTextViewWord = (TextView) findViewById(R.id.mTextViewWord);
 		mDSloadview = (ZenratroImageView) findViewById(R.id.mDSloadview);

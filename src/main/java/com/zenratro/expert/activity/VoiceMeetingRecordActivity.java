@@ -702,7 +702,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 								if(res.equals("success")){
 									List<String> listso = new ArrayList<String>();
 									listso.add("data");
-									mMeetingServer = (MeetingServer) JsonUtils.getBean(responseInfo.result, listso, "", MeetingServer.class);
+									mMeetingServer = JsonUtils.getBean(responseInfo.result, listso, "", MeetingServer.class);
 									mMeetingServer.setList();
 									tv_online_num.setText(mMeetingServer.total_listeners);
 									initGridViewExpert();
@@ -1114,17 +1114,17 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 	protected void initPlayData(String result) {
 		try {
 			List<String> list = new ArrayList<String>();
-			Websocket mSoc = (Websocket) JsonUtils.getBean(result, list, "", Websocket.class);
+			Websocket mSoc = JsonUtils.getBean(result, list, "", Websocket.class);
 			DsLogUtil.e("msg", "mSoc---" + mSoc.toString());
 			if("6".equals(mSoc.act)){
-					VoiceAnswer mTiwen= (VoiceAnswer) JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
+					VoiceAnswer mTiwen= JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
 					addGifts(mTiwen);
-					mComeLeafs = (VoiceAnswer) JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
+					mComeLeafs = JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
 					mComeLeafs.act ="6";
 					mRoot.addView(flakeView);
 					handler.postDelayed(mSnowRunnable, 0);
 			}else if ("2".equals(mSoc.act)) {
-				VoiceAnswer mTiwen = (VoiceAnswer) JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
+				VoiceAnswer mTiwen = JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
 				addAnswer(mTiwen);
 			} else if ("3".equals(mSoc.act)) {
 				tv_online_num.setText("在线人数:" + mSoc.body);
@@ -1169,7 +1169,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 				tv_time.setText(DateUtils.secToTime(mTimes));
 			}else if ("5".equals(mSoc.act)) {
 				DsLogUtil.e("socket", "");
-				VoiceAnswer  mVoiceAnswer = (VoiceAnswer) JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
+				VoiceAnswer  mVoiceAnswer = JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
 				 DsLogUtil.e("socket","mVoiceAnswer---"+mVoiceAnswer.toString());
 				 dealAnswerUI(mVoiceAnswer);
 			}
@@ -1567,7 +1567,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 				break;
 				case  666:
 					double amp = mSensor.getAmplitude(msg.arg1);
-					WXVolumeUtils.updateDisplay(mImageViewVum, (double) amp);
+					WXVolumeUtils.updateDisplay(mImageViewVum, amp);
 			break;
 			}
 		};
@@ -1821,7 +1821,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 			   int peak = 0;
 				for (int i = 0; i < frame.length; i++) {
 					if (peak < Math.abs(frame[i])) {
-						peak = (int) Math.abs(frame[i]);
+						peak = Math.abs(frame[i]);
 					}
 
 				}
@@ -1924,7 +1924,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 			List<String> list = new ArrayList<String>();
 			Websocket mSoc;
 			try {
-				mSoc = (Websocket) JsonUtils.getBean(newMessage.getMessage(), list, "", Websocket.class);
+				mSoc = JsonUtils.getBean(newMessage.getMessage(), list, "", Websocket.class);
 				if ("1".equals(mSoc.act) && "2".equals(mSoc.body)&&"0".equals(mSoc.type)) {
 					   DsLogUtil.e("finish","isFinish2");
 					     isFinish2 = true;

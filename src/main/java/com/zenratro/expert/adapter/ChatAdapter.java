@@ -112,7 +112,7 @@ public class ChatAdapter extends BaseAdapter {
         this.audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         this.mInflater = LayoutInflater.from(context);
         mDsShareUtils = new DsShareUtils(context);
-        mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
+        mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
         this.conversation = EMChatManager.getInstance().getConversation(username);
     }
 
@@ -195,7 +195,7 @@ public class ChatAdapter extends BaseAdapter {
         private void refreshList() {
             // The array replaces the snapshot wholesale. getView() and click handlers must read it
             // through getItem() or messages, never hold an older copy.
-            messages = (EMMessage[]) conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
+            messages = conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
             // Unless user_id is one of the two listed values, messages whose is_consult attribute
             // equals 168 are removed from the conversation itself, not just hidden. The list is
             // then read again so the snapshot matches what remains.
@@ -207,7 +207,7 @@ public class ChatAdapter extends BaseAdapter {
                         conversation.removeMessage(messages[i].getMsgId());
                     }
                 }
-                messages = (EMMessage[]) conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
+                messages = conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
             }
             notifyDataSetChanged();
 

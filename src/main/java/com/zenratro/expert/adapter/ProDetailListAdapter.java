@@ -116,9 +116,9 @@ public class ProDetailListAdapter extends BaseAdapter {
 			viewHolder.mTextViewTitle = (TextView) convertView.findViewById(R.id.mTextViewTitle);
 			viewHolder.mTextViewContent = (TextView) convertView.findViewById(R.id.mTextViewContent);
 			viewHolder.mTextViewReadAll = (TextView) convertView.findViewById(R.id.mTextViewReadAll);
-			viewHolder.mViewDivder = (View) convertView.findViewById(R.id.mViewDivder);
-			viewHolder.mViewItem = (View) convertView.findViewById(R.id.mViewItem);
-			viewHolder.mViewline = (View) convertView.findViewById(R.id.mViewline);
+			viewHolder.mViewDivder = convertView.findViewById(R.id.mViewDivder);
+			viewHolder.mViewItem = convertView.findViewById(R.id.mViewItem);
+			viewHolder.mViewline = convertView.findViewById(R.id.mViewline);
 			
 			convertView.setTag(viewHolder);
 		} else {

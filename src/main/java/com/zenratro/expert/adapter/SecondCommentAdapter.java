@@ -244,7 +244,7 @@ public class SecondCommentAdapter extends BaseAdapter{
 						LogUtils.e("onSuccess---focus" + responseInfo.result);
 						LogUtils.e("onSuccess---" + responseInfo.result);
 						try {
-							Result result = (Result) JsonUtils.getBean(
+							Result result = JsonUtils.getBean(
 									responseInfo.result,
 									null, "",
 									Result.class);

@@ -74,16 +74,16 @@ public class SmsConsultAdapter extends BaseAdapter {
 			Consult consult2 = tree.get(position);
 			if (mfromType == 900) {
 				if (!StringUtils.isNullOrEmpty(consult2.expert)) {
-					mExpert = (ConsultItem) JsonUtils.getBean(consult2.expert,
+					mExpert = JsonUtils.getBean(consult2.expert,
 							null, null, ConsultItem.class);
 				}
 				if (!StringUtils.isNullOrEmpty(consult2.author)) {
-					consult = (ConsultItem) JsonUtils.getBean(consult2.author,
+					consult = JsonUtils.getBean(consult2.author,
 							null, null, ConsultItem.class);
 				}
 			} else {
 				if (!StringUtils.isNullOrEmpty(consult2.chat_with)) {
-					consult = (ConsultItem) JsonUtils.getBean(
+					consult = JsonUtils.getBean(
 							consult2.chat_with, null, null, ConsultItem.class);
 				}
 			}

@@ -141,7 +141,7 @@ public class SmsDetailAdapter extends BaseAdapter {
 			}
 			viewHolder = new ViewHolder();
 			viewHolder.isComMsg = isComMsg;
-			viewHolder.mViewFrist=(View)convertView.findViewById(R.id.mViewFrist);
+			viewHolder.mViewFrist=convertView.findViewById(R.id.mViewFrist);
 			viewHolder.mImageViewPhoto=(ImageView)convertView.findViewById(R.id.mImageViewPhoho);
 			viewHolder.mTextViewSendTime=(TextView)convertView.findViewById(R.id.mTextViewSendTime);
 			viewHolder.mFrameLayoutImage=(FrameLayout)convertView.findViewById(R.id.mFrameLayoutImage);
@@ -317,7 +317,7 @@ public class SmsDetailAdapter extends BaseAdapter {
 						LogUtils.e("onSuccess---" + responseInfo.result);
 						try {
 
-							Result result = (Result) JsonUtils.getBean(responseInfo.result,
+							Result result = JsonUtils.getBean(responseInfo.result,
 									null, "",Result.class);
 
 							if (result.res.equals("success")) {

@@ -100,7 +100,7 @@ public class CircleFragment extends Fragment{
 		}
 		getFans();
 		mTitle=(TextView)getActivity().findViewById(R.id.mTVtitle);
-		mInclude=(View)getActivity().findViewById(R.id.mInclude);
+		mInclude=getActivity().findViewById(R.id.mInclude);
 		mInclude.setVisibility(View.VISIBLE);
 		
 		// A cached root may still be attached to its previous container. Android throws if a view

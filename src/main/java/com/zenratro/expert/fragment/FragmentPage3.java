@@ -151,7 +151,7 @@ public class FragmentPage3 extends Fragment implements
 
 	private void initData() {
 
-		currentPage = (int) 1;
+		currentPage = 1;
 		mDsShareUtils = new DsShareUtils(getActivity());
 		mVersion = mDsShareUtils.getEntryForShare("download",
 				VersionDownLoad.class);
