@@ -17,7 +17,7 @@ import java.util.List;
 public class MeetingServer implements Serializable{
 	private static final long serialVersionUID = 1L;
 
-	/**次数*/
+	/** 本人的语音用户名, 同成员的 speaker */
 	public String name;
 	/** 视频id(share) */
 	public String share;
