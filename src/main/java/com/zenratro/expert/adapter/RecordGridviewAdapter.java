@@ -51,7 +51,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
 	List<SourceExpert> list;
 	Context context;
 	String vid;
-	private int aaa = 0;
+	private int lastFileNumber = 0;
 	private int size = 0;
 	BitmapCache cache;
 
@@ -66,23 +66,24 @@ public class RecordGridviewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * aaa is the number after the first "_" of the given url. For tp "1", "k_7" gives 7. For tp
-	 * "2", "k_7.mp4" becomes "7_mp4" after the replace, giving 7. A size of 0 resets aaa to 0. An
-	 * empty url leaves it unchanged. A url with no "_" or a non-numeric part throws.
+	 * lastFileNumber is the number after the first "_" of the given url. For tp "1", "k_7" gives
+	 * 7. For tp "2", "k_7.mp4" becomes "7_mp4" after the replace, giving 7. A size of 0 resets
+	 * lastFileNumber to 0. An empty url leaves it unchanged. A url with no "_" or a non-numeric
+	 * part throws.
 	 */
 	public void setmSourceExpert(SourceExpert mSourceExper, int mSize) {
 		mSource = mSourceExper;
 		size = mSize;
 		if (mSize == 0) {
-			aaa = 0;
+			lastFileNumber = 0;
 		} else if (!StringUtils.isNullOrEmpty(mSource.url)) {
 			if (mSource.tp.equals("1")) {
 				String[] s = mSource.url.split("_");
-				aaa = Integer.valueOf(s[1]);
+				lastFileNumber = Integer.valueOf(s[1]);
 			} else if (mSource.tp.equals("2")) {
 				String[] s = mSource.url.split("_");
 				String[] ss = s[1].replace(".", "_").split("_");
-				aaa = Integer.valueOf(ss[0]);
+				lastFileNumber = Integer.valueOf(ss[0]);
 			}
 		}
 	}
@@ -168,10 +169,10 @@ public class RecordGridviewAdapter extends BaseAdapter {
 				// moves off "1" before the token request, because getView runs again on every
 				// scroll or refresh and would otherwise start a second upload for the same item.
 				mSourceExpert.type = "2";
-				// Continues numbering after the last uploaded file. With size 5, aaa 7 and
-				// position 5: 5 + 1 - 5 + 7 = 8.
+				// Continues numbering after the last uploaded file. With size 5, lastFileNumber 7
+				// and position 5: 5 + 1 - 5 + 7 = 8.
 				ViewHolder task = newUploadHolder(mViewHolder, mSourceExpert,
-						position + 1 - size + aaa);
+						position + 1 - size + lastFileNumber);
 				DsLogUtil.e("aaa", "position===" + task.position);
 				getQNToken(1, task);
 			}
@@ -189,7 +190,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
 					// 重新上传标识
 					mSourceExpert.again = "1";
 					ViewHolder task = newUploadHolder(holder, mSourceExpert,
-							position + 1 - size + aaa);
+							position + 1 - size + lastFileNumber);
 					DsLogUtil.e("aaa", "position===" + task.position);
 					getQNToken(1, task);
 				}
