@@ -949,23 +949,23 @@ public class ActionDetailActivity extends BaseActivity implements
 			float all = mFrameLayoutHeader.getHeight()- mTopBac.getHeight();
 			float third = 2.0f * all / 3.0f;
 			float ThirdAll = 1.0f * all / 3.0f;
-			float aa = (1.0f) * (distance - third) / ThirdAll;
+			float alpha = (1.0f) * (distance - third) / ThirdAll;
 			if (all > distance) {
 				mLine.setVisibility(View.GONE);
 				mTopBac.setAlpha(distance / all);
 				if (distance > third) {
 					mImageViewBack.setImageDrawable(getResources().getDrawable(R.drawable.back_2));
 					mImageViewShare.setImageDrawable(getResources().getDrawable(R.drawable.share_html));
-					mImageViewBack.setAlpha(aa);
-					mImageViewShare.setAlpha(aa);
+					mImageViewBack.setAlpha(alpha);
+					mImageViewShare.setAlpha(alpha);
 				} else {
 					// Below two thirds of the range, the light icons fade out as you scroll down.
 					// At distance 50 their alpha is (200 - 50) / 200 = 0.75, and they reach 0 at
 					// distance 200.
 					distance = (third - distance);
-					aa = distance / third;
-					mImageViewBack.setAlpha(aa);
-					mImageViewShare.setAlpha(aa);
+					alpha = distance / third;
+					mImageViewBack.setAlpha(alpha);
+					mImageViewShare.setAlpha(alpha);
 					mImageViewShare.setImageDrawable(getResources().getDrawable(R.drawable.share_2));
 					mImageViewBack
 							.setImageDrawable(getResources().getDrawable(R.drawable.back_3));

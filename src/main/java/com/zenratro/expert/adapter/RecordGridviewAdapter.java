@@ -456,9 +456,9 @@ public class RecordGridviewAdapter extends BaseAdapter {
 
 										// The fraction 0.0 to 1.0 is truncated to a whole percent,
 										// e.g. 0.456 gives 45.
-										int bbb = (int) (100 * percent);
+										int progress = (int) (100 * percent);
 
-										sendHandler(mViewHolder, 1, bbb);
+										sendHandler(mViewHolder, 1, progress);
 									}
 								}, null));
 			} else {
@@ -498,8 +498,8 @@ public class RecordGridviewAdapter extends BaseAdapter {
 						public void progress(String key, double percent) {
 							DsLogUtil.e("progress",
 									"percent---" + (int) (percent * 100));
-							int bbb = (int) (100 * percent);
-							sendHandler(mViewHolder, 1, bbb);
+							int progress = (int) (100 * percent);
+							sendHandler(mViewHolder, 1, progress);
 						}
 					}, null));
 
