@@ -385,6 +385,11 @@ public class PubNewCardActivity extends BaseActivity {
                     // isRunning is set in each request's onStart and cleared on failure, so a
                     // second tap while a request runs is ignored.
                     if(isNotEmpty() && !isRunning){
+                        // Each send starts from the current pictures, whatever an earlier,
+                        // failed send left behind.
+                        uplodePosition = 0;
+                        mImagePaths.clear();
+                        mImageUrls.clear();
                         // Only the placeholder is present, so post without uploading.
                         if (selectPics.size() == 1) {
                             if(!isRunning) {
@@ -655,9 +660,6 @@ public class PubNewCardActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String arg1) {
                         isRunning = false;
-                        uplodePosition = 0;
-                        mImagePaths.clear();
-                        mImageUrls.clear();
                         if(mProcessDialog != null){
                             mProcessDialog.dismiss();
                         }
@@ -690,9 +692,6 @@ public class PubNewCardActivity extends BaseActivity {
                             getQINIU(upload_token, qiniu_key);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            uplodePosition = 0;
-                            mImagePaths.clear();
-                            mImageUrls.clear();
                             if(mProcessDialog != null){
                                 mProcessDialog.dismiss();
                             }
@@ -718,9 +717,6 @@ public class PubNewCardActivity extends BaseActivity {
             bitmap = Bimp.revitionImageSize(mImagePaths.get(uplodePosition));
         } catch (IOException e1) {
             e1.printStackTrace();
-            uplodePosition = 0;
-            mImagePaths.clear();
-            mImageUrls.clear();
             if(mProcessDialog != null){
                 mProcessDialog.dismiss();
             }
@@ -969,9 +965,6 @@ public class PubNewCardActivity extends BaseActivity {
                                                   String arg1) {
                                 Toast.makeText(mContext,
                                         "新帖发表失败", Toast.LENGTH_LONG).show();
-                                uplodePosition = 0;
-                                mImagePaths.clear();
-                                mImageUrls.clear();
                                 mProcessDialog.dismiss();
                                 mProcessDialog = null;
                                 isRunning = false;
@@ -1039,17 +1032,11 @@ public class PubNewCardActivity extends BaseActivity {
                                                 "新帖发表成功", Toast.LENGTH_LONG).show();
                                         finish();
                                     } else {
-                                        uplodePosition = 0;
-                                        mImagePaths.clear();
-                                        mImageUrls.clear();
                                         isRunning = false;
                                         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    uplodePosition = 0;
-                                    mImagePaths.clear();
-                                    mImageUrls.clear();
                                     isRunning = false;
                                 }
 
