@@ -188,18 +188,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 								String msg) {
 							DsLogUtil.e("json", "msg---" + msg);
 							isRunning = false;
-							// Only the first page takes over the whole screen with the retry
-							// state. A failed later page leaves the rows already loaded on screen.
-							if (page == 1) {
-								rl_nodataornetwork.setVisibility(View.VISIBLE);
-								mPullRefreshView.setVisibility(View.GONE);
-								include_nodate.setVisibility(View.VISIBLE);
-								mTextViewWord.setText("点击重新加载");
-								iv_nodata.setVisibility(View.VISIBLE);
-								mDSloadview.setVisibility(View.GONE);
-							}
-							mPullRefreshView.onFooterLoadFinish();
-							page--;
+							loadFailed("点击重新加载");
 						}
 
 						@Override
@@ -284,30 +273,30 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(mContext, "网络故障", 2000).show();
 				}
-					mPullRefreshView.onFooterLoadFinish();
-					if (page == 1) {
-						rl_nodataornetwork.setVisibility(View.VISIBLE);
-						mPullRefreshView.setVisibility(View.GONE);
-						include_nodate.setVisibility(View.VISIBLE);
-						mTextViewWord.setText("点击重新加载");
-						iv_nodata.setVisibility(View.VISIBLE);
-						mDSloadview.setVisibility(View.GONE);
-					}
-					page--;
+					loadFailed("点击重新加载");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mPullRefreshView.onFooterLoadFinish();
-			if (page == 1) {
-				rl_nodataornetwork.setVisibility(View.VISIBLE);
-				mPullRefreshView.setVisibility(View.GONE);
-				include_nodate.setVisibility(View.VISIBLE);
-				mTextViewWord.setText("无任何数据！");
-				iv_nodata.setVisibility(View.VISIBLE);
-				mDSloadview.setVisibility(View.GONE);
-			}
-			page--;
+			loadFailed("无任何数据！");
 		}
+	}
+
+	/**
+	 * A page that did not come: only the first page takes over the whole screen with the retry
+	 * state and the given word; a failed later page leaves the rows already loaded on screen.
+	 * The page is stepped back so the retry or the next footer load asks for it again.
+	 */
+	private void loadFailed(String word) {
+		if (page == 1) {
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
+			mPullRefreshView.setVisibility(View.GONE);
+			include_nodate.setVisibility(View.VISIBLE);
+			mTextViewWord.setText(word);
+			iv_nodata.setVisibility(View.VISIBLE);
+			mDSloadview.setVisibility(View.GONE);
+		}
+		mPullRefreshView.onFooterLoadFinish();
+		page--;
 	}
 
 
