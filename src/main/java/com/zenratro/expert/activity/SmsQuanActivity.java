@@ -166,12 +166,7 @@ public class SmsQuanActivity extends BaseActivity implements
 			
 			adapter.notifyDataSetChanged();
 			if (PAGE==1&&mTreeList.size()==0){
-				mDSloadview.setVisibility(View.GONE);
-				rl_nodataornetwork.setVisibility(View.VISIBLE);
-				mIncludeNull.setVisibility(View.VISIBLE);
-				mTextViewWord.setText("开启动态，留住美好");
-				iv_nodata.setBackgroundResource(R.drawable.nodate_new);
-				mListViewSMS.setVisibility(View.GONE);
+				showNoNotifications();
 			}else{
 				mListViewSMS.setVisibility(View.VISIBLE);
 			}
@@ -183,15 +178,20 @@ public class SmsQuanActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (PAGE == 1) {
-				mDSloadview.setVisibility(View.GONE);
-				rl_nodataornetwork.setVisibility(View.VISIBLE);
-				mIncludeNull.setVisibility(View.VISIBLE);
-				mTextViewWord.setText("开启动态，留住美好");
-				iv_nodata.setBackgroundResource(R.drawable.nodate_new);
-				mListViewSMS.setVisibility(View.GONE);
+				showNoNotifications();
 			}
 		}
 		 mPullRefreshView.onFooterLoadFinish();
+	}
+
+	/** The first page holds nothing: the list gives way to the empty state. */
+	private void showNoNotifications() {
+		mDSloadview.setVisibility(View.GONE);
+		rl_nodataornetwork.setVisibility(View.VISIBLE);
+		mIncludeNull.setVisibility(View.VISIBLE);
+		mTextViewWord.setText("开启动态，留住美好");
+		iv_nodata.setBackgroundResource(R.drawable.nodate_new);
+		mListViewSMS.setVisibility(View.GONE);
 	}
 
 	public void sendBoradcastReceiver() {
