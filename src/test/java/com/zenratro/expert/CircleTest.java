@@ -397,15 +397,9 @@ public class CircleTest {
 	@Test
 	public void feedPagesToItsEndAndRefreshes() {
 		UserInfo me = AppHost.storeUser("13900000502");
-		for (int i = 0; i < 10; i++) {
-			AppHost.post("/post/new", "circle_id=4&content=x&title=f" + i, me.sesstoken);
-		}
-		CardListActivity feed = (CardListActivity) AppHost.start(feedIntent("4", "营养辅食"));
+		CardListActivity feed = feedAtItsEnd(me);
 		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
 		AbPullToRefreshView pull = (AbPullToRefreshView) feed.findViewById(R.id.mPullRefreshView);
-		AppHost.until(() -> cards.getAdapter().getCount() == 11);
-		feed.onFooterLoad(pull);
-		AppHost.until(() -> cards.getAdapter().getCount() == 12);
 		assertEquals("206", card(cards, 10).post_id);
 		assertEquals("数据加载完毕", ShadowToast.getTextOfLatestToast());
 		feed.onFooterLoad(pull);
@@ -424,10 +418,8 @@ public class CircleTest {
 		assertEquals(1, AppHost.calls("/voice/4/slides2").size());
 	}
 
-	/** Once the feed has reached its end, a refresh lets a pull-up load the second page again. */
-	@Test
-	public void refreshAfterTheEndLetsTheFeedPageAgain() {
-		UserInfo me = AppHost.storeUser("13900000502");
+	/** Circle 4's feed, with ten more posts of me, opened and pulled up to its second and last page. */
+	private CardListActivity feedAtItsEnd(UserInfo me) {
 		for (int i = 0; i < 10; i++) {
 			AppHost.post("/post/new", "circle_id=4&content=x&title=f" + i, me.sesstoken);
 		}
@@ -437,6 +429,16 @@ public class CircleTest {
 		AppHost.until(() -> cards.getAdapter().getCount() == 11);
 		feed.onFooterLoad(pull);
 		AppHost.until(() -> cards.getAdapter().getCount() == 12);
+		return feed;
+	}
+
+	/** Once the feed has reached its end, a refresh lets a pull-up load the second page again. */
+	@Test
+	public void refreshAfterTheEndLetsTheFeedPageAgain() {
+		UserInfo me = AppHost.storeUser("13900000502");
+		CardListActivity feed = feedAtItsEnd(me);
+		ListView cards = (ListView) feed.findViewById(R.id.mListViewCard);
+		AbPullToRefreshView pull = (AbPullToRefreshView) feed.findViewById(R.id.mPullRefreshView);
 		feed.onHeaderRefresh(pull);
 		AppHost.until(() -> AppHost.calls("/post/index").size() == 3 && cards.getAdapter().getCount() == 11);
 		AppHost.frames(feed, 100);
