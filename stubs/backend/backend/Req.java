@@ -3,6 +3,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import java.io.*;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,8 @@ public final class Req {
 
     public final String method, path, host;
     public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** Came over https. */
+    boolean tls;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     public Matcher m; // set by the router: path groups
@@ -33,6 +36,7 @@ public final class Req {
         String path = dec(raw).replaceAll("/{2,}", "/");
         String host = Optional.ofNullable(ex.getRequestHeaders().getFirst("Host")).orElse("").replaceAll(":\\d+$", "").toLowerCase();
         Req r = new Req(ex.getRequestMethod().toUpperCase(), path, host);
+        r.tls = ex instanceof HttpsExchange;
         ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k, v.isEmpty() ? "" : v.get(0)));
         if (query != null) r.form(query);
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -149,6 +153,6 @@ public final class Req {
         Map<String, Object> fs = new LinkedHashMap<>();
         files.forEach((k, v) -> fs.put(k, v.length + " bytes"));
         return Json.o("method", method, "host", host, "path", path, "params", new LinkedHashMap<>(params),
-                "files", fs, "headers", new LinkedHashMap<>(headers), "time", System.currentTimeMillis());
+                "files", fs, "headers", new LinkedHashMap<>(headers), "tls", tls, "time", System.currentTimeMillis());
     }
 }

@@ -138,6 +138,7 @@ public class AccountTest {
 		reg.findViewById(R.id.mBtnSureOrRegister).performClick();
 		AppHost.until(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		assertEquals(UserActivity.class, AppHost.next(reg).getClass());
+		assertTrue(AppHost.calls("/user/register").get(0).optBoolean("tls"));
 		JSONObject sent = AppHost.calls("/user/register").get(0).getJSONObject("params");
 		assertEquals("1", sent.getString("babies[0]['gender']"));
 		assertEquals(new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class).user_id, EMChatManager.getInstance().getCurrentUser());

@@ -85,6 +85,7 @@ public class CircleTest {
 		Activity tabs = circlesTab();
 		TextView title = (TextView) tabs.findViewById(R.id.mTVtitle);
 		AppHost.until(() -> "推荐的学堂".equals(title.getText().toString()) && !AppHost.calls("/voice/index4").isEmpty());
+		assertTrue(AppHost.calls("/voice/index4").get(0).optBoolean("tls"));
 		tabs.findViewById(R.id.tv_add_circle).performClick();
 		Activity add = AppHost.next(tabs);
 		ListView list = (ListView) add.findViewById(R.id.mListViewSns);
@@ -278,6 +279,7 @@ public class CircleTest {
 		Subcomment sub = (Subcomment) replies.getAdapter().getItem(0);
 		assertEquals("王妈妈", sub.subcomment_user_name);
 		assertEquals("王丽华", sub.reply_user_name);
+		assertTrue(AppHost.calls("/post/comment").get(1).optBoolean("tls"));
 		JSONObject sent = AppHost.calls("/post/comment").get(1).getJSONObject("params");
 		assertEquals("301", sent.getString("post_comment_id"));
 		assertEquals("101", sent.getString("reply_user_id"));

@@ -135,6 +135,7 @@ public class EventTest {
 		AppHost.until(() -> list.getAdapter().getCount() == 2);
 		assertEquals("带宝宝去过[微笑]", ((ProfessorPinglun) list.getAdapter().getItem(0)).content);
 		assertEquals("带宝宝去过[微笑]", AppHost.calls("/event/comment").get(0).getJSONObject("params").getString("content"));
+		assertTrue(AppHost.calls("/event/comment").get(0).optBoolean("tls"));
 		comments.findViewById(R.id.mIVBack).performClick();
 		shadowOf(detail).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
 		assertEquals("共2条评论", count.getText().toString());

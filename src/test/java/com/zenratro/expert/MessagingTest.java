@@ -83,6 +83,7 @@ public class MessagingTest {
 		Activity person = AppHost.start(new Intent(app, PersonInfomationActivity.class).putExtra("userid", "502").putExtra("username", "李爸爸"));
 		AppHost.until(() -> AppHost.texts(person).contains("粉丝0"));
 		assertTrue(AppHost.texts(person).containsAll(Arrays.asList("李爸爸", "新手爸爸", "男", "北京")));
+		assertTrue(AppHost.calls("/user/profile/502").get(0).optBoolean("tls"));
 		assertEquals(1, ((android.widget.AdapterView<?>) person.findViewById(R.id.mMyGridView)).getAdapter().getCount());
 		ListView follows = (ListView) person.findViewById(R.id.mListViewPinglun), moments = (ListView) person.findViewById(R.id.mListViewProAction);
 		AppHost.until(() -> follows.getAdapter().getCount() == 2 && moments.getAdapter().getCount() == 2);
@@ -386,6 +387,7 @@ public class MessagingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mButtonExit).performClick();
 		AppHost.until(() -> AppHost.calls("/report/new").size() == 1 && AppHost.calls("/user/blacklist/502").size() == 1
 				&& AppHost.calls("/dialog/delete/502").size() == 1);
+		assertTrue(AppHost.calls("/dialog/delete/502").get(0).optBoolean("tls"));
 		assertEquals("1", AppHost.calls("/report/new").get(0).optJSONObject("params").optString("report_type"));
 		assertEquals(0, EMChatManager.getInstance().getConversation("502").getAllMsgCount());
 		settings.findViewById(R.id.mIVBack).performClick();

@@ -57,6 +57,7 @@ public class StartupTest {
 		assertNotNull(version.version);
 		assertEquals("0", version.consult_badge);
 		assertEquals("android", AppHost.calls("/update").get(0).optJSONObject("params").optString("platform"));
+		assertTrue(AppHost.calls("/update").get(0).optBoolean("tls"));
 		assertEquals(StatisticService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		AppHost.frames(startup, 5000);
 		assertTrue(startup.isFinishing());

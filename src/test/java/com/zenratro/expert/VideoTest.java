@@ -154,6 +154,7 @@ public class VideoTest {
 		AppHost.until(() -> list.getAdapter().getCount() == 2);
 		assertEquals(3, AppHost.calls("/uploadtoken").size());
 		assertTrue(AppHost.calls("/video/comment").get(0).getJSONObject("params").has("images[2]"));
+		assertTrue(AppHost.calls("/video/comment").get(0).optBoolean("tls"));
 	}
 
 	/** The comments rest on text and on paging: an empty comment is refused with the server's reason; the page after the last says so. */

@@ -250,7 +250,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		params.addBodyParameter("event_id", mEventId);
 		params.addBodyParameter("content", mEditTextPingLun.getText().toString());
-		http.send(HttpRequest.HttpMethod.POST, "http://api.zenratro.example/event/comment", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.zenratro.example/event/comment", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,
@@ -366,7 +366,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", PAGE + "");
 		params.addBodyParameter("pagesize", PAGESIZE + "");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.zenratro.example/event/" + mEventId
+		http.send(HttpRequest.HttpMethod.POST, "https://api.zenratro.example/event/" + mEventId
 				+ "/commentlist", params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {

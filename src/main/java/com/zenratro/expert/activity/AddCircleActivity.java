@@ -176,7 +176,7 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 	};
 
 	private void getCicleAll() {
-		String url = "http://api.service.example/".trim() + "circle/all".trim();
+		String url = "https://api.service.example/".trim() + "circle/all".trim();
 		url = url.trim();
 		RequestParams params = new RequestParams();
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
@@ -236,7 +236,7 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 		}else {
 			url="circle/notfocus";
 		}
-		url="http://api.service.example/"+url+"/"+circle_id;
+		url="https://api.service.example/"+url+"/"+circle_id;
 		url = url.trim();
 		DsLogUtil.e("info", "url---"+url);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

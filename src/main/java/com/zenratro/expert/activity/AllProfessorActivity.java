@@ -134,7 +134,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("category", mDataID);
 		params.addBodyParameter("page", "" + currentPage);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.service.example/expert/category/index/v3", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.service.example/expert/category/index/v3", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {

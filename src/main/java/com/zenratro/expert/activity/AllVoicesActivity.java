@@ -224,7 +224,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 			params.addBodyParameter("vtp", "voice");
 		}
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/voice/all3",
+				"https://api.example/voice/all3",
 				params,
 				new RequestCallBack<String>() {
 					@Override

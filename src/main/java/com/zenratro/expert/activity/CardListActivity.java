@@ -409,7 +409,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 			if (mUserInfo != null) {
 				params.addHeader("sesstoken", mUserInfo.sesstoken);// token
 			}
-			http.send(HttpRequest.HttpMethod.POST, "http://api.parenting.example/post/index", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://api.parenting.example/post/index", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -733,7 +733,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 		params.addBodyParameter("category", mCircle_id);
 		params.addBodyParameter("page", "1");
 		params.addBodyParameter("pagesize", "3");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.parenting.example/expert/category/index/v3", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.parenting.example/expert/category/index/v3", params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 			}
@@ -766,7 +766,7 @@ public class CardListActivity extends BaseActivity implements CardAdapter.ToComm
 		if(StringUtils.isNullOrEmpty(circle.jumptype)){
 			url = AppConstant.getUrl(circle.circle_id,"/slides2");
 		}else{
-			url = "http://api.parenting.example//voice/slides3";
+			url = "https://api.parenting.example//voice/slides3";
 			params.addBodyParameter("vid", circle.vid);
 			params.addBodyParameter("vtp", circle.jumptype);
 		}

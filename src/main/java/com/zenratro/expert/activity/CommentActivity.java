@@ -57,7 +57,7 @@ public class CommentActivity extends BaseActivity {
 	private void getCardDetail(String id){
 		// POST with no body parameters or headers. The response is handled only in onSuccess
 		// below.
-		http.send(HttpRequest.HttpMethod.POST, "http://api.kidsapp.example/post//"+id, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.kidsapp.example/post//"+id, new RequestCallBack<String>() {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -131,7 +131,7 @@ public class CommentActivity extends BaseActivity {
 	 * upload_token and qiniu_key are read.
 	 */
 	private void getQNToken(){
-		http.send(HttpRequest.HttpMethod.POST, "http://api.kidsapp.example/uploadtoken", new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.kidsapp.example/uploadtoken", new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

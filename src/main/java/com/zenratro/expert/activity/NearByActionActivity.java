@@ -74,7 +74,7 @@ public class NearByActionActivity extends BaseActivity implements AbPullToRefres
 			params.addHeader("longitude", mLocation.Longitude);
 			params.addHeader("latitude", mLocation.Latitude);
 		}
-		new DsHttpUtils(this).send(HttpRequest.HttpMethod.POST, "http://api.kids-events.example/event/index", params,
+		new DsHttpUtils(this).send(HttpRequest.HttpMethod.POST, "https://api.kids-events.example/event/index", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

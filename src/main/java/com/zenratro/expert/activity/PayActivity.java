@@ -259,7 +259,7 @@ public class PayActivity extends BaseActivity {
 		}
 
 		params.addBodyParameter("product_num", mPayNum + "");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/wxpay/order", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/wxpay/order", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException httpException, String s) {

@@ -281,7 +281,7 @@ public class PayMoreActivity extends BaseActivity {
 		params.addBodyParameter("product_id", mLeafsInfo.get(mSelect).leaf_id);
 		params.addBodyParameter("product_type", "leaf");
 		params.addBodyParameter("product_num", "" + mPayNum);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.payapp.example/wxpay/order", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.payapp.example/wxpay/order", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}

@@ -406,7 +406,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 		}
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://api.example/" + "user/profile/" + mProfessorId,
+				"https://api.example/" + "user/profile/" + mProfessorId,
 				params,
 				new RequestCallBack<String>() {
 					@Override
@@ -459,7 +459,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 		params.addBodyParameter("pagesize", "" + PAGESIZE);
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://api.example/" + "user/"+mProfessorId+"/focuslistall",
+				"https://api.example/" + "user/"+mProfessorId+"/focuslistall",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -515,7 +515,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 		
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://api.example/" + "moment/index", params, new RequestCallBack<String>() {
+				"https://api.example/" + "moment/index", params, new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,
 							boolean isUploading) {
@@ -1043,7 +1043,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 		     id=mProfessorId;
 		 }
 		 http.send(HttpRequest.HttpMethod.POST,
-				 "http://api.example/" + url + "/"+id,
+				 "https://api.example/" + url + "/"+id,
 				 params, new RequestCallBack<String>() {
 					 @Override
 					public void onFailure(HttpException arg0,

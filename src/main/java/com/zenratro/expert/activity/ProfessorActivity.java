@@ -742,7 +742,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 			params.addBodyParameter("user_id", mProfessorId);
 			params.addBodyParameter("content", string);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/expert/comment", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/expert/comment", params, new RequestCallBack<String>() {
 				@Override
 				public void onLoading(long total, long current, boolean isUploading) {
 					LogUtils.e("onLoading---");
@@ -919,7 +919,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 	private void toFocus() {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/user/focus/" + mProfessorId, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/user/focus/" + mProfessorId, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				LogUtils.e("onLoading---");
@@ -961,7 +961,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 	private void deleFocus() {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/user/notfocus/" + mProfessorId, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/user/notfocus/" + mProfessorId, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				LogUtils.e("onLoading---");
@@ -1005,7 +1005,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 	private void toZan() {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/user/like/" + mProfessorId, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/user/like/" + mProfessorId, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				LogUtils.e("onLoading---");
@@ -1043,7 +1043,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 	private void deleZan() {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/user/notlike/" + mProfessorId, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/user/notlike/" + mProfessorId, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				LogUtils.e("onLoading---");
@@ -1112,7 +1112,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + ZIXUNPAGE);
 		params.addBodyParameter("pagesize", "" + ZIXUNPAGESIZE);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/expert/" + mProfessorId + "/consultlist", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/expert/" + mProfessorId + "/consultlist", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
@@ -1202,7 +1202,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + PINGPAGE);
 		params.addBodyParameter("pagesize", "" + PINGLUNPAGESIZE);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/expert/" + mProfessorId + "/commentlist",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/expert/" + mProfessorId + "/commentlist",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
@@ -1246,7 +1246,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 		}
 		params.addBodyParameter("page", "1");
 		params.addBodyParameter("pagesize", "1");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/user/profile/" + mProfessorId, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/user/profile/" + mProfessorId, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				LogUtils.e("onLoading---");
@@ -1291,7 +1291,7 @@ public class ProfessorActivity extends BaseActivity implements AbPullToRefreshVi
 		params.addBodyParameter("user_id", mProfessorId);
 		params.addBodyParameter("page", "" + PINGPAGE);
 		params.addBodyParameter("pagesize", "" + PINGLUNPAGESIZE);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/moment/index", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/moment/index", params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				LogUtils.e("onLoading---");

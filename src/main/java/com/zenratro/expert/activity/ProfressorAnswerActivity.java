@@ -167,7 +167,7 @@ public class ProfressorAnswerActivity extends BaseActivity {
 	private void toZan() {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.consult.example/expert/consult/like/"
+		http.send(HttpRequest.HttpMethod.POST, "https://api.consult.example/expert/consult/like/"
 				+ mAanswer.consult_id, params, new RequestCallBack<String>() {
 
 			@Override
@@ -217,7 +217,7 @@ public class ProfressorAnswerActivity extends BaseActivity {
 	private void deleZan() {
 		RequestParams params = new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.consult.example/expert/consult/unlike/"
+		http.send(HttpRequest.HttpMethod.POST, "https://api.consult.example/expert/consult/unlike/"
 				+ mAanswer.consult_id, params, new RequestCallBack<String>() {
 
 			@Override

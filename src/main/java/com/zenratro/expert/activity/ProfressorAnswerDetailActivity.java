@@ -163,7 +163,7 @@ public class ProfressorAnswerDetailActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("consult_id", mConsultId);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.consult.example/expert/consult/v2/details",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.consult.example/expert/consult/v2/details",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -335,7 +335,7 @@ public class ProfressorAnswerDetailActivity extends BaseActivity implements
 	private void getFans() {
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
 		if (mUserInfo != null) {
-			http.send(HttpRequest.HttpMethod.POST, "http://api.consult.example/user/"
+			http.send(HttpRequest.HttpMethod.POST, "https://api.consult.example/user/"
 					+ mUserInfo.user_id + "/fansnum",
 					new RequestCallBack<String>() {
 

@@ -485,8 +485,8 @@ public class RegisterActivity extends BaseActivity
 			params.addBodyParameter("verify_code", code);
 			params.addBodyParameter("new_password", password);
 		}
-		LogUtils.e("http://api.sample-service.example/" + url);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-service.example/" + url, params,
+		LogUtils.e("https://api.sample-service.example/" + url);
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-service.example/" + url, params,
 				new RequestCallBack<String>()
 				{
 
@@ -676,7 +676,7 @@ public class RegisterActivity extends BaseActivity
 	private void getCode(RequestParams params, String phone)
 	{
 		params.addBodyParameter("mobile", phone);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sample-service.example/user/verify", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-service.example/user/verify", params,
 				new RequestCallBack<String>()
 				{
 

@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 		params.addHeader("longitude",""+Longitude);
 		params.addHeader("latitude",""+Latitude);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.service.example/event/search",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.service.example/event/search",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -471,7 +471,7 @@ public class SearchActivity extends BaseActivity implements AbPullToRefreshView.
 		params.addBodyParameter("keyword",
 				mEditTextSearch.getText().toString());
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.service.example/event/autocomplete",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.service.example/event/autocomplete",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -406,7 +406,7 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
 		params.addBodyParameter("page", PAGE+"");
 		params.addBodyParameter("pagesize", PAGESIZE+"");
 		params.addBodyParameter("keyword", search);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.kidsvoice.example/voice/search",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.kidsvoice.example/voice/search",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -367,7 +367,7 @@ public class SearchExpertActivity extends BaseActivity implements AbPullToRefres
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("page", PAGE+"");
 		params.addBodyParameter("keyword", keyword);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/expert/search",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/expert/search",
 				params, new RequestCallBack<String>() {
 
 					@Override

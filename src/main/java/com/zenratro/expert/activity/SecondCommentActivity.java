@@ -333,7 +333,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 		params.addBodyParameter("page", mCurrentPage + "");
 		params.addBodyParameter("pagesize", pagesize + "");
 		if (mCardComment != null) {
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app.example/comment/" + mCardComment.post_comment_id, params, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.app.example/comment/" + mCardComment.post_comment_id, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException mHttpException, String msg) {
 					DsLogUtil.e("info", "onFailure---");
@@ -529,7 +529,7 @@ public class SecondCommentActivity extends BaseActivity implements AbPullToRefre
 		}
 		params.addBodyParameter("post_id", mTZDetail.post_id);
 		params.addBodyParameter("content", mChatEditText.getText().toString());
-		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.app.example/post/comment", params, new RequestCallBack<String>() {
+		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.app.example/post/comment", params, new RequestCallBack<String>() {
 			public void onStart() {
 				super.onStart();
 				isRunning = true;

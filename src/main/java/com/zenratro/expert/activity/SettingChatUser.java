@@ -255,7 +255,7 @@ public class SettingChatUser extends BaseActivity
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/dialog/delete/" + mSmsFrom.user_id,params,
+				"https://api.service.example/dialog/delete/" + mSmsFrom.user_id,params,
 				new RequestCallBack<String>()
 				{
 
@@ -314,7 +314,7 @@ public class SettingChatUser extends BaseActivity
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
 		
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/user/blacklist/" + mSmsFrom.user_id,params,
+				"https://api.service.example/user/blacklist/" + mSmsFrom.user_id,params,
 				new RequestCallBack<String>()
 				{
 
@@ -369,7 +369,7 @@ public class SettingChatUser extends BaseActivity
 		params.addBodyParameter("report_type", JUBAOTYPE + "");
 		params.addBodyParameter("be_reported", mSmsFrom.user_id);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.service.example/report/new",params,
+				"https://api.service.example/report/new",params,
 				new RequestCallBack<String>()
 				{
 

@@ -104,7 +104,7 @@ public class SmsPrivateActivity extends BaseActivity {
 		params.addHeader("longitude", mLocation.Longitude);
 		params.addHeader("latitude", mLocation.Latitude);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.kidsevents.example/event/index",
+		http.send(HttpRequest.HttpMethod.POST, "https://api.kidsevents.example/event/index",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -105,7 +105,7 @@ public class SmsQuanActivity extends BaseActivity implements
 		params.addBodyParameter("pagesize", "" + PAGESIZE);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.kidsevents.example/sns/notifications", params,
+				"https://api.kidsevents.example/sns/notifications", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -76,7 +76,7 @@ public class StartupActivity extends BaseActivity implements DSLocationManager.L
 
 	private void getLeafs() {
 		RequestParams params = new RequestParams();
-		http.send(HttpRequest.HttpMethod.GET, "http://api.kidsevents.example/wxpay/leafs",
+		http.send(HttpRequest.HttpMethod.GET, "https://api.kidsevents.example/wxpay/leafs",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -159,7 +159,7 @@ public class StartupActivity extends BaseActivity implements DSLocationManager.L
 		params.addBodyParameter("pname", "com.zenratro.expert");
 		params.addBodyParameter("version",
 				StringUtils.getVersionName(this));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.kidsevents.example/update", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.kidsevents.example/update", params,
 				new RequestCallBack<String>() {
 
 					@Override

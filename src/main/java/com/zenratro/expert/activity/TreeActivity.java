@@ -255,7 +255,7 @@ public class TreeActivity extends Fragment implements DSLocationManager.Location
 		params.addHeader("latitude", "" + Latitude);
 		params.addBodyParameter("city", "" + mSelectCity);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.kids-events.example/event/index", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.kids-events.example/event/index", params,
 				new RequestCallBack<String>()
 		{
 
@@ -746,7 +746,7 @@ public class TreeActivity extends Fragment implements DSLocationManager.Location
 		if (mUserInfo != null)
 		{
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.kids-events.example/user/" + mUserInfo.user_id + "/fansnum",
+					"https://api.kids-events.example/user/" + mUserInfo.user_id + "/fansnum",
 
 			new RequestCallBack<String>()
 			{

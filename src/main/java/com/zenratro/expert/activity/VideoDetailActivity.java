@@ -284,7 +284,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void getVedioDetail() {
 		if (mSlide != null) {
-			http.send(HttpRequest.HttpMethod.POST, "http://api.video-host.example/video/" + mSlide.jumpto, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://api.video-host.example/video/" + mSlide.jumpto, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					isRunning = false;

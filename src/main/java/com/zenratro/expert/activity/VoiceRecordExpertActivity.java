@@ -1301,14 +1301,14 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 			String url = "";
 			switch (type) {
 			case 1:
-				url = "http://api.voice-app.example/voice/state/tec/" + mClassId2;
+				url = "https://api.voice-app.example/voice/state/tec/" + mClassId2;
 				break;
 
 			case 2:
-				url = "http://api.voice-app.example/voice/start/" + mClassId2;
+				url = "https://api.voice-app.example/voice/start/" + mClassId2;
 				break;
 			case 3:
-				url = "http://api.voice-app.example/voice/stop/" + mClassId2;
+				url = "https://api.voice-app.example/voice/stop/" + mClassId2;
 				break;
 			default:
 				break;
@@ -1513,7 +1513,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 		if (mUserInfo != null) {
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 		}
-		mDsHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.voice-app.example/get_voice_time/", new RequestCallBack<String>() {
+		mDsHttpUtils.send(HttpRequest.HttpMethod.GET, "https://api.voice-app.example/get_voice_time/", new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException httpException, String msg) {
 				playVideo(mVideoUrl);

@@ -231,7 +231,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
 		// position (".mp4" added for video), then registration of the stored key with the server.
 		// The "_" + number suffix has the form setmSourceExpert parses back.
 		mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.kidsapp.example/uploadtoken", new RequestCallBack<String>() {
+				"https://api.kidsapp.example/uploadtoken", new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception,

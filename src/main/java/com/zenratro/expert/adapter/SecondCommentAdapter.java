@@ -230,7 +230,7 @@ public class SecondCommentAdapter extends BaseAdapter{
 		params.addBodyParameter("post_id",mDelId);
 		params.addBodyParameter("comment_id",mDelCommentId);
 		params.addBodyParameter("sub_comment_id",mDelSubcommentId);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.appserver.example/post/admin/del_sub_comment", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.appserver.example/post/admin/del_sub_comment", params,
 				new RequestCallBack<String>() {
 
 					@Override

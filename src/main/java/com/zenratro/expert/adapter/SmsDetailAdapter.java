@@ -302,7 +302,7 @@ public class SmsDetailAdapter extends BaseAdapter {
 	protected void setReaded(final int position) {
 		RequestParams params=new RequestParams();
 		params.addHeader("sesstoken", mUserInfo.sesstoken);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/message/read/"+mSmsList.get(position).message_id, params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/message/read/"+mSmsList.get(position).message_id, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -168,7 +168,7 @@ public class CircleFragment2 extends Fragment implements View.OnClickListener{
 		params.addHeader("product_id", "222");
 		params.addHeader("product_type", "leaf");
 		params.addHeader("product_num", "34");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.parenting-app.example/wxpay/order", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.parenting-app.example/wxpay/order", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -324,7 +324,7 @@ public class CircleFragment2 extends Fragment implements View.OnClickListener{
 		if(mUserInfo != null){
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 		}
-		http.send(HttpRequest.HttpMethod.POST, "http://api.parenting-app.example/voice/index4", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.parenting-app.example/voice/index4", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -436,7 +436,7 @@ public class CircleFragment2 extends Fragment implements View.OnClickListener{
 	private void getFans() {
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
 		if(mUserInfo !=null){
-			http.send(HttpRequest.HttpMethod.POST, "http://api.parenting-app.example/user/" + mUserInfo.user_id+"/fansnum", new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://api.parenting-app.example/user/" + mUserInfo.user_id+"/fansnum", new RequestCallBack<String>() {
 
 				@Override
 				public void onLoading(long total, long current, boolean isUploading) {

@@ -251,7 +251,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 	private int mCurrentPage = 1;
 
 	private void getCommentList(String id, String page, String pagesize) {
-		String url = "http://api.videoapp.example/video/" + id + "/commentlist";
+		String url = "https://api.videoapp.example/video/" + id + "/commentlist";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("video_id", id);
 		params.addBodyParameter("pagesize", pagesize);
@@ -527,7 +527,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 			mCommentCard(video_id, content, keys);
 			return;
 		}
-		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.videoapp.example/uploadtoken", new RequestCallBack<String>() {
+		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.videoapp.example/uploadtoken", new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -564,7 +564,7 @@ public class CommentListFragment extends Fragment implements AbPullToRefreshView
 		for (int i = 0; i < keys.size(); i++) {
 			params.addBodyParameter("images[" + i + "]", keys.get(i));
 		}
-		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.videoapp.example/video/comment", params,
+		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.videoapp.example/video/comment", params,
 				new RequestCallBack<String>() {
 					public void onStart() {
 						DsLogUtil.e("info", "onStart");

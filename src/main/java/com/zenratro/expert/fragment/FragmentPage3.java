@@ -241,7 +241,7 @@ public class FragmentPage3 extends Fragment implements
 		params.addBodyParameter("page", "" + currentPage);
 		params.addBodyParameter("pagesize", "" + pagesize);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.parenting-app.example/expert/index/v5", params,
+				"https://api.parenting-app.example/expert/index/v5", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -474,7 +474,7 @@ public class FragmentPage3 extends Fragment implements
 		// Fan counts are fetched only when user info is stored. The user id is part of the URL.
 		if (mUserInfo != null) {
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.parenting-app.example/user/" + mUserInfo.user_id
+					"https://api.parenting-app.example/user/" + mUserInfo.user_id
 							+ "/fansnum", new RequestCallBack<String>() {
 
 						@Override

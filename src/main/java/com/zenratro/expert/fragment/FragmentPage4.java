@@ -107,7 +107,7 @@ public class FragmentPage4 extends Fragment {
 			return;
 		}
 		new DsHttpUtils(getActivity()).send(HttpRequest.HttpMethod.POST,
-				"http://api.parenting-app.example/user/" + mUserInfo.user_id + "/fansnum", new RequestCallBack<String>() {
+				"https://api.parenting-app.example/user/" + mUserInfo.user_id + "/fansnum", new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {

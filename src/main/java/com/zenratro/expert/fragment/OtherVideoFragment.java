@@ -112,7 +112,7 @@ public class OtherVideoFragment extends Fragment implements
 		if (mUserInfo != null) {
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 		}
-		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.sample-host.example/video/hot", params, new RequestCallBack<String>() {
+		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.sample-host.example/video/hot", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

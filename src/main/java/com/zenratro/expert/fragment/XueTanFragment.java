@@ -309,11 +309,11 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
                 // The page counter moves before sending, so after a reset to 0 the first request
                 // asks for page 1. onFailure steps it back so a retry asks for the same page.
                 currentPage++;
-                url = "http://api.parenting.example/" + AppConstant.VOICEEXPERTINDEX;
+                url = "https://api.parenting.example/" + AppConstant.VOICEEXPERTINDEX;
                 params.addBodyParameter("page", "" + currentPage);
             } else {
                 currentPagevideo++;
-                url = "http://api.parenting.example/" + AppConstant.MEETINGINDEX;
+                url = "https://api.parenting.example/" + AppConstant.MEETINGINDEX;
                 params.addBodyParameter("page", "" + currentPagevideo);
             }
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -513,7 +513,7 @@ public class XueTanFragment extends Fragment implements View.OnClickListener, Ab
         // Badge counts are fetched only when a stored user exists; its user_id goes into the
         // request path.
         if (mUserInfo != null) {
-            http.send(HttpRequest.HttpMethod.POST, "http://api.parenting.example/user/"
+            http.send(HttpRequest.HttpMethod.POST, "https://api.parenting.example/user/"
                     + mUserInfo.user_id + "/fansnum",
                     new RequestCallBack<String>() {
 

@@ -30,7 +30,7 @@ public class AppConstant {
 
 	/** 语音课堂接口，id编码后作路径段 */
 	public static String getUrl(String id, String path) {
-		return "http://api.voice-app.example/voice/" + Uri.encode(id) + path;
+		return "https://api.voice-app.example/voice/" + Uri.encode(id) + path;
 	}
 
 	/** type 1 = 会议，否则语音课堂 */
@@ -39,7 +39,7 @@ public class AppConstant {
 	}
 
 	public static String getMeetingUrl(String id, String path) {
-		return "http://api.talkroom.example/meeting/" + Uri.encode(id) + path;
+		return "https://api.talkroom.example/meeting/" + Uri.encode(id) + path;
 	}
 
 	/** 表情文字，与mThumbIds按下标对应（4页，每页17个） */
