@@ -121,6 +121,42 @@ public class LiveClassTest {
 		assertEquals(1, AppHost.calls("/voice/stop/32").size());
 		assertEquals(1, socket("/voice/32", "1", "2").size());
 		assertEquals(999, shadowOf(room).getResultCode());
+		opened.remove(0).pause().stop().destroy();
+		later(2000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** A stream error reconnects the recording once, and the clock still counts one second a second. */
+	@Test
+	public void aStreamErrorReconnectsAndTheClockKeepsTime() throws Exception {
+		AppHost.login("13800000101");
+		boolean[] fail = { false };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				if (fail[0]) {
+					fail[0] = false;
+					return -1;
+				}
+				try {
+					Thread.sleep(sizeInShorts / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return sizeInShorts;
+			}
+		});
+		Activity room = open(VoiceRecordExpertActivity.class, "32");
+		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
+		room.findViewById(R.id.iv_start_record).performClick();
+		AppHost.until(() -> room.findViewById(R.id.tv_isonline).getVisibility() == View.VISIBLE);
+		fail[0] = true;
+		AppHost.until(() -> "网络连接错误,正在进行重连!".equals(ShadowToast.getTextOfLatestToast()));
+		later(2000);
+		TextView time = (TextView) room.findViewById(R.id.tv_time);
+		String before = time.getText().toString();
+		later(3000);
+		assertEquals(seconds(before) + 3, seconds(time.getText().toString()));
 	}
 
 	/** A parent's question arrives over the socket, the expert answers it back; a paid gift and the online count show. */
@@ -270,6 +306,27 @@ public class LiveClassTest {
 		assertEquals(1, socket("/meeting/51", "1", "2").size());
 		assertEquals(999, shadowOf(room).getResultCode());
 		assertTrue(shadowOf(voice).isStoppedBySelf());
+		later(2000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** A microphone fault while the host speaks ends the meeting, and its clock stops with it. */
+	@Test
+	public void anAudioFaultEndsTheRunningMeeting() throws Exception {
+		AppHost.login("13800000105");
+		PlumbleService voice = voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
+		connectVoice(voice);
+		AppHost.until(() -> room.findViewById(R.id.include_volume).getVisibility() == View.VISIBLE);
+		ImageView button = (ImageView) room.findViewById(R.id.iv_start_record);
+		button.performClick();
+		AppHost.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.end_meeting);
+		for (IJumbleObserver o : voice.getObservers()) {
+			o.onAudioException();
+		}
+		later(2000);
+		assertTrue(room.isFinishing());
+		assertEquals("录音功能出错！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A guest asks for the mic (抢麦) on the voice channel; when the host passes it, the guest speaks. */
@@ -367,6 +424,15 @@ public class LiveClassTest {
 		AppHost.until(() -> questions.getCount() == 1);
 		assertEquals("还有回放吗？", ((VoiceAnswer) questions.getItemAtPosition(0)).que);
 		ws.abort();
+	}
+
+	/** "mm:ss" or "hh:mm:ss" as seconds. */
+	private static int seconds(String time) {
+		int n = 0;
+		for (String part : time.split(":")) {
+			n = n * 60 + Integer.parseInt(part);
+		}
+		return n;
 	}
 
 	/** Lets the main looper's clock run on (the screens' 1 s timers). */

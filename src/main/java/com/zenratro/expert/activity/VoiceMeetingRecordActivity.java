@@ -325,6 +325,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 		}
 		timer.cancel();
 		wsc = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initViews() {
@@ -1308,6 +1309,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 
 		}
 		wsc = null;
+		handler.removeCallbacksAndMessages(null);
 		finish();
 	}
 
@@ -1400,11 +1402,11 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 						if(mMeetingServer != null&&mMeetingServer.role.equals("1")){
 							sendSocketMessage(5, "", null);
 						}
+						handler.sendEmptyMessageDelayed(777, 1000);
 					} else {
 						finishClass();
 					}
 				}
-				handler.sendEmptyMessageDelayed(777, 1000);
 				break;
                 case 980:
 				web = new Websocket();

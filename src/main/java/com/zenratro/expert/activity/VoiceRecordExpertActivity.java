@@ -382,7 +382,9 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 		sf_play.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				sendSocketMessage(6, "", null);
+				if (isRecording) {
+					sendSocketMessage(6, "", null);
+				}
 			}
 		});
 
@@ -758,7 +760,8 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 			isRecording = false;
 			recorder.stop();
 		}
-		
+		handler.removeCallbacksAndMessages(null);
+		wsc.disconnect();
 	}
 
 	@Override
@@ -1444,6 +1447,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 				mSourceServer.name, mSourceServer.pwd, Integer.valueOf(vid),
 				mSourceServer.auth);
 
+		handler.removeMessages(MSG_RECORD);
 		handler.sendEmptyMessageDelayed(MSG_RECORD, 1000);
 		if (state == 0) {
 			isStartSocket = true;
