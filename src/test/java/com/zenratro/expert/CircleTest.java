@@ -365,9 +365,14 @@ public class CircleTest {
 		AppHost.until(() -> list.getAdapter().getCount() == 6);
 		Circle c2 = (Circle) list.getAdapter().getItem(1);
 		assertEquals("1", c2.is_focused);
+		Circle c3 = (Circle) list.getAdapter().getItem(2);
+		String c3Focused = c3.is_focused;
 		row(list, 1).findViewById(R.id.mIVAddOrDelete).performClick();
+		// a second toggle while the first request runs is not taken, and takes none of its answer
+		row(list, 2).findViewById(R.id.mIVAddOrDelete).performClick();
 		AppHost.until(() -> "0".equals(c2.is_focused));
 		assertEquals(1, AppHost.calls("/circle/notfocus/2").size());
+		assertEquals(c3Focused, c3.is_focused);
 		Activity reopened = AppHost.start(new Intent(app, AddCircleActivity.class));
 		ListView list2 = (ListView) reopened.findViewById(R.id.mListViewSns);
 		AppHost.until(() -> list2.getAdapter().getCount() == 6);

@@ -269,8 +269,8 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 	
 	@Override
 	public void addCircle(Circle mCircle) {
-		this.mCircle=mCircle;
 		if(!isRunning){
+			this.mCircle=mCircle;
 			circleFocusOrNot(true,mCircle.circle_id);
 		}
 
@@ -278,8 +278,8 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 
 	@Override
 	public void deleteCircle(Circle mCircle) {
-		this.mCircle=mCircle;
 		if(!isRunning){
+			this.mCircle=mCircle;
 			circleFocusOrNot(false,mCircle.circle_id);
 		}
 	}
