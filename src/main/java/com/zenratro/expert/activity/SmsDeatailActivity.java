@@ -495,7 +495,7 @@ public class SmsDeatailActivity extends BaseActivity implements EMEventListener,
 			@Override
 			public void onError(int code, String error) {
 				LogUtils.e("error---error");
-				Toast.makeText(mContext, "网络异常,请重试!", 1000);
+				Toast.makeText(mContext, "网络异常,请重试!", 1000).show();
 				// A failed send triggers a re-login with the stored credentials. The message
 				// itself is not sent again here.
 				HxUser mPostItem = null;
