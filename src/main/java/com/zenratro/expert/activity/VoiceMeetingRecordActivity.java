@@ -664,7 +664,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 				params.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
 			mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://api.talkroom.example/meeting/server/"+id,
+					"https://api.talkroom.example/meeting/server/"+id,params,
 					new RequestCallBack<String>() {
 
 						@Override
