@@ -310,6 +310,16 @@ public class LiveClassTest {
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
+	/** An ended meeting's room gets no detail, so it offers no start button to tap. */
+	@Test
+	public void anEndedMeetingOffersNoStart() {
+		AppHost.login("13800000101");
+		voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "52");
+		AppHost.until(() -> !AppHost.calls("/meeting/server/52").isEmpty() && room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
+		assertFalse(room.findViewById(R.id.iv_start_record).isShown());
+	}
+
 	/** A microphone fault while the host speaks ends the meeting, and its clock stops with it. */
 	@Test
 	public void anAudioFaultEndsTheRunningMeeting() throws Exception {
