@@ -126,7 +126,7 @@ public class LiveClassTest {
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
-	/** A stream error reconnects the recording once, and the clock still counts one second a second. */
+	/** A stream error reconnects the recording once, and the clock still counts one second a second; while it is down a question can't be picked. */
 	@Test
 	public void aStreamErrorReconnectsAndTheClockKeepsTime() throws Exception {
 		AppHost.login("13800000101");
@@ -146,12 +146,17 @@ public class LiveClassTest {
 				return sizeInShorts;
 			}
 		});
-		Activity room = open(VoiceRecordExpertActivity.class, "32");
-		AppHost.until(() -> room.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
+		Activity room = open(VoiceRecordExpertActivity.class, "31");
+		ListView questions = (ListView) room.findViewById(R.id.lv_questions);
+		AppHost.until(() -> !AppHost.calls("/voice/31").isEmpty() && questions.getCount() == 2);
 		room.findViewById(R.id.iv_start_record).performClick();
 		AppHost.until(() -> room.findViewById(R.id.tv_isonline).getVisibility() == View.VISIBLE);
 		fail[0] = true;
 		AppHost.until(() -> "网络连接错误,正在进行重连!".equals(ShadowToast.getTextOfLatestToast()));
+		room.findViewById(R.id.iv_comment).performClick();
+		AppHost.frames(room, 100);
+		questions.getChildAt(0).findViewById(R.id.iv_select).performClick();
+		assertEquals("亲，课程还没开始哦！不要着急", ShadowToast.getTextOfLatestToast());
 		later(2000);
 		TextView time = (TextView) room.findViewById(R.id.tv_time);
 		String before = time.getText().toString();

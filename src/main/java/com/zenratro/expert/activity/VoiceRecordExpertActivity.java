@@ -1070,6 +1070,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 				iv_start_record
 						.setImageResource(R.drawable.start_record_selecter);
 				isRecording = false;
+				mQuestionAdapter.setRecoding(false, true);
 				mVolumeUtils.setDrawing(false);
 				iv_volumes_img.setVisibility(View.GONE);
 				if (DSDeviceUtil.isNetworkAvailable(mContext)) {
@@ -1437,7 +1438,6 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 	}
 
 	private void startRecord(boolean isFrist) {
-		mQuestionAdapter.setRecoding(true, true);
 		// 音频录制
 		if (recorder == null) {
 			recorder = new Recorder(handler);
@@ -1450,6 +1450,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 		handler.removeMessages(MSG_RECORD);
 		handler.sendEmptyMessageDelayed(MSG_RECORD, 1000);
 		if (state == 0) {
+			mQuestionAdapter.setRecoding(true, true);
 			isStartSocket = true;
 			if (!isFrist) {
 				tv_time.setText(DateUtils.secToTime(mTimes));
