@@ -323,6 +323,7 @@ public class MessagingTest {
 		shadowOf(sensors).addSensor(proximity);
 		Activity chat = AppHost.start(new Intent(app, SmsDeatailActivity.class).putExtra("mChatId", "502").putExtra("mChatName", "李爸爸"));
 		chat.findViewById(R.id.mImageViewVideo).performClick();
+		AppHost.frames(chat, 100);
 		View speak = chat.findViewById(R.id.mTextViewSpeak);
 		touch(speak, MotionEvent.ACTION_DOWN);
 		touch(speak, MotionEvent.ACTION_UP);
@@ -428,8 +429,11 @@ public class MessagingTest {
 		return m;
 	}
 
+	/** A finger on the middle of the view, delivered through its window as the screen would. */
 	private static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, 0));
 	}
 
 	private static Object field(Object o, String name) throws Exception {
