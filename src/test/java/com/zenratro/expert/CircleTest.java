@@ -353,7 +353,7 @@ public class CircleTest {
 
 	/** Toggle: a joined circle is left; without a login the toggle opens the login instead. */
 	@Test
-	public void toggleLeavesJoinedCircleAndAsksGuestsToLogIn() {
+	public void toggleLeavesJoinedCircleAndAsksGuestsToLogIn() throws Exception {
 		Activity guest = AppHost.start(new Intent(app, AddCircleActivity.class));
 		ListView all = (ListView) guest.findViewById(R.id.mListViewSns);
 		AppHost.until(() -> all.getAdapter().getCount() == 6);
@@ -376,6 +376,13 @@ public class CircleTest {
 		Activity reopened = AppHost.start(new Intent(app, AddCircleActivity.class));
 		ListView list2 = (ListView) reopened.findViewById(R.id.mListViewSns);
 		AppHost.until(() -> list2.getAdapter().getCount() == 6);
+		assertEquals("0", ((Circle) list2.getAdapter().getItem(1)).is_focused);
+		// the server no longer knows the session: the refused toggle leaves the circle as it was
+		AppHost.resetBackend();
+		row(list2, 1).findViewById(R.id.mIVAddOrDelete).performClick();
+		AppHost.until(() -> AppHost.calls("/circle/focus/2").size() == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", ((Circle) list2.getAdapter().getItem(1)).is_focused);
 	}
 

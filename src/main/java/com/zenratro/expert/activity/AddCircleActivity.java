@@ -254,6 +254,9 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				isRunning=false;
+				if(!http.isSuc(responseInfo.result)){
+					return;
+				}
 				if(url.contains("circle/focus")){
 					mCircle.is_focused="1";
 					mCircleAdapter.notifyDataSetChanged();
