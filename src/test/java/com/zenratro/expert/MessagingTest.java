@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -104,9 +106,12 @@ public class MessagingTest {
 		login("13800000101");
 		Activity person = AppHost.start(new Intent(app, PersonInfomationActivity.class).putExtra("userid", "502").putExtra("username", "李爸爸"));
 		ListView follows = (ListView) person.findViewById(R.id.mListViewPinglun);
-		AppHost.until(() -> follows.getAdapter().getCount() == 2);
+		// the tab is picked before its list has come
 		person.findViewById(R.id.rl_guanzhu).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		AppHost.until(() -> follows.getAdapter().getCount() == 2);
 		AppHost.frames(person, 200);
+		assertEquals(View.VISIBLE, follows.getVisibility());
 		int i = ((FenSi) follows.getAdapter().getItem(0)).user_id.equals("501") ? 0 : 1;
 		row(person, follows, i).findViewById(R.id.iv_guanzhu).performClick();
 		AppHost.until(() -> "1".equals(((FenSi) follows.getAdapter().getItem(i)).is_focused));

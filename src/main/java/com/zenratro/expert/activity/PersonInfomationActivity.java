@@ -475,6 +475,9 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 							parseFensi(responseInfo.result);
 							mFenSiAdapter.notifyDataSetChanged();
 							mPullRefreshView.onHeaderRefreshFinish();
+							if(mSelectType==SelectType.GUANZHU){
+								mHandler.sendEmptyMessage(1111);
+							}
 						}else{//加载下一页
 							parseFensi(responseInfo.result);
 							mFenSiAdapter.notifyDataSetChanged();
@@ -567,7 +570,7 @@ public class PersonInfomationActivity extends BaseActivity implements AbPullToRe
 		}
 		adapter.notifyDataSetChanged();
 		if(PAGE==1){
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(mSelectType==SelectType.DONGTAI ? 1110 : 0);
 		}
 		mPullRefreshView.onFooterLoadFinish();
 		//没有动态时仅在动态标签下提示
