@@ -74,6 +74,8 @@ public class LiveClassTest {
 	private Application app;
 	private DeviceMedia media;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	/** The microphone's next read fails (a stream error). */
+	private volatile boolean micFailsOnce;
 
 	@Before
 	public void setUp() {
@@ -84,6 +86,10 @@ public class LiveClassTest {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				if (micFailsOnce) {
+					micFailsOnce = false;
+					return -1;
+				}
 				try {
 					Thread.sleep(sizeInShorts / 16);
 				} catch (InterruptedException e) {
@@ -130,28 +136,12 @@ public class LiveClassTest {
 	@Test
 	public void aStreamErrorReconnectsAndTheClockKeepsTime() throws Exception {
 		AppHost.login("13800000101");
-		boolean[] fail = { false };
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				if (fail[0]) {
-					fail[0] = false;
-					return -1;
-				}
-				try {
-					Thread.sleep(sizeInShorts / 16);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return sizeInShorts;
-			}
-		});
 		Activity room = open(VoiceRecordExpertActivity.class, "31");
 		ListView questions = (ListView) room.findViewById(R.id.lv_questions);
 		AppHost.until(() -> !AppHost.calls("/voice/31").isEmpty() && questions.getCount() == 2);
 		room.findViewById(R.id.iv_start_record).performClick();
 		AppHost.until(() -> room.findViewById(R.id.tv_isonline).getVisibility() == View.VISIBLE);
-		fail[0] = true;
+		micFailsOnce = true;
 		AppHost.until(() -> "网络连接错误,正在进行重连!".equals(ShadowToast.getTextOfLatestToast()));
 		room.findViewById(R.id.iv_comment).performClick();
 		AppHost.frames(room, 100);
