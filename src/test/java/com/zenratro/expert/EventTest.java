@@ -1,6 +1,7 @@
 package com.zenratro.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.zenratro.expert.activity.ActionDetailActivity;
 import com.zenratro.expert.activity.ActionPingLunActivity;
+import com.zenratro.expert.activity.DSMapActivity;
 import com.zenratro.expert.activity.FocusActionActivity;
 import com.zenratro.expert.activity.LoginActivity;
 import com.zenratro.expert.activity.NearByActionActivity;
@@ -36,8 +39,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +190,18 @@ public class EventTest {
 		Intent bdapp = shadowOf(map).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", bdapp.getPackage());
 		assertTrue(bdapp.getDataString().startsWith("bdapp://map/geocoder?location=39.93,116.45"));
+	}
+
+	/** A map closed before the device's fix came leaves the fix unasked: no "located" notice shows after it. */
+	@Test
+	public void aMapClosedBeforeItsFixStaysQuiet() {
+		Activity detail = detail("13");
+		detail.findViewById(R.id.mImageViewdaohang).performClick();
+		ActivityController<?> map = Robolectric.buildActivity(DSMapActivity.class, shadowOf(detail).getNextStartedActivity()).create();
+		map.get().findViewById(R.id.mIVBack).performClick();
+		map.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("定位成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A city's events, sorted by distance, time and price, with free and paid prices, and one opened. */

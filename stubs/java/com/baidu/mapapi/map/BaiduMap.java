@@ -33,6 +33,11 @@ public class BaiduMap {
 		this.infoWindow = infoWindow;
 	}
 
+	void release() {
+		overlays.clear();
+		infoWindow = null;
+	}
+
 	/** Not called by the app: the overlays added so far. */
 	public List<Overlay> getOverlays() {
 		return new ArrayList<Overlay>(overlays);

@@ -25,6 +25,11 @@ public class MapView extends FrameLayout {
 		zoomControlsShown = show;
 	}
 
+	/** Releases the map: its overlays and info window are dropped. */
+	public void onDestroy() {
+		map.release();
+	}
+
 	/** Not called by the app: what showZoomControls last set. */
 	public boolean isZoomControlsShown() {
 		return zoomControlsShown;

@@ -137,6 +137,14 @@ public class DSMapActivity extends BaseActivity implements DSLocationManager.Loc
 		mDSLocationManager.setSoufunLocationListener(this);
 		mDSLocationManager.startLocationAndSendMessage();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDSLocationManager.stop();
+		mDSLocationManager.setSoufunLocationListener(null);
+		mDSMapView.onDestroy();
+		super.onDestroy();
+	}
 	
 	/**位置更改监听**/
 	@Override
