@@ -39,8 +39,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +239,20 @@ public class ClassroomBuyTest {
 		Activity client = AppHost.start(new Intent(app, ClientActivity.class).putExtra("mClassId", "34"));
 		AppHost.until(() -> AppHost.texts(client).contains("如何应对宝宝的情绪"));
 		assertEquals("暂无回放", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A player closed before its class came plays nothing afterwards, so it asks for no rating when that replay would end. */
+	@Test
+	public void playerClosedBeforeItsClassCamePlaysNothing() throws Exception {
+		AppHost.login("13900000502");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.sharehost.example/media/voice35.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<ClientActivity> client = Robolectric.buildActivity(ClientActivity.class, new Intent(app, ClientActivity.class).putExtra("mClassId", "35")).setup();
+		client.get().findViewById(R.id.mIVBack).performClick();
+		client.pause().stop().destroy();
+		AppHost.until(() -> !AppHost.calls("/voice/35/detail").isEmpty());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(client.get()).getNextStartedActivity());
 	}
 
 	/** Stars and a comment are sent, and the player shows the rating it got back. */

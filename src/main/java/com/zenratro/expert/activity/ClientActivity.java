@@ -112,6 +112,9 @@ public class ClientActivity extends BaseActivity implements MediaPlayer.OnPrepar
 		new DsHttpUtils(this).send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (isDestroyed()) {
+					return;
+				}
 				try {
 					mDetail = JsonUtils.getBean(responseInfo.result, Arrays.asList("data", "detail"), "",
 							VideoClassRoom.class);
