@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import com.zenratro.expert.data.VoiceAnswer;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.meeting.PlumbleService;
 import com.zenratro.expert.meeting.PlumbleTrustStore;
+import com.zenratro.expert.view.FlakeView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -190,6 +193,7 @@ public class LiveClassTest {
 		AppHost.until(() -> gifts.getCount() == 1);
 		assertEquals("2", ((VoiceAnswer) gifts.getItemAtPosition(0)).lnum);
 		assertEquals("1", ((TextView) room.findViewById(R.id.iv_gifts_num)).getText().toString());
+		nextGiftsLeavesFall(room, "31", parent);
 		ws.abort();
 	}
 
@@ -315,6 +319,40 @@ public class LiveClassTest {
 		assertFalse(room.findViewById(R.id.iv_start_record).isShown());
 	}
 
+	/** Before anyone is in the voice room, the host answers a question that came over the room's socket. */
+	@Test
+	public void hostAnswersBeforeTheVoiceRoomFills() throws Exception {
+		AppHost.login("13800000105");
+		voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
+		AppHost.until(() -> room.findViewById(R.id.iv_start_record).getVisibility() == View.VISIBLE);
+		WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://ws.talkroom.example/meeting/51"), new WebSocket.Listener() {
+		}).get();
+		ws.sendText("{\"vid\":\"51\",\"act\":\"2\",\"type\":\"1\",\"body\":\"怎么给宝宝讲故事？\",\"token\":\"" + AppHost.signIn("13900000503").sesstoken + "\"}", true).get();
+		ListView questions = (ListView) room.findViewById(R.id.lv_questions);
+		AppHost.until(() -> questions.getCount() == 1);
+		room.findViewById(R.id.iv_comment).performClick();
+		AppHost.frames(room, 100);
+		questions.getChildAt(0).findViewById(R.id.iv_select).performClick();
+		assertEquals("怎么给宝宝讲故事？", ((TextView) room.findViewById(R.id.tv_text)).getText().toString());
+		AppHost.until(() -> AppHost.calls("/meeting/51").stream().anyMatch(c -> "5".equals(c.optJSONObject("params").optString("act"))));
+		ws.abort();
+	}
+
+	/** A gift to the meeting comes to its list, and the next one's leaves fall once the leaf picture is here. */
+	@Test
+	public void meetingGiftsShowTheirLeaves() throws Exception {
+		AppHost.login("13800000105");
+		voiceServer();
+		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
+		AppHost.until(() -> ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString().startsWith("在线人数:"));
+		String parent = AppHost.signIn("13900000502").sesstoken;
+		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=51&product_id=1001&product_type=leaf&product_num=2", parent)).getJSONObject("data");
+		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
+		AppHost.until(() -> ((ListView) room.findViewById(R.id.lv_gifts)).getCount() == 1);
+		nextGiftsLeavesFall(room, "51", parent);
+	}
+
 	/** A microphone fault while the host speaks ends the meeting, and its clock stops with it. */
 	@Test
 	public void anAudioFaultEndsTheRunningMeeting() throws Exception {
@@ -429,6 +467,25 @@ public class LiveClassTest {
 		AppHost.until(() -> questions.getCount() == 1);
 		assertEquals("还有回放吗？", ((VoiceAnswer) questions.getItemAtPosition(0)).que);
 		ws.abort();
+	}
+
+	/** Once the first gift's leaf picture is downloaded, one more gift's leaves fall over the room for 5 s. */
+	private static void nextGiftsLeavesFall(Activity room, String vid, String parent) throws Exception {
+		ListView gifts = (ListView) room.findViewById(R.id.lv_gifts);
+		int given = gifts.getCount();
+		AppHost.until(new File(Environment.getExternalStorageDirectory(), "zenratro/zenratro1001")::exists);
+		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=" + vid + "&product_id=1001&product_type=leaf&product_num=1", parent)).getJSONObject("data");
+		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
+		AppHost.until(() -> gifts.getCount() == given + 1);
+		assertTrue(leavesFall(room));
+		later(5000);
+		assertFalse(leavesFall(room));
+	}
+
+	/** Whether the falling leaves of a gift lie over the room. */
+	private static boolean leavesFall(Activity room) {
+		ViewGroup root = (ViewGroup) room.findViewById(R.id.mRoot);
+		return root.getChildAt(root.getChildCount() - 1) instanceof FlakeView;
 	}
 
 	/** "mm:ss" or "hh:mm:ss" as seconds. */

@@ -1268,6 +1268,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 		web.token = mMeetingServer.token;
 		result = JSON.toJSONString(web);
 		wsc.sendTextMessage(result);
+		if(!mExpertList.isEmpty())
 		DsLogUtil.e("SOCKET","mExpertList.get(0).getChannel().getId()---"+mExpertList.get(0).getChannel().getId());
 		sendChannelMessage(result);
 	}
@@ -2139,6 +2140,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 				flakeView.addFlakes(mPayNum,string);
 				handler.postDelayed(mSnowRunnableEnd, 5000);
 			}else{
+				mRoot.removeView(flakeView);
 				mDsHttpUtils.downloadShuye(mComeLeafs.lurl,mComeLeafs.lid);
 			}
 		}

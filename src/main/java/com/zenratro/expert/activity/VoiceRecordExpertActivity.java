@@ -1029,6 +1029,7 @@ public class VoiceRecordExpertActivity extends BaseActivity implements
 				flakeView.addFlakes(mPayNum, string);
 				handler.postDelayed(mSnowRunnableEnd, 5000);
 			} else {
+				mRoot.removeView(flakeView);
 				mDsHttpUtils.downloadShuye(mComeLeafs.lurl, mComeLeafs.lid);
 			}
 		}
