@@ -1252,7 +1252,7 @@ public class VoiceMeetingRecordActivity extends BaseActivity implements View.OnC
 	}
 
 	private void sendChannelMessage(String result){
-		if(mService!=null&&mService.isConnectionEstablished()){
+		if(mService!=null&&mService.isConnectionEstablished()&&!mExpertList.isEmpty()){
 
 			getService().sendChannelTextMessage(mExpertList.get(0).getChannel().getId(), result, false);
 		}
