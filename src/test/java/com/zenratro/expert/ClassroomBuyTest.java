@@ -245,7 +245,7 @@ public class ClassroomBuyTest {
 	@Test
 	public void playerClosedBeforeItsClassCamePlaysNothing() throws Exception {
 		AppHost.login("13900000502");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.sharehost.example/media/voice35.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		playable("35", 3000);
 		ActivityController<ClientActivity> client = Robolectric.buildActivity(ClientActivity.class, new Intent(app, ClientActivity.class).putExtra("mClassId", "35")).setup();
 		client.get().findViewById(R.id.mIVBack).performClick();
 		client.pause().stop().destroy();
@@ -331,8 +331,13 @@ public class ClassroomBuyTest {
 
 	/** The player for a voice class, whose replay the device can play for ms milliseconds. */
 	private Activity listen(String id, int ms) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.sharehost.example/media/voice" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(ms, 0));
+		playable(id, ms);
 		return AppHost.start(new Intent(app, ClientActivity.class).putExtra("mClassId", id));
+	}
+
+	/** The device can play the voice class's replay for ms milliseconds. */
+	private static void playable(String id, int ms) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.sharehost.example/media/voice" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 
 	/** The intro as the lists open it, once its class has loaded. */

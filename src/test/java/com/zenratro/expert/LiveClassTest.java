@@ -187,8 +187,7 @@ public class LiveClassTest {
 		questions.getChildAt(0).findViewById(R.id.iv_select).performClick();
 		AppHost.until(() -> heard.stream().anyMatch(m -> m.contains("\"act\":\"5\"") && m.contains("宝宝几个月可以吃辅食")));
 		assertEquals("宝宝几个月可以吃辅食？", ((TextView) room.findViewById(R.id.tv_text)).getText().toString());
-		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=31&product_id=1001&product_type=leaf&product_num=2", parent)).getJSONObject("data");
-		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
+		giveLeaves("31", 2, parent);
 		ListView gifts = (ListView) room.findViewById(R.id.lv_gifts);
 		AppHost.until(() -> gifts.getCount() == 1);
 		assertEquals("2", ((VoiceAnswer) gifts.getItemAtPosition(0)).lnum);
@@ -347,8 +346,7 @@ public class LiveClassTest {
 		VoiceMeetingRecordActivity room = open(VoiceMeetingRecordActivity.class, "51");
 		AppHost.until(() -> ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString().startsWith("在线人数:"));
 		String parent = AppHost.signIn("13900000502").sesstoken;
-		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=51&product_id=1001&product_type=leaf&product_num=2", parent)).getJSONObject("data");
-		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
+		giveLeaves("51", 2, parent);
 		AppHost.until(() -> ((ListView) room.findViewById(R.id.lv_gifts)).getCount() == 1);
 		nextGiftsLeavesFall(room, "51", parent);
 	}
@@ -474,12 +472,17 @@ public class LiveClassTest {
 		ListView gifts = (ListView) room.findViewById(R.id.lv_gifts);
 		int given = gifts.getCount();
 		AppHost.until(new File(Environment.getExternalStorageDirectory(), "zenratro/zenratro1001")::exists);
-		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=" + vid + "&product_id=1001&product_type=leaf&product_num=1", parent)).getJSONObject("data");
-		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
+		giveLeaves(vid, 1, parent);
 		AppHost.until(() -> gifts.getCount() == given + 1);
 		assertTrue(leavesFall(room));
 		later(5000);
 		assertFalse(leavesFall(room));
+	}
+
+	/** A parent orders num 月桂叶 (leaf 1001) for the room and the order is paid. */
+	private static void giveLeaves(String vid, int num, String parent) throws Exception {
+		JSONObject order = new JSONObject(AppHost.post("/wxpay/order", "vid=" + vid + "&product_id=1001&product_type=leaf&product_num=" + num, parent)).getJSONObject("data");
+		AppHost.stub("POST", "/__stub/pay?out_trade_no=" + order.getString("out_trade_no"));
 	}
 
 	/** Whether the falling leaves of a gift lie over the room. */
